@@ -1,0 +1,87 @@
+package valsavik.db.client;
+
+import valsavik.exception.CSDBException;
+import valsavik.utility.CSUtility;
+
+import java.sql.SQLException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Classe che rappresenta il <i>lato client</i> di una connessione JDBC
+ */
+public class CSClientDb {
+
+    /**
+     * Shared by every instance: maps Integer(num_handle) to the CSFintoServerSelect that serves
+     * that cursor.
+     */
+    static Hashtable selects = new Hashtable();
+    public CSFintoServerSelect x = null;
+
+    static int handle = -1;
+
+    /**
+     * Costruttore
+     */
+    public CSClientDb() {
+       x = new CSFintoServerSelect();
+    }
+
+    /**
+     * Releases the result set and statement held by x when the object is collected.
+     */
+    protected void finalize() throws Throwable {
+        CSUtility.close(x.rs, x.st);
+    }
+
+    /**
+     * Modifica l'istruzione <code>CSClientSelect</code> associata ad un cursore.
+     *
+     * @param sql
+     * @return
+     */
+    public CSClientSelect changeSelect(CSSelect sql) {
+        return null;
+    }
+
+    /**
+     * Crea un cursore di tipo <code>CSClientSelect</code>.
+     *
+     * @param sql
+     * @return
+     */
+    public CSClientSelect createSelect(CSSelect sql) {
+        return null;
+    }
+
+    /**
+     * Restituisce un handle univoco per identificare un record.
+     *
+     * @return
+     */
+    public CSHandle nextHandle() {
+        return new CSHandle();
+    }
+
+    /**
+     * Ottiene il prossimo vettore dati da un record
+     *
+     * @param handle handle univoco per identificare un record
+     * @return
+     * @throws SQLException
+     * @throws CSDBException
+     */
+    public Vector next(CSHandle handle) throws SQLException, CSDBException {
+        // The handle must already be registered in selects; for an unknown handle get returns null
+        // and this call throws NullPointerException.
+        return ((CSFintoServerSelect) selects.get(new Integer(handle.num_handle))).next(handle);
+    }
+
+    public void closeConnection() {
+        CSFintoServerSelect.closeConnection();
+        // handle is static, so this resets it for every instance.
+        handle=-1;
+    }
+
+}

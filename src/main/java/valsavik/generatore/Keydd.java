@@ -1,0 +1,15 @@
+package valsavik.generatore;
+
+public class Keydd {
+    String object_id;
+    String obj_type;
+    /**
+     * No separator between the parts: "Ordine" plus "Event" gives "OrdineEvent".
+     */
+    public String toString() {
+
+	String key=object_id+obj_type;
+        return key ;
+
+    }
+}

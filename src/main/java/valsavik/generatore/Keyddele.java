@@ -1,0 +1,18 @@
+package valsavik.generatore;
+
+import java.io.Serializable;
+
+public class Keyddele implements Serializable{
+    String element_id;
+    String obj_type;
+
+    /**
+     * No separator: element_id and obj_type are simply concatenated.
+     */
+    public String toString() {
+
+	String key=element_id+obj_type;
+
+	return key;
+    }
+}

@@ -1,0 +1,122 @@
+package valsavik.lang;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class Encryption
+{
+
+	static byte key[] =
+	{ 1, 2, 3 };
+	static int k;
+
+	public Encryption()
+	{
+	}
+
+	public static String Encrypt(String pwd)
+	{
+		int pos = 0;
+		k = key.length;
+		StringBuffer pwd_crypt = new StringBuffer();
+		for (int i = 0; i < pwd.length(); i++)
+		{
+			if (pos == k)
+				pos = 0;
+			pwd_crypt.append((char) (pwd.charAt(i) + key[pos]));
+			pos++;
+		}
+
+		return new String(pwd_crypt);
+	}
+
+	public static String Decrypt(String pwd)
+	{
+		int pos = 0;
+		k = key.length;
+		StringBuffer pwd_decrypt = new StringBuffer();
+		for (int i = 0; i < pwd.length(); i++)
+		{
+			if (pos == k)
+				pos = 0;
+			pwd_decrypt.append((char) (pwd.charAt(i) - key[pos]));
+			pos++;
+		}
+
+		return new String(pwd_decrypt);
+	}
+
+	public static String encrypt(char password[], String plaintext)
+	      throws Exception
+	{
+		Random random = new SecureRandom();
+		byte salt[] = new byte[8];
+		random.nextBytes(salt);
+		javax.crypto.spec.PBEKeySpec keySpec = new javax.crypto.spec.PBEKeySpec(password);
+		try
+		{
+			BASE64Encoder encoder = new BASE64Encoder();
+			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
+			SecretKey key = keyFactory.generateSecret(keySpec);
+			javax.crypto.spec.PBEParameterSpec paramSpec = new PBEParameterSpec(salt, 1000);
+			Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
+			cipher.init(1, key, paramSpec);
+			byte ciphertext[] = cipher.doFinal(plaintext.getBytes("UTF8"));
+			return (new StringBuffer()).append(encoder.encode(salt)).append(encoder.encode(ciphertext)).toString();
+		} catch (NoSuchAlgorithmException e1)
+		{
+			System.out.println("Algoritmo non supportato");
+		}
+		return "";
+	}
+
+	public static String decrypt(char password[], String input)
+	      throws Exception
+	{
+		try
+		{
+			BASE64Decoder decoder = new BASE64Decoder();
+			String salt64 = input.substring(0, 12);
+			String ciphertext64 = input.substring(12);
+			byte salt[] = decoder.decodeBuffer(salt64);
+			byte ciphertext[] = decoder.decodeBuffer(ciphertext64);
+			javax.crypto.spec.PBEKeySpec keySpec = new javax.crypto.spec.PBEKeySpec(password);
+			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
+			SecretKey key = keyFactory.generateSecret(keySpec);
+			javax.crypto.spec.PBEParameterSpec paramSpec = new PBEParameterSpec(salt, 1000);
+			Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
+			cipher.init(2, key, paramSpec);
+			byte plaintextArray[] = cipher.doFinal(ciphertext);
+			return new String(plaintextArray, "UTF8");
+		} catch (NoSuchAlgorithmException e1)
+		{
+			System.out.println("Algoritmo non supportato");
+		} catch (NoSuchPaddingException e2)
+		{
+			System.out.println("Padding non supportato");
+		}
+		return "";
+	}
+
+	public static void main(String args[])
+	{
+		new Encryption();
+		System.out.println(Decrypt("MCXSC"));
+
+	}
+
+	private static final int ITERATIONS = 1000;
+	public static final String defaultPwd = "DEFAULT_PASSWORD_PLACEHOLDER";
+
+}
