@@ -11,8 +11,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Encryption
 {
@@ -66,14 +65,14 @@ public class Encryption
 		javax.crypto.spec.PBEKeySpec keySpec = new javax.crypto.spec.PBEKeySpec(password);
 		try
 		{
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getMimeEncoder();
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
 			SecretKey key = keyFactory.generateSecret(keySpec);
 			javax.crypto.spec.PBEParameterSpec paramSpec = new PBEParameterSpec(salt, 1000);
 			Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
 			cipher.init(1, key, paramSpec);
 			byte ciphertext[] = cipher.doFinal(plaintext.getBytes("UTF8"));
-			return (new StringBuffer()).append(encoder.encode(salt)).append(encoder.encode(ciphertext)).toString();
+			return (new StringBuffer()).append(encoder.encodeToString(salt)).append(encoder.encodeToString(ciphertext)).toString();
 		} catch (NoSuchAlgorithmException e1)
 		{
 			System.out.println("Algoritmo non supportato");
@@ -86,11 +85,11 @@ public class Encryption
 	{
 		try
 		{
-			BASE64Decoder decoder = new BASE64Decoder();
+			Base64.Decoder decoder = Base64.getMimeDecoder();
 			String salt64 = input.substring(0, 12);
 			String ciphertext64 = input.substring(12);
-			byte salt[] = decoder.decodeBuffer(salt64);
-			byte ciphertext[] = decoder.decodeBuffer(ciphertext64);
+			byte salt[] = decoder.decode(salt64);
+			byte ciphertext[] = decoder.decode(ciphertext64);
 			javax.crypto.spec.PBEKeySpec keySpec = new javax.crypto.spec.PBEKeySpec(password);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
 			SecretKey key = keyFactory.generateSecret(keySpec);

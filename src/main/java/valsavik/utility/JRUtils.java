@@ -325,7 +325,7 @@ public class JRUtils {
                 Object obj = elements.get(p);
                 if (obj instanceof JRPrintText) {
                     JRPrintText jrpt = (JRPrintText)obj;
-                    if (jrpt.getText()!=null && jrpt.getText().equalsIgnoreCase("pagina"))
+                    if (jrpt.getFullText()!=null && jrpt.getFullText().equalsIgnoreCase("pagina"))
                         jrpt.setText(pagina + " " + (j+1) + " " + di + " " + n);
                     }
                 }

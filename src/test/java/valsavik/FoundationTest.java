@@ -1,0 +1,136 @@
+package valsavik;
+
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.nio.file.Files;
+import java.util.*;
+import javax.imageio.ImageIO;
+import javax.swing.*;
+
+import org.junit.Test;
+
+import valsavik.charts.TrendChart;
+import valsavik.html.Block;
+import valsavik.html.CSHtmlTemplate;
+import valsavik.html.DelimSet;
+import valsavik.io.CSDoubleStream;
+import valsavik.io.CSFile;
+import valsavik.lang.CSDate;
+import valsavik.lang.CSNode;
+import valsavik.lang.CSString;
+import valsavik.lang.Encryption;
+import valsavik.sql.CSJoin;
+import valsavik.utility.CSSwingUtils;
+
+public class FoundationTest {
+
+	@Test public void dayFirstDates() {
+		assertEquals("30/06/2005", CSDate.getDate("30-06-2005"));
+		Calendar c = Calendar.getInstance();
+		c.setTime(CSDate.StrToUtilDate("3.2.2005"));
+		assertEquals(3, c.get(Calendar.DAY_OF_MONTH));
+		assertEquals(Calendar.FEBRUARY, c.get(Calendar.MONTH));
+		assertEquals(CSDate.StrToSqlDate("3.2.2005").getTime(), c.getTimeInMillis());
+		assertNull(CSDate.getDate("1/2"));
+	}
+
+	@Test public void strings() {
+		assertEquals("bc", CSString.right("abc", 2));
+		assertEquals("xbcx", CSString.replace("abca", "a", "x"));
+		assertEquals("", CSString.trim((Object) null));
+		assertTrue(CSString.isIntegerNumber("-12"));
+		assertFalse(CSString.isPositiveIntegerNumber("-12"));
+		assertTrue(CSString.isRealNumber("1.5"));
+	}
+
+	@Test public void iniReading() throws IOException {
+		File f = File.createTempFile("tmp", ".ini");
+		Files.write(f.toPath(), "[A]\nkeyLong=1\n[B]\nKey=2\n".getBytes());
+		String p = f.getPath();
+		assertEquals("2", valsavik.lang.csuti.getIniString(p, "B", "key"));
+		assertEquals("", valsavik.lang.csuti.getIniString(p, "A", "key"));
+		assertEquals("1", valsavik.lang.csuti.getIniProps(p).getProperty("a.keylong"));
+		// the ec version matches the key as a prefix
+		assertEquals("1", valsavik.ec.csuti.getIniString(p, "A", "key"));
+	}
+
+	@Test public void outerJoinOfEachDialect() {
+		String m = CSJoin.getJoin("a,b", "a.x=b.x", "M", "");
+		assertTrue(m, m.contains("a LEFT OUTER JOIN b") && m.contains("a.x=b.x"));
+		assertEquals(" FROM a", CSJoin.getJoin("a", "", "O", ""));
+		for (String t : new String[] { "S", "I", "O", "F", "H2", "D" })
+			assertTrue(t, CSJoin.getJoin("a,b", "a.x=b.x", t, "").startsWith(" FROM "));
+	}
+
+	@Test public void templateBlocksAndValues() throws IOException {
+		Block b = Block.getBlock("a#BLOCK_X#b#ENDBLOCK_X#c", "X");
+		assertEquals("b", b.content);
+		assertEquals(23, b.end);
+		assertEquals("[   ab]", Block.replace("[/_VALUE5R_A_/]", "A", "ab", new DelimSet("/_", "_/")));
+		File f = File.createTempFile("tmp", ".html");
+		Files.write(f.toPath(), "head<!--S-->body\n<!--/S-->tail\n".getBytes());
+		CSHtmlTemplate t = new CSHtmlTemplate(f.getPath());
+		StringWriter out = new StringWriter();
+		assertEquals("body\n", t.send(new PrintWriter(out, true), "S"));
+		t.send(new PrintWriter(out, true), null);
+		assertEquals("head" + System.lineSeparator() + "tail" + System.lineSeparator(), out.toString());
+	}
+
+	@Test public void directoryAndTee() throws IOException {
+		File d = Files.createTempDirectory("dir").toFile();
+		new File(d, "a.txt").createNewFile();
+		new File(d, "a.b.txt").createNewFile();
+		new File(d, "c.doc").createNewFile();
+		assertEquals(Arrays.asList("a.txt"), new CSFile(d.getPath()).getTypeFiles("txt"));
+		ByteArrayOutputStream o1 = new ByteArrayOutputStream(), o2 = new ByteArrayOutputStream();
+		PrintStream ps = new PrintStream(new CSDoubleStream(o1, o2));
+		ps.print("ciao");
+		ps.flush();
+		assertEquals("ciao", o1.toString());
+		assertEquals("ciao", o2.toString());
+	}
+
+	@Test public void treeNodes() {
+		CSNode root = new CSNode("root"), a = new CSNode("A", "a", 0, "B"), b = new CSNode("B", "B", 0);
+		root.add(a);
+		assertSame(root, b.getLink(root));
+		assertSame(a, b.getParent());
+	}
+
+	@Test public void escapeClosesWindow() throws Exception {
+		JFrame f = new JFrame();
+		CSSwingUtils.closeWindowOnEscape(f);
+		JComponent cp = (JComponent) f.getContentPane();
+		Object name = cp.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke("ESCAPE"));
+		final boolean[] closed = { false };
+		f.addWindowListener(new java.awt.event.WindowAdapter() {
+			public void windowClosing(java.awt.event.WindowEvent e) { closed[0] = true; }
+		});
+		cp.getActionMap().get(name).actionPerformed(null);
+		assertTrue(closed[0]);
+		CSSwingUtils.removeKeyBinding(cp, java.awt.event.KeyEvent.VK_ESCAPE, 0, JComponent.WHEN_IN_FOCUSED_WINDOW);
+		assertNull(cp.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke("ESCAPE")));
+		f.dispose();
+	}
+
+	@Test public void credentialsRoundTrip() throws Exception {
+		char[] k = "chiave".toCharArray();
+		String long_ = "utente-con-un-nome-molto-lungo-per-andare-oltre-i-settantasei-caratteri-di-riga";
+		String enc = Encryption.encrypt(k, long_);
+		assertNotEquals(long_, enc);
+		assertEquals(long_, Encryption.decrypt(k, enc));
+	}
+
+	@Test public void trendChartPng() throws IOException {
+		Vector v = new Vector();
+		v.add(new TrendChart.MyObject("01/02/2005", 3.5));
+		v.add(new TrendChart.MyObject("02/02/2005", 5.0));
+		v.add(new TrendChart.MyObject("03/02/2005", 4.2));
+		TrendChart c = new TrendChart(v, 3, 5);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		c.writeBufferedImageAsPNG(out, 300, 200);
+		assertEquals(300, ImageIO.read(new ByteArrayInputStream(out.toByteArray())).getWidth());
+		assertFalse(new TrendChart(new Vector(v.subList(0, 1)), 3, 5).isValid());
+	}
+}
