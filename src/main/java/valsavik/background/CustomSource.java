@@ -39,17 +39,23 @@ public class CustomSource implements org.jcrontab.data.DataSource {
         // in the source array including skipped lines.
         if (cs.length() == 0 || cs.startsWith("#")) continue;
         CrontabEntryBean ceb;
-        if (cs.startsWith("v1|"))
-          ceb = parseV1(cs);
-        else
-          ceb = parseOld(cs);
+        try {
+          if (cs.startsWith("v1|"))
+            ceb = parseV1(cs);
+          else
+            ceb = parseOld(cs);
+        } catch(CrontabEntryException e) {
+          // una riga errata viene segnalata e le altre vengono lette comunque
+          System.out.println("Stringa crontab '" + cs + "' non valida: " + e.getMessage());
+          continue;
+        }
         if (ceb != null) {
           ceb.setId(i);
           cebList.add(ceb);
         }
       }
     } catch(Exception e) {
-      // Any exception ends the read early, and the entries parsed before it stay in cebList.
+      // Any other exception ends the read early, and the entries parsed before it stay in cebList.
       e.printStackTrace();
     }
   }
@@ -99,7 +105,7 @@ public class CustomSource implements org.jcrontab.data.DataSource {
     String ot1 = "(\\S+\\s+\\S+\\s+\\S+\\s+\\S+\\s+\\S+\\s+)(\\S+)#(\\S+)";
     // Example: "0 2 * * * my.Task#start x" becomes "0 2 * * *
     // valsavik.background.TaskBridge#start my.Task x".
-    String ot2 = "$1centrosistemi.background.TaskBridge#$3 $2";
+    String ot2 = "$1valsavik.background.TaskBridge#$3 $2";
 
     String s = crontabString.replaceFirst(ot1, ot2);
     // An unchanged string means the pattern did not match.

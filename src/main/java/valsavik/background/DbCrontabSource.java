@@ -46,8 +46,8 @@ public class DbCrontabSource implements CrontabSource {
       // On any read error the source yields no entries.
       crontabStrings = NOTHING;
     }
-    // The connection is closed only when a dsName property is set.
-    boolean pooled = CSString.trim(ctxt.getProperty("dsName")).length() > 0;
+    // The connection is closed only when a jdbc.dsname property is set.
+    boolean pooled = CSString.trim(ctxt.getProperty("jdbc.dsname")).length() > 0;
     if (con != null & pooled) {
       try {
         con.close();

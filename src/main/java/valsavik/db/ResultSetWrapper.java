@@ -602,7 +602,7 @@ public boolean refreshRow(int rowNum, String[] keyColumns)
 			tmpSt.setObject(i+1, this.cache.getObject(rowNum, keyColumns[i]));
 		if (this.params != null)
 			for (int i=0; i<this.params.length; i++)
-				tmpSt.setObject(i+keyColumns.length, cache.getObject(rowNum, keyColumns[i]));
+				tmpSt.setObject(i+keyColumns.length+1, params[i]);
 		tmpRs = tmpSt.executeQuery();
 		// Only the first matching row is used. Its columns are copied by position, so they must
 		// match the original column order.

@@ -1,5 +1,6 @@
 package valsavik.db_new;
 
+import valsavik.db.DBUtils;
 import valsavik.db.FieldInfo;
 import valsavik.db.OverflowEvent;
 import valsavik.db.OverflowListener;
@@ -466,7 +467,7 @@ public class ScrollBuffer extends Forward
       // ...and original ones
       if (params != null) {
         for (int i=0; i<params.length; i++)
-          tmpSt.setObject(i+keyFields.length, cache.getObject(r, keyFields[i]));
+          tmpSt.setObject(i+keyFields.length+1, params[i]);
       }
 
       // ok...è ora di partire con la query

@@ -79,7 +79,7 @@ public class Core extends Frame1 {
 		String id = null;
 		try {
 			// wr receives the list of entity names written in buttonEsegui_Clicked.
-			wr = new CSBufferedWriter("/home/src/entita");
+			wr = new CSBufferedWriter(prjoutdir + "entita");
 			f1 = new File(prjdir, "DD.DBF");
 			id = "dddbf";
 			Core.this.Read_dddbf(f1);
@@ -243,10 +243,11 @@ public class Core extends Frame1 {
 			out.close();
 			writeSerFile(new File(dir, "ddeledbf.obj"), "ddele.ser");
 
-			// htInfo is also saved on its own to prjoutdir + "ListDdele.ser" and then cleared.
+			// htInfo is also saved on its own to prjoutdir + "<ProjectName>/modello/ListDdele.ser",
+			// where the runtime reads it, and then cleared.
 			// After this, the in-memory ddeledbf has an empty htInfo while ddeledbf.obj, written
 			// above, still holds the full table.
-			out = new ObjectOutputStream(new FileOutputStream(new StringBuffer().append(prjoutdir).append("ListDdele.ser").toString()));
+			out = new ObjectOutputStream(new FileOutputStream(new StringBuffer().append(prjoutdir).append(CSUtil.Read_Project_Name()).append("/modello/ListDdele.ser").toString()));
 			out.writeObject(ddeledbf.htInfo);
 			out.flush();
 			out.close();
@@ -697,6 +698,7 @@ public class Core extends Frame1 {
 				Jsdentmsg entmsg = new Jsdentmsg(ent);
 				entmsg.buildmsglist(tree.root, dddbf, ddchrtdbf);
 				ent.setglobal();
+				Set_Dictionary(ent, records);
 				ent_list.put(chrt_name, new ent_struct(new Long(f1.lastModified()), ent));
 				System.out.println("ho inserito nella lista delle entita " + chrt_name);
 			} catch (IOException e) {
@@ -781,6 +783,28 @@ public class Core extends Frame1 {
 	 */
 	public static String get_msgname(String name_msg) {
 		return ((Ddrec) (msgname.get(name_msg))).rec_alias;
+	}
+
+	/**
+	 * Avvio del generatore. args[0] e' il file ini del generatore, posto nella cartella del
+	 * dizionario dati ([Setup] ProjectName e OutputPath, [Log] Path); con args[1] = "msg" genera
+	 * anche le classi dei messaggi e delle operazioni.
+	 */
+	public static void main(String[] args) {
+		CSUtil.Set_ini_file(args[0]);
+		CSUtil.path_prj = new File(args[0]).getAbsoluteFile().getParent() + File.separator;
+		String out = CSUtil.Read_Project_Out_Path() + File.separator;
+		String prj = CSUtil.Read_Project_Name();
+		new File(out + prj, "modello").mkdirs();
+		// libDir = out: the tables are also copied to out/prj/modello as *.ser
+		Core core = new Core(CSUtil.path_prj, out, prj, out);
+		Vector elh = new Vector();
+		for (int i = 0; core.ddchrtdbf != null && i < core.ddchrtdbf.size(); i++) {
+			Ddchrt c = (Ddchrt) core.ddchrtdbf.elementAt(i);
+			if (c.obj_type.equals("elh"))
+				elh.addElement(c.chrt_fname + " " + c.chart_id);
+		}
+		core.buttonEsegui_Clicked((String[]) elh.toArray(new String[0]), args.length > 1 && args[1].equals("msg"));
 	}
 
 }

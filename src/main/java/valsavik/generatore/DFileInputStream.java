@@ -49,8 +49,10 @@ public class DFileInputStream extends FileInputStream
 			// restituisce una stringa creata dall'oggetto StringBuffer
 			return new String(buff);
 		}
-		// Reached only when the first byte is a terminator. It returns "" after consuming just
-		// that byte, so an empty CRLF line yields two empty strings.
+		// Reached only when the first byte is a terminator. The LF of an empty CRLF line is
+		// consumed too, so that line yields one empty string.
+		if (c == '\r')
+			read();
 		return new String(buff);
 	}
 

@@ -179,7 +179,7 @@ public class Jsdent extends Jsdobject implements Serializable
             else
             {
                    if (st.sqltype.equalsIgnoreCase("BIT") ) {
-                       st.javatype = "Boolean";
+                       st.javatype = "boolean";
                        st.setparmtype = "setBoolean";
                        st.getparmtype = "getBoolean";
                        st.cssqltype = 0;

@@ -198,8 +198,10 @@ public class Jsdmodel {
 			CSUtility.writeln(bw,"		try{");
 			CSUtility.writeln(bw,"			if(b)");
 			CSUtility.writeln(bw,"			{");
-			CSUtility.writeln(bw,"				singleInsert = con.prepareStatement(\"INSERT INTO "+ jsd.table_name + " ("+((Elestatevector) jsd.record.elementAt(0)).fieldname+"\"");
-			String params = "";
+			// A single field closes both lists here, as the loop below does not run.
+			boolean one = jsd.record_field_number.intValue() == 1;
+			CSUtility.writeln(bw,"				singleInsert = con.prepareStatement(\"INSERT INTO "+ jsd.table_name + " ("+((Elestatevector) jsd.record.elementAt(0)).fieldname+(one ? ")" : "")+"\"");
+			String params = one ? "\t\t\t\t\t\t\t\t\t\t\t\t\t+ \")\" );"+sep : "";
 			for(int i= 1 ; i< jsd.record_field_number.intValue() ; i ++) {
 			 Elestatevector fld =(Elestatevector) jsd.record.elementAt(i);
 			 // The last record field closes the column list and the VALUES list. With fields a, b,
@@ -444,7 +446,7 @@ public class Jsdmodel {
 			}
 			else if(javatype.equals("boolean")){
 			    CSUtility.writeln(bw,"		if("+fieldname+"!= false)");
-			    CSUtility.writeln(bw,"			st."+setparamtype+"("+(jsd.index0.intValue()+1)+","+fieldname+");");	
+			    CSUtility.writeln(bw,"			st."+setparamtype+"("+(i+1)+","+fieldname+");");	
 			    CSUtility.writeln(bw,"		else");
 			    CSUtility.writeln(bw,"			st.setNull("+(i+1)+",Types."+sqltype+");");
 			}

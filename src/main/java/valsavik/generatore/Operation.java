@@ -162,17 +162,10 @@ public class Operation{
 				//java source
 				JavaSource(token);
 			} else if(token.compareTo("#begin")==0){
-				// A failed block stops reading the remaining rules.
+				// A failed block stops reading the remaining rules; BeginEnd has already checked
+				// its #end.
 				if(BeginEnd(token)==-1){
 					break;
-				} else {
-					while(line.equals("\"\"")){
-						 line=br.readLine(); //leggo #end della begin
-						 line=line.trim();
-					 }
-					if(!line.equals("#end")){
-						System.out.println("errore di sintassi all'interno del blocco begin end del file "+name_op+".txt : manca #end");
-					}
 				}
 			}
 			// JavaSource and BeginEnd read into their own local variable, so line still holds the

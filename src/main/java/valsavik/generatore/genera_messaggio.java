@@ -237,11 +237,13 @@ public void Write_sendmsg(BufferedWriter bf) throws IOException{
 	Frame1.wr.writeln("entita ricercata nel metodo Generate della classe genera_messaggio "+nm);
 	Frame1.wr.flush();
 
-//Cerco l'entita' per nome; se non c'e' provo sostituendo '_' con lo spazio
-	ent_struct enty;
+//Cerco l'entita' per nome di processo (ent_list e' per chart id)
+	ent_struct enty=null;
 
-	if(ent_list.get(nm)!=null) enty=(ent_struct)ent_list.get(nm);
-	else enty=(ent_struct)ent_list.get(nm.replace('_',' '));
+	for(Enumeration en=ent_list.elements();en.hasMoreElements();) {
+		ent_struct e=(ent_struct)en.nextElement();
+		if(e.ent.process_name.equals(nm)) enty=e;
+	}
 	if(enty==null)
 	 {	
 		//enumero tutte le entita registrate per capire cosa non va

@@ -175,9 +175,6 @@ public class CSReadProperties {
 		}
 		if (s.length() != 0)
 			SetValue(s);
-
-		if (s.length() == 0 || type == 5)
-			Read_Event("");
 	}
 
 	public String GetType(String l) {
@@ -323,7 +320,8 @@ public class CSReadProperties {
 
 	public static void main(String[] args) {
 
-		for (int i = 0; i < args.length; i++) {
+		CSUtil.Set_ini_file(args[0]);
+		for (int i = 1; i < args.length; i++) {
 			if (args[i].length() > 0) { //controllo sulla lunghezza degli argument
 				list_file.addElement(args[i]);
 			}

@@ -168,8 +168,8 @@ String lbl_package = "",local_path = "";
 
 	public CSReadPropertiestmp(String prj_path,String prj_out_path){
 		this.prj_path = prj_path;
-		if( !prj_path.endsWith("\\"))
-			prj_path = prj_path + "\\";
+		if( !prj_path.endsWith(s_path))
+			prj_path = prj_path + s_path;
 		this.prj_out_path = prj_out_path;
 	}
 
@@ -180,18 +180,18 @@ String lbl_package = "",local_path = "";
 
 		// The argument must have at least two dots. The first two segments become directories, and
 		// the rest is the package used as jaccess_id. For example "a.b.c" gives the path
-		// <out>\a\b\c and the jaccess_id "c".
+		// <out>/a/b/c and the jaccess_id "c".
 		String projectName = nm_package.substring(0,nm_package.indexOf("."));
 		nm_package = nm_package.substring(nm_package.indexOf(".")+1);
 		
-		projectName = projectName+"\\"+nm_package.substring(0,nm_package.indexOf("."))+"\\";
+		projectName = projectName+s_path+nm_package.substring(0,nm_package.indexOf("."))+s_path;
 		nm_package = nm_package.substring(nm_package.indexOf(".")+1);
 		String base_dir = prj_out_path;
 		
 		CSBufferedWriter bw_sql_frame = null;
 		
-		if( base_dir.charAt(base_dir.length()-1) != '\\' )
-			base_dir+="\\";
+		if( !base_dir.endsWith(s_path) )
+			base_dir+=s_path;
 
 		local_path = base_dir+projectName+nm_package;
 		
@@ -202,7 +202,7 @@ String lbl_package = "",local_path = "";
 
 			if( f_dir.isDirectory() ){
 
-				CSFile dir_sql = new CSFile(local_path+"\\sql");
+				CSFile dir_sql = new CSFile(local_path+s_path+"sql");
 
 				if( !dir_sql.exists() ){
 					dir_sql.mkdir();
@@ -211,15 +211,15 @@ String lbl_package = "",local_path = "";
 				// Each script starts with a DELETE for this jaccess_id, so loading it replaces
 				// earlier rows. The component and link writers must be open before parsing,
 				// because GetType and ReadTabPane write to them line by line.
-				bw_sql_frame = new CSBufferedWriter( new FileWriter(local_path+"\\sql\\jframe.sql") );
+				bw_sql_frame = new CSBufferedWriter( new FileWriter(local_path+s_path+"sql"+s_path+"jframe.sql") );
 				
 			  bw_sql_frame.writeln("DELETE FROM t_jframe WHERE jaccess_id = '"+nm_package+"';");
 
 				
-				bw_sql_component = new CSBufferedWriter( new FileWriter(local_path+"\\sql\\jcomponent.sql") );
+				bw_sql_component = new CSBufferedWriter( new FileWriter(local_path+s_path+"sql"+s_path+"jcomponent.sql") );
  			  bw_sql_component.writeln("DELETE FROM t_jcomponent WHERE jaccess_id = '"+nm_package+"';");
 				
-				bw_sql_link = new CSBufferedWriter( new FileWriter(local_path+"\\sql\\jlink.sql") );
+				bw_sql_link = new CSBufferedWriter( new FileWriter(local_path+s_path+"sql"+s_path+"jlink.sql") );
  			  bw_sql_link.writeln("DELETE FROM t_jlink WHERE jaccess_id = '"+nm_package+"';");
 
 				// Every .txt file in the directory is parsed as one frame and produces one
@@ -228,7 +228,7 @@ String lbl_package = "",local_path = "";
 
 		 		for( int g = 0; g< lst_file.size(); g++ ){
 					n_file = CSFile.getOnlyName(((String)lst_file.elementAt(g)));
-					String file_path = local_path+"\\"+((String)lst_file.elementAt(g) );
+					String file_path = local_path+s_path+((String)lst_file.elementAt(g) );
 					csfiletmp  = new CSFile( file_path);
 					if( csfiletmp.exists() == false )
 					{
@@ -652,10 +652,8 @@ st_tmp = new StringTokenizer( l_tmp," ,\t" );
   if(st_tmp.hasMoreElements())
     s = st_tmp.nextToken();
   if(s!=null){
-    if(!s.equals("->")){
- 	       log += "tab_pane senza link a finestra all'interno del file"+name_file+"riga "+num_line+"\n";
+    if(s.equals("->"))
 				linktab_pane = st_tmp.nextToken();
-    }
   }
 }
 /**
@@ -826,13 +824,14 @@ ReadParamTabPane( val );
 	}
 
 	/**
-	 * With a single argument ids are always written. With two arguments they are written only when
-	 * the second is exactly "S".
+	 * The first argument is the ini file. With the package alone ids are always written; with a
+	 * third argument they are written only when it is exactly "S".
 	 */
 	public static void main( String[] args ){
-		if( args.length == 1 )
-			new CSReadPropertiestmp().generatePackage( args[0],true );
-                else new CSReadPropertiestmp().generatePackage( args[0],args[1].equals("S") );
+		CSUtil.Set_ini_file( args[0] );
+		if( args.length == 2 )
+			new CSReadPropertiestmp().generatePackage( args[1],true );
+                else new CSReadPropertiestmp().generatePackage( args[1],args[2].equals("S") );
  	}
 
 	public void MakeSQLTable_jacces( String val ){
@@ -845,7 +844,7 @@ ReadParamTabPane( val );
 		if( act_package == "" || !act_package.equals( nm_package ) )
 			act_package = nm_package;
 		try{
-				bw_sql = new CSBufferedWriter( new FileWriter( local_path+"\\sql\\jaccess.sql" ) );
+				bw_sql = new CSBufferedWriter( new FileWriter( local_path+s_path+"sql"+s_path+"jaccess.sql" ) );
 				// This uses the static nm_package set from the first tag line in GetLine, not the
 				// one derived in generatePackage.
 				bw_sql.writeln("DELETE FROM t_jaccess WHERE jaccess_id = '"+CSReadPropertiestmp.nm_package+"';");				

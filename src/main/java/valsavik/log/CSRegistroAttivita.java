@@ -5,7 +5,6 @@ import valsavik.db.ResultSetWrapper;
 import valsavik.db.SingleRecord;
 import valsavik.db.Table;
 import valsavik.db.client.CSSelect;
-import valsavik.frame.CSSQLMaker;
 import valsavik.generatore.Ddrec;
 import valsavik.generatore.Ddrecdbf;
 import valsavik.generatore.Ddrecele;
@@ -387,7 +386,7 @@ public class CSRegistroAttivita  {
 			String field_name = CSString.trim(getParameter(params, "field_name_" + i));
 			String field_value = CSString.trim(getParameter(params, "field_value_" + i));
 			if (!field_name.equals("") && !field_value.equals("")) {
-				css.addWhere(CSSQLMaker.translate(workSession.getContext(), field_name, field_value));
+				css.addWhere(CSSelect.translate(workSession.getContext(), field_name, field_value));
 			}
 		}
 		System.out.println("SELECT 1 = " + css.getStmt());
@@ -432,7 +431,7 @@ public class CSRegistroAttivita  {
 		String a_ora = CSString.trim(getParameter(params, "a_ora"));
 		String user_id = CSString.trim(getParameter(params, "user_id"));
 		String str_campo = CSString.trim(getParameter(params, "campo"));
-		String str_valore_prec = CSString.trim(getParameter(params, "valor_prec"));
+		String str_valore_prec = CSString.trim(getParameter(params, "valore_prec"));
 		String str_valore_att = CSString.trim(getParameter(params, "valore_att"));
 		// recupero gli eventi
 		CSSelect css_log = new CSSelect("select * ",
@@ -443,7 +442,7 @@ public class CSRegistroAttivita  {
 				String field_name = CSString.trim(getParameter(params, "field_name_" + i));
 				String field_value = CSString.trim(getParameter(params, "field_value_" + i));
 				if (!field_name.equals("") && !field_value.equals("")) {
-					css_log.addWhere(CSSQLMaker.translate(workSession.getContext(), field_name, field_value));
+					css_log.addWhere(CSSelect.translate(workSession.getContext(), field_name, field_value));
 				}
 			}
 		}
@@ -459,13 +458,13 @@ public class CSRegistroAttivita  {
 			css_log.addWhere(" ora_evento <= " + CSUtility.sqls(a_ora) + " ");
 		}
 		if (!CSString.trim(user_id).equals(""))
-			css_log.addWhere(CSSQLMaker.translate(ctxt, "id_operatore", user_id) + " ");
+			css_log.addWhere(CSSelect.translate(ctxt, "id_operatore", user_id) + " ");
 		if (!str_campo.equals(""))
-			css_log.addWhere(CSSQLMaker.translate(ctxt, "campo", str_campo) + " ");
+			css_log.addWhere(CSSelect.translate(ctxt, "campo", str_campo) + " ");
 		if (!str_campo.equals("") && !str_valore_prec.equals(""))
-			css_log.addWhere(CSSQLMaker.translate(ctxt, "valore_prec", str_valore_prec) + " ");
+			css_log.addWhere(CSSelect.translate(ctxt, "valore_prec", str_valore_prec) + " ");
 		if (!str_campo.equals("") && !str_valore_att.equals(""))
-			css_log.addWhere(CSSQLMaker.translate(ctxt, "valore_att", str_valore_att) + " ");
+			css_log.addWhere(CSSelect.translate(ctxt, "valore_att", str_valore_att) + " ");
 
 		if (ele_chiavi.length() > 0) css_log.addWhere(" chiave in (" + ele_chiavi + ")");
 
@@ -639,7 +638,7 @@ public class CSRegistroAttivita  {
 					ex.printStackTrace();
 				}
 			}
-			css.addWhere(CSSQLMaker.translate(session.getContext(),
+			css.addWhere(CSSelect.translate(session.getContext(),
 					((Ddrecele)keys.elementAt(i)).element_id, valore));
 		}
 
@@ -651,7 +650,7 @@ public class CSRegistroAttivita  {
 			field_name = CSString.trim(getParameter(params, "field_name_" + i));
 			field_value = CSString.trim(getParameter(params, "field_value_" + i));
 			if (!field_name.equals("") && !field_value.equals("")) {
-				css.addWhere(CSSQLMaker.translate(session.getContext(), field_name, field_value));
+				css.addWhere(CSSelect.translate(session.getContext(), field_name, field_value));
 			}
 		}
 

@@ -65,9 +65,9 @@ public class CSBarcode
         {
             Barcode b=null;
 
-            if (barcodeType==COD128) b=BarcodeFactory.createCode128B(barcode);
+            if (barcodeType==COD128) b=BarcodeFactory.createCode128(barcode);
             else if (barcodeType==COD128A) b=BarcodeFactory.createCode128A(barcode);
-			else if (barcodeType==COD128B) b=BarcodeFactory.createCode128(barcode);
+			else if (barcodeType==COD128B) b=BarcodeFactory.createCode128B(barcode);
             else if (barcodeType==COD128C) b=BarcodeFactory.createCode128C(barcode);
             else if (barcodeType==COD128E) b=BarcodeFactory.createEAN128(barcode);
             else if (barcodeType==CODABAR) b=BarcodeFactory.createCodabar(barcode);

@@ -35,7 +35,7 @@ public class CSFileStore
                 "select dt_store,ora_store from t_store_file where id_tabella="+ id_tabella+
                 " and chiave="+CSUtility.sqls(chiave));
         if (srControllo == null){
-            SimpleDateFormat sdfH = new SimpleDateFormat("HH.mm");
+            SimpleDateFormat sdfH = new SimpleDateFormat("HH:mm");
             java.sql.Date dt = CSDate.getDate();
             String insert = "INSERT INTO t_store_file (dt_store,ora_store,user_id,id_tabella,chiave,nome_file) VALUES(" +
             CSUtility.sqld(dt) + "," + CSUtility.sqls(sdfH.format(dt)) + "," +
@@ -72,7 +72,7 @@ public class CSFileStore
                     " WHERE id_tabella="+ id_tabella+
                     " and chiave="+CSUtility.sqls(chiave));
 
-            stmt.setBinaryStream(1, doc, doc.available());
+            stmt.setBinaryStream(1, doc);
             stmt.setDate(2,CSDate.getDate());
 
             SimpleDateFormat sdfH = new SimpleDateFormat("HH:mm");

@@ -200,10 +200,13 @@ public class CSUtility
 	 **/
 	public static Ddrecele getDdrecele(String prj, String table, String field)
 	{
-		// An unknown table or field ends in an exception rather than a null result.
+		// An unknown table ends in an exception, an unknown field in a null result. Vector.indexOf
+		// would call String.equals, so the search goes through Ddrecele.equals.
 		Vector v = getDdreceleVector(prj, table);
 		field = field.trim();
-		return (Ddrecele) v.elementAt(v.indexOf(field));
+		for (int i = 0; i < v.size(); i++)
+			if (v.elementAt(i) != null && v.elementAt(i).equals(field)) return (Ddrecele) v.elementAt(i);
+		return null;
 	}
 
 	/**
@@ -969,7 +972,7 @@ public class CSUtility
 					break;
 
 				case 2:
-					if (nvc > 0)
+					if (nvn > 0)
 					{
 						codice_fiscale = codice_fiscale + connome.substring(0, 1);
 						codice_fiscale = codice_fiscale + connome.substring(1, 2);

@@ -149,8 +149,8 @@ public class DinamicMsg {
             }
         }
         catch (Exception ex) {
-            // Exceptions thrown inside sendMsg reach here wrapped by Method.invoke in
-            // InvocationTargetException, so they take the stack-trace branch.
+            // le eccezioni di sendMsg arrivano avvolte da Method.invoke
+            if (ex instanceof InvocationTargetException && ex.getCause() instanceof Exception) ex=(Exception)ex.getCause();
             ret=false;
             if (ex instanceof CSJsdEventException)
             {

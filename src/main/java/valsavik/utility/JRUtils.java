@@ -165,9 +165,10 @@ public class JRUtils {
         File xml = new File(xmlPath);
         String pathSep = System.getProperty("path.separator");
         String cp = application.getRealPath("/WEB-INF/classes") + pathSep;
-        // The classpath is WEB-INF/classes plus every WEB-INF/lib entry. getResourcePaths returns
-        // null when the directory has no resources.
-        java.util.Iterator it = application.getResourcePaths("/WEB-INF/lib").iterator();
+        // The classpath is WEB-INF/classes plus every WEB-INF/lib entry (none when the directory is
+        // empty: getResourcePaths then returns null).
+        java.util.Set libs = application.getResourcePaths("/WEB-INF/lib");
+        java.util.Iterator it = libs == null ? java.util.Collections.emptyIterator() : libs.iterator();
         while (it.hasNext())
             cp += application.getRealPath(it.next().toString()) + pathSep;
 
@@ -198,7 +199,8 @@ public class JRUtils {
     public static synchronized void compila(javax.servlet.ServletContext application, InputStream xmlPath, OutputStream dest) throws JRException {
         String pathSep = System.getProperty("path.separator");
         String cp = application.getRealPath("/WEB-INF/classes") + pathSep;
-        java.util.Iterator it = application.getResourcePaths("/WEB-INF/lib").iterator();
+        java.util.Set libs = application.getResourcePaths("/WEB-INF/lib");
+        java.util.Iterator it = libs == null ? java.util.Collections.emptyIterator() : libs.iterator();
         while (it.hasNext())
             cp += application.getRealPath(it.next().toString()) + pathSep;
 

@@ -1,5 +1,6 @@
 package valsavik.web;
 
+import valsavik.db.client.CSFintoServerSelect;
 import valsavik.log.Log;
 import valsavik.utility.CSPrjContext;
 import valsavik.utility.CSSession;
@@ -136,6 +137,7 @@ public class ContextUtility
     public static void setCSPrjContext(CSPrjContext csctxt)
     {
         ContextUtility.csctxt = csctxt;
+        CSFintoServerSelect.dbProvider = csctxt == null ? null : csctxt.getDbProvider();
     }
 
     public static void setAttribute(String name, Object value)

@@ -46,9 +46,8 @@ public class SignBean
     {
         String fs = System.getProperty("file.separator");
         String[] cmd =
-        { System.getProperty("java.home") + fs + "bin" + fs + "java", "-cp",
-                System.getProperty("java.class.path"),
-                "sun.security.tools.KeyTool", "-genkey", "-alias", "tomcat",
+        { System.getProperty("java.home") + fs + "bin" + fs + "keytool",
+                "-genkey", "-keyalg", "RSA", "-keystore", keystore.getPath(), "-alias", "tomcat",
                 "-storepass", ksPwd, "-keypass", keyPwd, "-dname", dname, };
         return _exec(cmd, application, " >>KeyTool");
     }
@@ -80,9 +79,7 @@ public class SignBean
         String fs = System.getProperty("file.separator");
 
         String[] cmd =
-        { System.getProperty("java.home") + fs + "bin" + fs + "java", "-cp",
-                System.getProperty("java.class.path"),
-                "sun.security.tools.JarSigner", "-keystore",
+        { System.getProperty("java.home") + fs + "bin" + fs + "jarsigner", "-keystore",
                 keystore.getPath(), "-storepass", ksPwd, "-keypass", keyPwd,
                 jarFile.getPath(), "tomcat" };
 

@@ -42,7 +42,11 @@ public class CSClientDb {
      * @return
      */
     public CSClientSelect changeSelect(CSSelect sql) {
-        return null;
+        CSUtility.close(x.rs, x.st);
+        x.afterLast = false;
+        CSClientSelect rv = new CSClientSelect(this, x.handle, x.getFldDefs(sql.getStmt()));
+        rv.sql = sql;
+        return rv;
     }
 
     /**
@@ -52,7 +56,10 @@ public class CSClientDb {
      * @return
      */
     public CSClientSelect createSelect(CSSelect sql) {
-        return null;
+        x = new CSFintoServerSelect();
+        x.handle = nextHandle();
+        selects.put(new Integer(x.handle.num_handle), x);
+        return changeSelect(sql);
     }
 
     /**

@@ -1,6 +1,10 @@
 package valsavik.db.client;
 
+import valsavik.db.DBUtils;
 import valsavik.exception.CSDBException;
+import valsavik.exception.CSWrappedException;
+import valsavik.utility.CSSession;
+import valsavik.web.ContextUtility;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -85,10 +89,29 @@ public class CSFintoServerSelect {
     }
   }
 
-  public static Connection getConnection () { return null;}
+  /**
+   * La connessione di default del CSPrjContext del processo (ContextUtility), aperta al primo uso.
+   */
+  public static Connection getConnection () {
+    try {
+      if (con == null) con = CSSession.openConnection(ContextUtility.getCSPrjContext());
+    } catch (SQLException ex) {
+      throw new CSWrappedException(ex);
+    }
+    return con;
+  }
 
+  /**
+   * Esegue la query e registra le definizioni dei campi per l'handle.
+   */
   public Vector getFldDefs(String stmt) {
-    return null;
+    try {
+      st = DBUtils._getPS(getConnection(), stmt);
+      rs = st.executeQuery();
+    } catch (Exception ex) {
+      throw new CSWrappedException("Errore in sql: " + stmt, ex);
+    }
+    return getFldDefs();
   }
   
   public Vector getFldDefs() {

@@ -16,8 +16,8 @@ public class CSJsdEventException extends Exception {
   
   static {
   	err_code.put(new Integer(0),"Creazione record con chiave nulla");
-  	err_code.put(new Integer(1),"Record gia' presente");
-  	err_code.put(new Integer(2),"Tentativo di aggiornare un record non presente");
+  	err_code.put(new Integer(1),"Tentativo di aggiornare un record non presente");
+  	err_code.put(new Integer(2),"Record gia' presente");
   }
   
   
@@ -62,7 +62,7 @@ public class CSJsdEventException extends Exception {
    }
 
    public String getErrorMsg() {
-   	// Key values take precedence over stato, e.g. code 1 with "a=5" gives "Record gia'
+   	// Key values take precedence over stato, e.g. code 2 with "a=5" gives "Record gia'
    	// presente:a=5".
    	if(values_key_null!=null && values_key_null.length()>0)
    		return (String)err_code.get(new Integer(error_code))+":"+values_key_null;

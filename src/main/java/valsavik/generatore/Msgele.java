@@ -1,0 +1,9 @@
+package valsavik.generatore;
+
+/**
+ * Un campo di un messaggio.
+ */
+public class Msgele extends Structbase
+{
+	public String fieldname, sqltype, length1, length2, javatype;
+}

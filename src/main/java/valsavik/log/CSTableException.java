@@ -1,0 +1,8 @@
+package valsavik.log;
+
+public class CSTableException extends Exception {
+
+	public CSTableException(String msg) {
+		super(msg);
+	}
+}

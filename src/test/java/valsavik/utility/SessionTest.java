@@ -1,0 +1,154 @@
+package valsavik.utility;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.StringReader;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.util.Properties;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionBindingEvent;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import valsavik.TestDb;
+import valsavik.db.DBUtils;
+import valsavik.db.client.CSClientDb;
+import valsavik.db.client.CSClientSelect;
+import valsavik.db.client.CSFintoServerSelect;
+import valsavik.db.client.CSSelect;
+import valsavik.web.ContextUtility;
+
+/** Contesto di progetto, connessioni, sessioni di lavoro e cursore client (issue B, job 6-11). */
+public class SessionTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass public static void setUp() throws Exception {
+		Connection con = TestDb.connection();
+		DBUtils.execute(con, "DELETE FROM cs_juser WHERE user_id IN (7, 8)", true);
+		DBUtils.execute(con, "INSERT INTO cs_juser (user_id, user_name) VALUES (7, 'mario'), (8, 'anna')", true);
+		DBUtils.execute(con, "REPLACE INTO cs_juser_prof (user_id, jprof_id) VALUES (7, 3)", true);
+		con.close();
+	}
+
+	@Test public void projectContext() throws Exception {
+		String ini = new String(Files.readAllBytes(Paths.get("example/csj.ini"))).replace("project=esempio", "project=jtest");
+		CSPrjContext c = new CSPrjContext(new StringReader(ini));
+		assertEquals("jtest", c.getName());
+		assertEquals("it", c.getLocaleName());
+		assertEquals("d/M/y", c.getLocalString("parseDateFormat"));
+		assertEquals("???", c.getLocalString("nessuna"));
+		assertEquals(3, c.getFieldInfo("T.IMPORTO").ele_length_decimal);
+		assertEquals("M", c.getDbProvider().getDbType());
+		Properties p = TestDb.props();
+		p.setProperty("misc.project", "nessuno");
+		try { new CSPrjContext(p); fail(); } catch (RuntimeException ex) {}
+	}
+
+	@Test public void wrapperUrlAndNamedConnection() throws Exception {
+		Properties p = TestDb.props();
+		for (String k : new String[] {"driver", "url", "user", "pwd", "dbtype"})
+			p.setProperty("jdbc.due." + k, p.getProperty("jdbc." + k));
+		p.setProperty("jdbc.url", "wrapper:" + p.getProperty("jdbc.url"));
+		CSSession s = new CSSession(new CSPrjContext(p));
+		Connection c = s.getConnection();
+		assertFalse(c.getAutoCommit());
+		assertEquals(1, DBUtils.intValue(DBUtils.getSingleValue(c, "SELECT 1", 1), 0));
+		assertNotSame(c, s.getConnection("DUE"));
+		assertSame(s.getConnection("due"), s.getConnection("Due"));
+		s.close();
+		assertTrue(c.isClosed());
+	}
+
+	@Test public void workSession() throws Exception {
+		Properties p = TestDb.props();
+		p.setProperty("path.rootdir", tmp.getRoot().getPath());
+		CSSession s = new CSPrjContext(p).createSession(7);
+		assertEquals(3, s.getProfId());
+		assertTrue(s.lib.access.action("qualsiasi"));
+		assertEquals("31/01/2024", s.lib.date.formatDate(java.sql.Date.valueOf("2024-01-31")));
+		assertEquals("d/M/y", s.getLocalString("parseDateFormat"));
+		assertEquals("parseDateFormat", s.getLocalString("parseDateFormat", CSSession.SHOW_KEYS));
+		assertTrue(s.getRootDir(null, "img", true).isDirectory());
+		Connection c = s.getConnection();
+		s.checkConnection();
+		assertSame(c, s.getConnection());
+		c.close();
+		s.checkConnection();
+		assertNotSame(c, s.getConnection());
+		assertFalse(s.getConnection().isClosed());
+		s.close();
+		assertTrue(s.isClosed());
+		try { s.getConnection(); fail(); } catch (IllegalStateException ex) {}
+	}
+
+	@Test public void threadAndGlobalSession() throws Exception {
+		ContextUtility.setCSPrjContext(TestDb.context());
+		assertEquals("M", CSFintoServerSelect.dbProvider.getDbType());
+		CSSession a = ContextUtility.getCSSession();
+		assertSame(a, ContextUtility.getCSSession());
+		CSSession[] other = new CSSession[1];
+		Thread t = new Thread(() -> other[0] = ContextUtility.getCSSession());
+		t.start();
+		t.join();
+		assertNotNull(other[0]);
+		assertNotSame(a, other[0]);
+		assertSame(a, ContextUtility.getGlobalSession());
+		ContextUtility.close();
+		assertTrue(a.isClosed());
+		other[0].close();
+	}
+
+	@Test public void clientCursor() throws Exception {
+		ContextUtility.setCSPrjContext(TestDb.context());
+		CSClientDb db = new CSClientDb();
+		CSClientSelect sel = db.createSelect(new CSSelect("user_id, user_name", "cs_juser", "WHERE user_id IN (7, 8)", "ORDER BY user_id"));
+		assertTrue(sel.next());
+		assertEquals(7, sel.getInt("user_id"));
+		assertEquals("mario", sel.getString("USER_NAME"));
+		assertTrue(sel.next());
+		assertEquals("anna", sel.getString("user_name"));
+		assertFalse(sel.next());
+		assertTrue(sel.previous());
+		sel.setString("user_name", "Mario");
+		assertEquals("Mario", sel.getString("user_name"));
+		CSClientSelect s2 = db.changeSelect(new CSSelect("user_name", "cs_juser", "WHERE user_id=8", ""));
+		assertTrue(s2.next());
+		assertEquals("anna", s2.getString("user_name"));
+		assertFalse(s2.next());
+		assertNotNull(CSFintoServerSelect.getConnection());
+		db.closeConnection();
+	}
+
+	@Test public void editableStringBundle() throws Exception {
+		File i18n = tmp.newFolder("WEB-INF", "classes", "jtest", "i18n");
+		Files.write(new File(i18n, "StringBundle_MASTER.properties").toPath(), "saluto=Ciao\nnuova=Nuova\n".getBytes());
+		Files.write(new File(i18n, "StringBundle_it.properties").toPath(), "saluto=Buongiorno\nvecchia=x\n".getBytes());
+		Properties p = TestDb.props();
+		p.setProperty("i18n_config.contextpath", "/app");
+		CSSession s = new CSPrjContext(p).createSession(0);
+		ServletContext sc = proxy(ServletContext.class, (o, m, a) -> new File(tmp.getRoot(), (String) a[0]).getPath());
+		HttpSession hs = proxy(HttpSession.class, (o, m, a) -> sc);
+		HttpSessionBindingEvent ev = new HttpSessionBindingEvent(hs, "workSession");
+		s.valueBound(ev);
+		assertEquals(CSSession.CONFIG, s.getStatus());
+		assertEquals("Buongiorno<a target=loc href=/app/localize.jsp?key=saluto>*</a>", s.getLocalString("saluto"));
+		assertEquals("Nuova", s.getLocalString("nuova", CSSession.PREVIEW));
+		assertEquals("???", s.getLocalString("vecchia", CSSession.PREVIEW));
+		s.valueUnbound(ev);
+		assertTrue(s.isClosed());
+	}
+
+	static <T> T proxy(Class<T> c, InvocationHandler h) {
+		return c.cast(Proxy.newProxyInstance(c.getClassLoader(), new Class[] {c}, h));
+	}
+}
