@@ -1,5 +1,7 @@
 package valsavik.taglib;
 
+import java.beans.IntrospectionException;
+import java.beans.PropertyDescriptor;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -98,11 +100,41 @@ public class FormTag extends HtmlTag {
         }
         jsChecks += "}\n";
 
-        // Cleared so a reused tag instance starts with no attributes.
+        // Cleared so a reused tag instance starts with no attributes and no fields.
         attributes.clear();
+        fields.removeAllElements();
         
         
         return EVAL_PAGE;
+    }
+
+    /**
+     * HtmlTag's descriptors followed by this tag's, as in ATag: the inherited BeanInfo alone
+     * would hide these setters from the container.
+     */
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        try {
+            PropertyDescriptor[] pdSuper = super.getPropertyDescriptors();
+            PropertyDescriptor[] pd = {
+new PropertyDescriptor("action", FormTag.class, null, "setAction"),
+new PropertyDescriptor("method", FormTag.class, null, "setMethod"),
+new PropertyDescriptor("enctype", FormTag.class, null, "setEnctype"),
+new PropertyDescriptor("accept", FormTag.class, null, "setAccept"),
+new PropertyDescriptor("name", FormTag.class, null, "setName"),
+new PropertyDescriptor("onsubmit", FormTag.class, null, "setOnsubmit"),
+new PropertyDescriptor("onreset", FormTag.class, null, "setOnreset"),
+new PropertyDescriptor("target", FormTag.class, null, "setTarget"),
+new PropertyDescriptor("accept-charset", FormTag.class, null, "setAccept_charset"),
+new PropertyDescriptor("type", FormTag.class, null, "setType")            };
+            PropertyDescriptor[] rv = new PropertyDescriptor[pdSuper.length + pd.length];
+            System.arraycopy(pdSuper, 0, rv, 0, pdSuper.length);
+            System.arraycopy(pd, 0, rv, pdSuper.length, pd.length);
+            return rv;
+        }
+        catch (IntrospectionException ex) {
+            ex.printStackTrace();
+        }
+        return null;
     }
 
 }

@@ -3,6 +3,8 @@ package valsavik.taglib;
 import valsavik.generatore.utility.Infoddele;
 import valsavik.utility.CSUtility;
 
+import java.beans.IntrospectionException;
+import java.beans.PropertyDescriptor;
 import java.io.IOException;
 import java.util.Hashtable;
 
@@ -82,7 +84,44 @@ public class SimpleFieldTag extends HtmlTag {
 		}
 	}
 	public int doEndTag() throws JspException {
+		// A reused instance must not show the value refilled from this request; the other
+		// attributes stay, because the parent FormTag reads name at its own end.
+		attributes.remove("value");
 		return javax.servlet.jsp.tagext.Tag.EVAL_PAGE;
+	}
+	/**
+	 * HtmlTag's descriptors followed by this tag's, as in InputTag: the inherited BeanInfo alone
+	 * would hide these setters from the container.
+	 */
+	public PropertyDescriptor[] getPropertyDescriptors() {
+		try {
+			PropertyDescriptor [] pdSuper=super.getPropertyDescriptors();
+			PropertyDescriptor [] pd={
+				new PropertyDescriptor("type",SimpleFieldTag.class,null,"setType"),
+				new PropertyDescriptor("name",SimpleFieldTag.class,null,"setName"),
+				new PropertyDescriptor("value",SimpleFieldTag.class,null,"setValue"),
+				new PropertyDescriptor("disabled",SimpleFieldTag.class,null,"setDisabled"),
+				new PropertyDescriptor("readonly",SimpleFieldTag.class,null,"setReadonly"),
+				new PropertyDescriptor("size",SimpleFieldTag.class,null,"setSize"),
+				new PropertyDescriptor("maxlength",SimpleFieldTag.class,null,"setMaxlength"),
+				new PropertyDescriptor("alt",SimpleFieldTag.class,null,"setAlt"),
+				new PropertyDescriptor("tabindex",SimpleFieldTag.class,null,"setTabindex"),
+				new PropertyDescriptor("accesskey",SimpleFieldTag.class,null,"setAccesskey"),
+				new PropertyDescriptor("onfocus",SimpleFieldTag.class,null,"setOnfocus"),
+				new PropertyDescriptor("onblur",SimpleFieldTag.class,null,"setOnblur"),
+				new PropertyDescriptor("onselect",SimpleFieldTag.class,null,"setOnselect"),
+				new PropertyDescriptor("onchange",SimpleFieldTag.class,null,"setOnchange"),
+				new PropertyDescriptor("accept",SimpleFieldTag.class,null,"setAccept"),
+				new PropertyDescriptor("align",SimpleFieldTag.class,null,"setAlign"),
+				new PropertyDescriptor("source",SimpleFieldTag.class,null,"setSource"),
+				new PropertyDescriptor("datatype",SimpleFieldTag.class,null,"setDatatype")
+			};
+			PropertyDescriptor [] rv=new PropertyDescriptor[pdSuper.length + pd.length];
+			System.arraycopy(pdSuper,0,rv,0,pdSuper.length);
+			System.arraycopy(pd,0,rv,pdSuper.length,pd.length);
+			return rv;
+		}
+		catch (IntrospectionException ex) { ex.printStackTrace(); return null; }
 	}
 	String source;
 	String dataType;
