@@ -32,7 +32,7 @@ public class CSDbProvider {
     private String jdbcDriver; /* Nome del driver JDBC */
 
     private String file_ini;
-    private String dsName;
+    private String dsName = "";
     private boolean autoCommit;
 
     public CSDbProvider() {
@@ -110,7 +110,7 @@ public class CSDbProvider {
                 db_type = csjProps.getProperty("jdbc." + connId + "dbtype");
                 // Only "true", ignoring case, turns autocommit on.
                 autoCommit = (CSString.trim(csjProps.getProperty("jdbc." + connId + "autocommit")).equalsIgnoreCase("true") ? true : false);
-                // dsName is read only for direct drivers and stays null in ODBC mode.
+                // dsName is read only for direct drivers and stays "" in ODBC mode.
                 dsName = CSString.trim(csjProps.getProperty("jdbc." + connId + "dsname"));
 
             } else { //ponte odbc
