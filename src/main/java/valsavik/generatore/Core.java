@@ -1,5 +1,6 @@
 package valsavik.generatore;
 
+import valsavik.generatore.utility.CSReadJsdmake;
 import valsavik.generatore.utility.CSUtil;
 import valsavik.io.CSBufferedWriter;
 import valsavik.io.CSFile;
@@ -796,6 +797,9 @@ public class Core extends Frame1 {
 		String out = CSUtil.Read_Project_Out_Path() + File.separator;
 		String prj = CSUtil.Read_Project_Name();
 		new File(out + prj, "modello").mkdirs();
+		// la rete delle entita' (jsdmake.txt) va in dependance/Network.dat
+		if (new File(CSUtil.path_prj, "jsdmake.txt").isFile())
+			new CSReadJsdmake();
 		// libDir = out: the tables are also copied to out/prj/modello as *.ser
 		Core core = new Core(CSUtil.path_prj, out, prj, out);
 		Vector elh = new Vector();

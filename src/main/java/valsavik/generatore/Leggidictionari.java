@@ -8,15 +8,16 @@ import java.util.Hashtable;
 public class Leggidictionari{
 
 	/**
-	 * Prints each key of the Hashtable read from the dictionary file; any exception is printed and
-	 * not rethrown.
+	 * Prints each key of the Hashtable read from the dictionary file (args[0]); any exception is
+	 * printed and not rethrown.
 	 */
 	public static void main(String args[]){
 		
 		try{
-			ObjectInputStream in=new ObjectInputStream(new FileInputStream("n:\\prova\\out\\Dictionary.dat"));
+			String fname=args.length>0 ? args[0] : "n:\\prova\\out\\Dictionary.dat";
+			ObjectInputStream in=new ObjectInputStream(new FileInputStream(fname));
 
-			System.out.println("n:\\prova\\out\\Dictionary.dat");
+			System.out.println(fname);
 			
 			Hashtable h=(Hashtable)in.readObject();
 

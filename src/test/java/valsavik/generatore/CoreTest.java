@@ -54,6 +54,17 @@ public class CoreTest {
 		ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(out, "Dictionary.dat")));
 		assertTrue(((Hashtable) in.readObject()).containsKey("ragsoc"));
 		in.close();
+		// jsdmake.txt: la rete 00 con l'entita' cliente
+		in = new ObjectInputStream(new FileInputStream(new File(out.getParentFile(), "dependance/Network.dat")));
+		in.readLong();
+		assertEquals("[cliente]", ((Hashtable) in.readObject()).get("00").toString());
+		in.close();
+		java.io.ByteArrayOutputStream lista = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream so = System.out;
+		System.setOut(new java.io.PrintStream(lista));
+		Leggidictionari.main(new String[] { new File(out, "Dictionary.dat").getPath() });
+		System.setOut(so);
+		assertTrue(lista.toString().contains("ragsoc"));
 	}
 
 	@Test public void messaggioSulDb() throws Exception {
