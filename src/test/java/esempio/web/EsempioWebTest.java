@@ -3,6 +3,8 @@ package esempio.web;
 import static org.junit.Assert.*;
 
 import valsavik.TestDb;
+import valsavik.background.CrontabSource;
+import valsavik.background.Scheduler;
 import valsavik.utility.CSPrjContext;
 import valsavik.utility.CSSession;
 import valsavik.web.ContextUtility;
@@ -100,5 +102,25 @@ public class EsempioWebTest {
       if (ws != null && ws.getUserId() == 9101) { n++; assertNull(ws.getConnection()); }
     }
     assertTrue(n > 0);
+  }
+
+  @Test
+  public void schedulerDellApplicazione() throws Exception {
+    // InitEsempio ha avviato lo Scheduler su se stessa: le righe vengono da cs_jcrontab
+    CrontabSource src = Scheduler.getCrontabSource();
+    assertTrue(src instanceof InitEsempio);
+    try (Connection con = TestDb.connection(); Statement st = con.createStatement()) {
+      st.executeUpdate("DELETE FROM cs_jcrontab WHERE id_jcrontab=9101");
+      st.executeUpdate("INSERT INTO cs_jcrontab VALUES (9101, '0 3 * * * esempio.background.ScriviRiga#start admin WEB')");
+      con.commit();
+      // come il thread dello Scheduler, con il class loader della web application (JNDI)
+      ClassLoader cl = Thread.currentThread().getContextClassLoader();
+      Thread.currentThread().setContextClassLoader(((Context) tomcat.getHost().findChild("")).getLoader().getClassLoader());
+      String[] righe = src.getCrontabStrings();
+      Thread.currentThread().setContextClassLoader(cl);
+      assertTrue(java.util.Arrays.asList(righe).contains("0 3 * * * esempio.background.ScriviRiga#start admin WEB"));
+      st.executeUpdate("DELETE FROM cs_jcrontab WHERE id_jcrontab=9101");
+      con.commit();
+    }
   }
 }
