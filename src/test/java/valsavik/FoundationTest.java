@@ -82,7 +82,10 @@ public class FoundationTest {
 		new File(d, "a.txt").createNewFile();
 		new File(d, "a.b.txt").createNewFile();
 		new File(d, "c.doc").createNewFile();
-		assertEquals(Arrays.asList("a.txt"), new CSFile(d.getPath()).getTypeFiles("txt"));
+		CSFile cd = new CSFile(d.getPath());
+		assertEquals(Arrays.asList("a.txt"), cd.getTypeFiles("txt"));
+		assertEquals(new File(d, "c.doc").getAbsolutePath(), cd.SearchFile(d.getPath(), "c.doc").getPath());
+		assertNull(((BufferedReader) cd.ReadTypeFiles("doc").get(0)).readLine());
 		ByteArrayOutputStream o1 = new ByteArrayOutputStream(), o2 = new ByteArrayOutputStream();
 		PrintStream ps = new PrintStream(new CSDoubleStream(o1, o2));
 		ps.print("ciao");

@@ -51,7 +51,6 @@ public class CSFile extends File
                 {
                     in = new BufferedReader(new FileReader(this.getAbsolutePath()+File.separator+file_list.elementAt(i)));
                     res.addElement(in);
-                    in.close();
                 }
                 catch (FileNotFoundException e)
                 {System.out.println("CSFile:ReadTypeFiles impossibile trovare il file "+this.getAbsolutePath()+file_list.elementAt(i));}
@@ -160,15 +159,15 @@ public class CSFile extends File
     }
     
     /**
-     * The match ignores case, and the returned file is named with namefile as given. Its path is
-     * this file's absolute path followed directly by namefile, with no separator added.
+     * The match ignores case, and the returned file is named with namefile as given, inside this
+     * file's absolute path.
      */
     public CSFile SearchFile(String pathdir,String namefile)
     {
         Vector v=getTypeFiles("*",pathdir);
         for(int i=0;i<v.size();i++)
         {
-            if(namefile.equalsIgnoreCase((String)v.elementAt(i))) return new CSFile(this.getAbsolutePath()+namefile);
+            if(namefile.equalsIgnoreCase((String)v.elementAt(i))) return new CSFile(this.getAbsolutePath()+File.separator+namefile);
         }
         return null;
     }
@@ -178,7 +177,6 @@ public class CSFile extends File
         Vector v=getTypeFiles("*");
         for(int i=0;i<v.size();i++)
         {
-            // Here the separator is added, so the result lies inside this directory.
             if(namefile.equalsIgnoreCase((String)v.elementAt(i))) return new CSFile(this.getAbsolutePath()+File.separator+namefile);
         }
         return null;
@@ -192,7 +190,7 @@ public class CSFile extends File
         Vector v=getTypeFiles(typefile,pathdir);
         for(int i=0;i<v.size();i++)
         {
-            if(namefile.equalsIgnoreCase((String)v.elementAt(i))) return new CSFile(this.getAbsolutePath()+namefile);
+            if(namefile.equalsIgnoreCase((String)v.elementAt(i))) return new CSFile(this.getAbsolutePath()+File.separator+namefile);
         }
         return null;
     }

@@ -132,7 +132,7 @@ public class DateUtils
         int giorno = -1;
         int mese = -1;
         int anno = -1;
-        int[] vInput = new int[3];
+        int[] vInput = {-1, -1, -1};
         try
         {
             int delimsCount = CSString.countDelimiters(s, delims.toCharArray());

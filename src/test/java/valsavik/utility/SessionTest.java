@@ -77,6 +77,8 @@ public class SessionTest {
 		assertTrue(s.lib.access.action("qualsiasi"));
 		assertEquals("31/01/2024", s.lib.date.formatDate(java.sql.Date.valueOf("2024-01-31")));
 		assertEquals("d/M/y", s.getLocalString("parseDateFormat"));
+		CSUtility.setProjectOption("session.workdate", java.sql.Date.valueOf("2020-06-15"));
+		assertEquals("15/03/2020", s.lib.date.getFormattedDate("15/3"));
 		assertEquals("parseDateFormat", s.getLocalString("parseDateFormat", CSSession.SHOW_KEYS));
 		assertTrue(s.getRootDir(null, "img", true).isDirectory());
 		Connection c = s.getConnection();
@@ -121,7 +123,10 @@ public class SessionTest {
 		assertTrue(sel.previous());
 		sel.setString("user_name", "Mario");
 		assertEquals("Mario", sel.getString("user_name"));
-		CSClientSelect s2 = db.changeSelect(new CSSelect("user_name", "cs_juser", "WHERE user_id=8", ""));
+		CSSelect q = new CSSelect("user_name", "cs_juser", "WHERE user_id IN (7, 8)", "ORDER BY user_id DESC");
+		q.addFilterCondition(java.sql.Types.VARCHAR, "user_name", "!nessuno");
+		CSClientSelect s2 = db.changeSelect(q);
+		s2.maxRows = 1;
 		assertTrue(s2.next());
 		assertEquals("anna", s2.getString("user_name"));
 		assertFalse(s2.next());

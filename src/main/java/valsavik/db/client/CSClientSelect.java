@@ -186,7 +186,7 @@ public class CSClientSelect {
         int letti = 0;
         Vector tmp;
         // Verifichiamo la dimensione della cache
-        while (quantiRecords > 0 && cache.size() <= maxRows) {
+        while (quantiRecords > 0 && cache.size() < maxRows) {
             if ((tmp = parent.next(handle)) != null) {
                 cache.addElement(tmp);
                 quantiRecords--;

@@ -158,7 +158,7 @@ public class CSSelect {
 		} else {
             // controllo se comincia per "!" x le condizioni di NOT e NOT BETWEEN e di conseguenza NOT IN 
 			if (s.startsWith("!") && nomeCampo.length()>0 && s.trim().length()>1) {
-				retval += " NOT";
+				retval = " NOT "+nomeCampo;
 				s = s.substring(1);
 			}
 
