@@ -590,6 +590,7 @@ public class Core extends Frame1 {
 					}
 
 			}
+			log_msg.close();
 			// update is true when Jsdent.dat was missing or an entity was rebuilt; only then are
 			// Jsdent.dat and Dictionary.dat rewritten.
 			if (update == true) {

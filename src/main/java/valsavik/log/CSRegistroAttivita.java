@@ -303,7 +303,7 @@ public class CSRegistroAttivita  {
 
 		// se richiesto inserisco un valore vuoto
 		if (emptyValue)
-			out.write("<option value=\"\"></option>\n>");
+			out.write("<option value=\"\"></option>\n");
 
 		// switch sul tipo
 		switch (type) {
@@ -341,7 +341,7 @@ public class CSRegistroAttivita  {
 		
 		// se richiesto inserisco un valore vuoto
 		if (emptyValue)
-			out.write("<option value=\"\"></option>\n>");
+			out.write("<option value=\"\"></option>\n");
 		
 		Vector fields = CSField.getFields(tableName, workSession, onlyLogged);
 		return _build_out(workSession, out, defaultValue, fields, null, true);

@@ -328,17 +328,21 @@ public class LogDump {
                                         + ".xml.gz"
                                         + "/");
                 try {
-                    if (!gz.exists()) {
-                        System.out.println("File mancanti in " + gz.getAbsolutePath());
-                        continue;
+                    if (br == null) {
+                        if (!gz.exists()) {
+                            System.out.println("File mancanti in " + gz.getAbsolutePath());
+                            continue;
+                        }
+                        GZIPInputStream gzis = new GZIPInputStream(new FileInputStream(gz));
+                        br = new BufferedReader(new InputStreamReader(gzis));
                     }
-                    GZIPInputStream gzis = new GZIPInputStream(new FileInputStream(gz));
-                    br = new BufferedReader(new InputStreamReader(gzis));
                     String linea;
                     while (e == null) {
                         try {
                             e = controllaChiaviEriempiEvento(br, ele_chiavi);
                         } catch (java.lang.NullPointerException ex) {
+                            br.close();
+                            br = null;
                             break;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -349,10 +353,12 @@ public class LogDump {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    br = null;
                 } finally {
-                    // This runs on every path, including the continue for a missing file. Every
-                    // pass therefore moves one day back and the loop ends.
-                    c_adata.add(Calendar.DAY_OF_MONTH, -1);
+                    // The day's file stays open until its last record has been read; a missing,
+                    // unreadable or finished file moves one day back, so the loop ends.
+                    if (br == null)
+                        c_adata.add(Calendar.DAY_OF_MONTH, -1);
                 }
             }
             return e;

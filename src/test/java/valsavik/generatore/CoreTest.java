@@ -48,6 +48,7 @@ public class CoreTest {
 		for (String f : new String[] { "cliente.java", "ListDdele.java", "ListDdele.ser", "ddrec.ser", "ddrecele.ser" })
 			assertTrue(f, new File(mod, f).isFile());
 		assertFalse(new File(mod, "p_def_cli.java").exists());
+		assertTrue(new File(out.getParentFile(), "Msg.log").length() > 0);
 		String src = new String(Files.readAllBytes(new File(mod, "cliente.java").toPath()));
 		assertTrue(src.contains("attivo=_prev_attivo= rs.getBoolean(\"attivo\")"));
 		assertTrue(src.contains("st.setBoolean(4,attivo)"));

@@ -104,6 +104,7 @@ public class RegistroAttivitaTest {
 		ps.setDate(1, giorno);
 		ps.setInt(2, cod);
 		ps.executeUpdate();
+		ps.executeUpdate(); // due eventi nello stesso file del giorno
 		s.getConnection().commit();
 		String ini = new String(Files.readAllBytes(new File("example/csj.ini").toPath())).replaceAll("project=.*", "project=jtest");
 		Files.write(new File(root, "csj.ini").toPath(), (ini + "\n[log]\ngiorni=3\n[path]\nrootdir=" + root + "\n").getBytes());
@@ -112,7 +113,7 @@ public class RegistroAttivitaTest {
 		assertTrue(f, new File(root, f).isFile());
 		assertNull(DBUtils.getSingleRecord(s.getConnection(), "SELECT * FROM t_log WHERE nome_entita=" + cod));
 		Vector r = registro(s, System.currentTimeMillis() - 5 * GIORNO);
-		assertEquals(1, r.size());
+		assertEquals(2, r.size());
 		assertEquals("Neri", valore(r, 6));
 		s.close();
 	}
@@ -129,6 +130,9 @@ public class RegistroAttivitaTest {
 		assertEquals("Prova 2", t.descrizione);
 		assertTrue(t.loggable);
 		assertTrue(CSRegistroAttivita.getLoggedTableNames(s).contains("t_prova_log"));
+		java.io.StringWriter w = new java.io.StringWriter();
+		CSRegistroAttivita.writeOptions(s, w, "", true, CSRegistroAttivita.LOGGED_TABLES, false);
+		assertTrue(w.toString(), w.toString().startsWith("<option value=\"\"></option>\n<option"));
 		assertTrue(CSRegistroAttivita.unlogTable(s, cod));
 		assertFalse(CSRegistroAttivita.getLoggedTableNames(s).contains("t_prova_log"));
 		assertFalse(CSRegistroAttivita.unlogTable(s, cod)); // gia' cancellata: stato non ammesso
