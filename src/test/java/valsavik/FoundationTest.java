@@ -68,6 +68,8 @@ public class FoundationTest {
 		assertEquals("b", b.content);
 		assertEquals(23, b.end);
 		assertEquals("[   ab]", Block.replace("[/_VALUE5R_A_/]", "A", "ab", new DelimSet("/_", "_/")));
+		// il segnaposto dimensionato di un altro id non cambia il valore
+		assertEquals("x#VALUE3R_A#yabcdefz", Block.replace("x#VALUE3R_A#y#VALUE_B#z", "B", "abcdef"));
 		File f = File.createTempFile("tmp", ".html");
 		Files.write(f.toPath(), "head<!--S-->body\n<!--/S-->tail\n".getBytes());
 		CSHtmlTemplate t = new CSHtmlTemplate(f.getPath());

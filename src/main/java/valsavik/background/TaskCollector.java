@@ -23,7 +23,7 @@ public class TaskCollector {
   /**
    * Lazily created single instance shared by all callers.
    */
-  public static TaskCollector getInstance() {
+  public static synchronized TaskCollector getInstance() {
     if (taskCollector == null)
       taskCollector = new TaskCollector();
     return taskCollector;

@@ -1,6 +1,7 @@
 package valsavik.db;
 
 import valsavik.exception.CSWrappedException;
+import valsavik.lang.CSString;
 import valsavik.utility.CSUtility;
 
 import java.io.PrintWriter;
@@ -583,16 +584,17 @@ public boolean refreshRow(int rowNum, String[] keyColumns)
 		// \s matches exactly one whitespace character between the two words.
 		Pattern p = Pattern.compile("group\\sby|order\\sby");
 		Matcher m = p.matcher(sql.toLowerCase());
-		String destSql;
+		String destSql, tail = "";
 		if (m.find())
 		{
 		// Ok c'e' un GROUP BY oppure un ORDER BY
 		// Cerco il primo
 		int findPos = m.start();
+		tail = sql.substring(findPos);
 					// "select * from t where x=? order by a" with key ID becomes "select * from t
 					// WHERE ID=? order by a".
 					destSql = sql.substring(0, condPos == -1 ? findPos : condPos) + " WHERE "+w +
-					sql.substring(findPos);
+					tail;
 		}
 		else
 			destSql = sql.substring(0, condPos == -1 ? sql.length() : condPos)+" WHERE "+w;
@@ -600,9 +602,10 @@ public boolean refreshRow(int rowNum, String[] keyColumns)
 		tmpSt = con.prepareStatement(destSql);
 		for (int i=0; i<keyColumns.length; i++)
 			tmpSt.setObject(i+1, this.cache.getObject(rowNum, keyColumns[i]));
+		// Only the last parameters are bound: as many as the marks left in the kept tail.
 		if (this.params != null)
-			for (int i=0; i<this.params.length; i++)
-				tmpSt.setObject(i+keyColumns.length+1, params[i]);
+			for (int i=0, n=CSString.countDelimiters(tail, new char[] {'?'}); i<n; i++)
+				tmpSt.setObject(i+keyColumns.length+1, params[this.params.length-n+i]);
 		tmpRs = tmpSt.executeQuery();
 		// Only the first matching row is used. Its columns are copied by position, so they must
 		// match the original column order.

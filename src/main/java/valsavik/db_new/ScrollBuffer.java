@@ -5,6 +5,7 @@ import valsavik.db.FieldInfo;
 import valsavik.db.OverflowEvent;
 import valsavik.db.OverflowListener;
 import valsavik.exception.CSWrappedException;
+import valsavik.lang.CSString;
 import valsavik.utility.CSUtility;
 
 import java.sql.Connection;
@@ -440,7 +441,7 @@ public class ScrollBuffer extends Forward
       // Exactly one whitespace character must sit between "group"/"order" and "by".
       Pattern p = Pattern.compile("group\\sby|order\\sby");
       Matcher m = p.matcher(sql.toLowerCase());
-      String destSql;
+      String destSql, tail = "";
 
       // is there any order by or group by clause in the sql ?
       if (m.find()) {
@@ -449,7 +450,8 @@ public class ScrollBuffer extends Forward
         // Example: "select * from t where a=1 order by b" becomes "select * from t  WHERE t.id=?
         // order by b".
         destSql = sql.substring(0, condPos == -1 ? findPos : condPos) + " WHERE " + w;
-        destSql += sql.substring(findPos);
+        tail = sql.substring(findPos);
+        destSql += tail;
       } else
         destSql = sql.substring(0, condPos == -1 ? sql.length() : condPos) + " WHERE " + w;
 
@@ -464,10 +466,10 @@ public class ScrollBuffer extends Forward
         tmpSt.setObject(i+1, cache.getObject(r, keyFields[i]));
       }
 
-      // ...and original ones
+      // ...and original ones whose marks are left in the kept tail (the last ones)
       if (params != null) {
-        for (int i=0; i<params.length; i++)
-          tmpSt.setObject(i+keyFields.length+1, params[i]);
+        for (int i=0, n=CSString.countDelimiters(tail, new char[] {'?'}); i<n; i++)
+          tmpSt.setObject(i+keyFields.length+1, params[params.length-n+i]);
       }
 
       // ok...è ora di partire con la query

@@ -205,7 +205,7 @@ public void buildmsgdsp(Ddchrtdddbf ddchrtdddbf, Dddbf dddbf, Ddreceledbf ddrece
                                 msgele.sqltype.equalsIgnoreCase("DECIMAL"))
                             msgele.javatype="java.math.BigDecimal";
                         else if(msgele.sqltype.equalsIgnoreCase("BIT"))
-                            msgele.javatype="Boolean";
+                            msgele.javatype="boolean";
                         else if(msgele.sqltype.equalsIgnoreCase("TINYINT"))
                             msgele.javatype="byte";
                         else if(msgele.sqltype.equalsIgnoreCase("SMALLINT"))

@@ -62,8 +62,11 @@ public class Block
     int startPH = 0;
     String tag = ds.left + "VALUE";
     int searchPH = 0;
+    // each placeholder sizes its own copy of the value
+    String origSegm = newSegm;
     while ((startPH = s.indexOf(tag, searchPH)) != -1)
     {
+      newSegm = origSegm;
       // Moving the search past this tag lets each continue go on to the next occurrence.
       searchPH = startPH + tag.length();
       char c;

@@ -629,6 +629,7 @@ public void ReadParamTabPane(String l){
 String l_tmp;
 String l_type;
 String s = null;
+linktab_pane = null;
 // Text after an '@' carries the component type as its second whitespace token. Before it, the
 // tokens are: tag, tab_pane and lbtab_pane. lbtab_pane is split only on spaces and commas, so a
 // label is kept only up to its first space.
@@ -829,9 +830,11 @@ ReadParamTabPane( val );
 	 */
 	public static void main( String[] args ){
 		CSUtil.Set_ini_file( args[0] );
+		CSReadPropertiestmp r = new CSReadPropertiestmp();
 		if( args.length == 2 )
-			new CSReadPropertiestmp().generatePackage( args[1],true );
-                else new CSReadPropertiestmp().generatePackage( args[1],args[2].equals("S") );
+			r.generatePackage( args[1],true );
+                else r.generatePackage( args[1],args[2].equals("S") );
+		System.out.print( r.log );
  	}
 
 	public void MakeSQLTable_jacces( String val ){

@@ -64,6 +64,17 @@ public class SchedulerTest {
 			"* * * * * " + R + "#start eva OK"));
 	}
 
+	@Test public void collectorCreatedUnderLock() throws Exception {
+		// i task dello stesso minuto, ciascuno nel suo thread, non creano due collector
+		Thread t = new Thread(TaskCollector::getInstance);
+		synchronized (TaskCollector.class) {
+			t.start();
+			t.join(300);
+			assertTrue(t.isAlive());
+		}
+		t.join();
+	}
+
 	@Test public void secondInstanceRefused() throws Exception {
 		GlobalMutex gm = GlobalMutex.acquire(11197, "CRON_test");
 		assertNotNull(gm);

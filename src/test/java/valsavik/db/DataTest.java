@@ -19,6 +19,7 @@ import valsavik.TestDb;
 import valsavik.exception.CSWrappedException;
 import valsavik.html.CSMailMerge;
 import valsavik.html.DelimSet;
+import valsavik.utility.CSSession;
 
 /** Query singole e DML, cursori con cache, tabelle in memoria e mail merge (issue B, job 1-5). */
 public class DataTest {
@@ -101,6 +102,16 @@ public class DataTest {
 		assertTrue(rsw.next());
 		assertEquals("due", rsw.getString("nome"));
 		rsw.close();
+	}
+
+	@Test public void refreshRowOnFirebird() throws Exception {
+		// la query di refresh sostituisce il WHERE con la chiave: resta solo il parametro di HAVING
+		String sql = "SELECT rdb$relation_id FROM rdb$database WHERE rdb$relation_id > ? GROUP BY rdb$relation_id HAVING COUNT(*) = ?";
+		Object[] params = { 0, 1 }; // legato a HAVING, 0 non darebbe la riga
+		String[] chiave = { "RDB$RELATION_ID" };
+		try (Connection fb = CSSession.openConnection(TestDb.context(), "fb")) {
+			assertTrue(ResultSetWrapper.getInstance(fb, sql, params, -1, true).refreshRow(0, chiave));
+		}
 	}
 
 	@Test public void forwardOnlyCursor() {

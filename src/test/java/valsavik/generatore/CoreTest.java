@@ -18,6 +18,8 @@ import javax.tools.ToolProvider;
 import org.junit.Test;
 
 import valsavik.generatore.utility.CSJsdEventException;
+import valsavik.generatore.utility.CSReadJsdmake;
+import valsavik.generatore.utility.CSUtil;
 import valsavik.utility.CSPrjContext;
 import valsavik.utility.CSSession;
 
@@ -102,7 +104,22 @@ public class CoreTest {
 		assertTrue(rs.getBoolean(3));
 		rs.close();
 		ps.close();
+		// un messaggio che lascia vuoto il campo BIT: nel messaggio e' boolean come nell'entita'
+		m = c.getDeclaredConstructor().newInstance();
+		c.getField("cod_cli").set(m, "C2");
+		c.getField("ragsoc").set(m, "Verdi");
+		c.getMethod("sendMsg", CSSession.class).invoke(m, s);
+		s.getConnection().rollback();
 		s.close();
 		assertEquals("Record gia' presente : stato=-1", new CSJsdEventException("p_def_cli", "cliente", 2, "", -1).getErrorMsg());
+	}
+
+	@Test(timeout = 20000) public void reteConCommentiEParentesi() throws Exception {
+		// una riga prima di models e una riga "(" nella lista delle entita'
+		File dir = Files.createTempDirectory("rete").toFile();
+		Files.write(new File(dir, "jsdmake.txt").toPath(), "# reti\nmodels\ncpm000n : (cliente)\n(\nordine\n)\n".getBytes());
+		CSUtil.path_prj = dir.getPath() + File.separator;
+		new CSReadJsdmake();
+		assertEquals("[ordine]", CSReadJsdmake.network.get("000").toString());
 	}
 }

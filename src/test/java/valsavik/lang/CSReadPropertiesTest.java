@@ -2,12 +2,15 @@ package valsavik.lang;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -50,7 +53,18 @@ public class CSReadPropertiesTest {
 
 	@Test public void catalogoAccessiSulDb() throws Exception {
 		File ini = esempio();
-		CSReadPropertiestmp.main(new String[] { ini.getPath(), "esempio.interfaccia.clienti", "N" });
+		// un tab pane senza link dopo quello con "-> frmDati": nessun link, e l'avviso arriva all'utente
+		Files.write(new File(ini.getParentFile(), "form/esempio/interfaccia/clienti/Clienti.txt").toPath(),
+				"@TAB_PANE tabNote (Note) @ x JTabbedPane\n".getBytes(), StandardOpenOption.APPEND);
+		PrintStream so = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out));
+		try {
+			CSReadPropertiestmp.main(new String[] { ini.getPath(), "esempio.interfaccia.clienti", "N" });
+		} finally {
+			System.setOut(so);
+		}
+		assertTrue(out.toString().contains("tab_pane senza link a finestra"));
 		Properties p = csuti.getIniProps("example/csj.ini");
 		Connection con = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.user"), p.getProperty("jdbc.pwd"));
 		Statement st = con.createStatement();

@@ -74,8 +74,8 @@ public class CSReadJsdmake{
 	   					Read_Network(st.nextToken(),st.nextToken(),st.nextToken());
 			    	 }
 			       }
-			   line=br.readLine();
 			   	}
+			   line=br.readLine();
    			}
    		   }
 		}
@@ -102,7 +102,7 @@ public class CSReadJsdmake{
 		 line=bf.readLine();
 		 line=line.trim();
 		 while (line != null) {
-		   if (line.indexOf("(") != -1) continue;
+		   if (line.indexOf("(") != -1) {line=bf.readLine().trim(); continue;}
 		   else {
 		   	if (line.indexOf(")") != -1) {
 			network.put(name_network.toString(),entity_list);
