@@ -56,11 +56,14 @@ public class FoundationTest {
 	}
 
 	@Test public void outerJoinOfEachDialect() {
-		String m = CSJoin.getJoin("a,b", "a.x=b.x", "M", "");
-		assertTrue(m, m.contains("a LEFT OUTER JOIN b") && m.contains("a.x=b.x"));
 		assertEquals(" FROM a", CSJoin.getJoin("a", "", "O", ""));
-		for (String t : new String[] { "S", "I", "O", "F", "H2", "D" })
-			assertTrue(t, CSJoin.getJoin("a,b", "a.x=b.x", t, "").startsWith(" FROM "));
+		String[][] casi = { { "M", " FROM (a LEFT OUTER JOIN b ON a.x=b.x) LEFT OUTER JOIN c ON a.y=c.y" },
+			{ "S", " FROM a LEFT OUTER JOIN b ON a.x=b.x LEFT OUTER JOIN c ON a.y=c.y" },
+			{ "D", " FROM a,OUTER(b),OUTER(c) WHERE a.x=b.x AND a.y=c.y" },
+			{ "I", " FROM a,OUTER b,OUTER c WHERE a.x=b.x AND a.y=c.y" },
+			{ "O", " FROM a,b,c WHERE a.x=b.x (+)  AND a.y=c.y (+)" } };
+		for (String[] c : casi)
+			assertEquals(c[0], c[1], CSJoin.getJoin("a,b,c", "a.x=b.x,a.y=c.y", c[0], ""));
 	}
 
 	@Test public void templateBlocksAndValues() throws IOException {

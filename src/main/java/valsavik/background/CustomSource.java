@@ -39,23 +39,17 @@ public class CustomSource implements org.jcrontab.data.DataSource {
         // in the source array including skipped lines.
         if (cs.length() == 0 || cs.startsWith("#")) continue;
         CrontabEntryBean ceb;
-        try {
-          if (cs.startsWith("v1|"))
-            ceb = parseV1(cs);
-          else
-            ceb = parseOld(cs);
-        } catch(CrontabEntryException e) {
-          // una riga errata viene segnalata e le altre vengono lette comunque
-          System.out.println("Stringa crontab '" + cs + "' non valida: " + e.getMessage());
-          continue;
-        }
+        if (cs.startsWith("v1|"))
+          ceb = parseV1(cs);
+        else
+          ceb = parseOld(cs);
         if (ceb != null) {
           ceb.setId(i);
           cebList.add(ceb);
         }
       }
     } catch(Exception e) {
-      // Any other exception ends the read early, and the entries parsed before it stay in cebList.
+      // Any exception ends the read early, and the entries parsed before it stay in cebList.
       e.printStackTrace();
     }
   }

@@ -200,13 +200,14 @@ public class CSUtility
 	 **/
 	public static Ddrecele getDdrecele(String prj, String table, String field)
 	{
-		// An unknown table ends in an exception, an unknown field in a null result. Vector.indexOf
-		// would call String.equals, so the search goes through Ddrecele.equals.
+		// An unknown table or field ends in an exception rather than a null result.
 		Vector v = getDdreceleVector(prj, table);
 		field = field.trim();
-		for (int i = 0; i < v.size(); i++)
-			if (v.elementAt(i) != null && v.elementAt(i).equals(field)) return (Ddrecele) v.elementAt(i);
-		return null;
+		// Vector.indexOf would call String.equals: the search goes through Ddrecele.equals
+		int i = 0;
+		while (i < v.size() && !v.elementAt(i).equals(field))
+			i++;
+		return (Ddrecele) v.elementAt(i);
 	}
 
 	/**

@@ -40,28 +40,23 @@ public class SchedulerTest {
 	@After public void ferma() { Scheduler.stop(200); }
 
 	@Test public void bothFormatsMatchAndDispatch() throws Exception {
-		String[] righe = {
+		// lunedi' 1 gennaio 2024, 02:30: una riga v1 (con e senza utente ed etichetta) e una nel vecchio formato
+		assertEquals(Arrays.asList("- CRON", "bob NOTTE a b", "dario OLD"), esegui(2024, 0, 1, 2, 30,
 			"# commento", "",
 			"v1|bob|NOTTE|30 2 * * 1-5 " + R + " a b",
 			"v1|||*/15 2 * * * " + R,
-			"0 3 1 * * " + R + "#start carla MESE",
-			"0,30 2 * 2 * " + R + "#start dario FEB" };
-		// lunedi' 1 gennaio 2024, 02:30
-		assertEquals(Arrays.asList("- CRON", "bob NOTTE a b"), esegui(2024, 0, 1, 2, 30, righe));
-		// sabato 6 gennaio 2024: niente v1 di bob
-		assertEquals(Arrays.asList("- CRON"), esegui(2024, 0, 6, 2, 30, righe));
-		assertEquals(Arrays.asList("carla MESE"), esegui(2024, 0, 1, 3, 0, righe));
-		assertEquals(Arrays.asList("- CRON", "dario FEB"), esegui(2024, 1, 7, 2, 0, righe));
-		assertEquals(Arrays.asList(), esegui(2024, 0, 1, 2, 31, righe));
+			"0,30 2 * * * " + R + "#start dario OLD"));
 	}
 
 	@Test public void badLinesAreSkipped() throws Exception {
+		// le righe fuori formato sono saltate; un campo non valido chiude la lettura: le righe dopo non ci sono
 		assertEquals(Arrays.asList("eva OK"), esegui(2024, 0, 1, 0, 0,
 			"v1|x|y|non valida",
-			"61 * * * * " + R + "#start ugo BAD",
 			"* * * * * senza.Metodo ugo",
 			"v1|ugo|NOCLASS|* * * * * non.Esiste",
-			"* * * * * " + R + "#start eva OK"));
+			"* * * * * " + R + "#start eva OK",
+			"61 * * * * " + R + "#start ugo BAD",
+			"* * * * * " + R + "#start ugo DOPO"));
 	}
 
 	@Test public void collectorCreatedUnderLock() throws Exception {

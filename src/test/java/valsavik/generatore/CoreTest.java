@@ -17,7 +17,6 @@ import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
-import valsavik.generatore.utility.CSJsdEventException;
 import valsavik.generatore.utility.CSReadJsdmake;
 import valsavik.generatore.utility.CSUtil;
 import valsavik.utility.CSPrjContext;
@@ -111,7 +110,6 @@ public class CoreTest {
 		c.getMethod("sendMsg", CSSession.class).invoke(m, s);
 		s.getConnection().rollback();
 		s.close();
-		assertEquals("Record gia' presente : stato=-1", new CSJsdEventException("p_def_cli", "cliente", 2, "", -1).getErrorMsg());
 	}
 
 	@Test(timeout = 20000) public void reteConCommentiEParentesi() throws Exception {

@@ -30,6 +30,9 @@ public class DizionarioSerTest {
 		for (String f : new String[] { "ddrec.ser", "ddrecele.ser" })
 			Files.copy(new File(out, "esempio/modello/" + f).toPath(), new File(mod, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		assertEquals("Y", CSUtility.getDdrecele("l_dizionario", "cliente", "Cod_Cli ").is_key);
-		assertNull(CSUtility.getDdrecele("l_dizionario", "cliente", "nessuno"));
+		try {
+			CSUtility.getDdrecele("l_dizionario", "cliente", "nessuno");
+			fail();
+		} catch (ArrayIndexOutOfBoundsException ex) { }
 	}
 }

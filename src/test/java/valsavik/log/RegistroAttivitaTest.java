@@ -59,7 +59,9 @@ public class RegistroAttivitaTest {
 		s.getConnection().createStatement().execute("CREATE OR REPLACE VIEW v_log_cliente AS SELECT 'C1' AS cod_cli, 'Rossi' AS ragsoc");
 		CSRegistroAttivita.logTable(s, 0, "Clienti", "cliente", "v_log_cliente", "ragsoc");
 		int cod = new CSTable(s, "cliente").cod_table;
-		s.getConnection().createStatement().execute("DELETE FROM t_log WHERE nome_entita=" + cod);
+		PreparedStatement ps = s.getConnection().prepareStatement("DELETE FROM t_log WHERE nome_entita=?");
+		ps.setInt(1, cod);
+		ps.executeUpdate();
 		s.getConnection().commit();
 		return s;
 	}
@@ -111,7 +113,7 @@ public class RegistroAttivitaTest {
 		LogDump.main(new String[] { "-PH", root.getPath() });
 		String f = "t_log/" + cod + new SimpleDateFormat("/yyyy/MM/dd").format(giorno) + ".xml.gz";
 		assertTrue(f, new File(root, f).isFile());
-		assertNull(DBUtils.getSingleRecord(s.getConnection(), "SELECT * FROM t_log WHERE nome_entita=" + cod));
+		assertNull(DBUtils.getSingleRecord(s.getConnection(), "SELECT * FROM t_log WHERE nome_entita=?", new Object[] { cod }));
 		Vector r = registro(s, System.currentTimeMillis() - 5 * GIORNO);
 		assertEquals(2, r.size());
 		assertEquals("Neri", valore(r, 6));

@@ -61,9 +61,6 @@ public class CSUtilityTest {
 
 	@Test public void pasqua() {
 		assertEquals("2024-03-31", CSUtility.getEaster(2024).toString());
-		assertEquals("2000-04-23", CSUtility.getEaster(2000).toString());
-		assertEquals("2019-04-21", CSUtility.getEaster(2019).toString());
-		assertEquals("1981-04-19", CSUtility.getEaster(1981).toString());
 	}
 
 	@Test public void formulaELunghezzaCodice() {

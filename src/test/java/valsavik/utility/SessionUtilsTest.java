@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.Vector;
@@ -46,14 +47,18 @@ public class SessionUtilsTest {
 			"DELETE FROM cs_user_pwd WHERE user_id=901", "DELETE FROM cs_jprof_action WHERE jprof_id=90",
 			"DELETE FROM cs_jprof_field WHERE jprof_id=90", "DELETE FROM cs_jcomponent_prof WHERE jprof_id=90",
 			"DELETE FROM cs_jprof_access WHERE jprof_id=90", "DELETE FROM v_comune WHERE id_comune LIKE 'M%'",
-			"INSERT INTO cs_juser (user_id, user_name, user_passwd) VALUES (901,'l_test','" + Encryption.Encrypt("vecchia1") + "')",
-			"INSERT INTO cs_juser_prof VALUES (901,90)", "INSERT INTO cs_user_pwd VALUES (901,'" + Encryption.Encrypt("usata12") + "')",
-			"INSERT INTO cs_jprof_action VALUES (90,'del')",
+			"INSERT INTO cs_juser_prof VALUES (901,90)", "INSERT INTO cs_jprof_action VALUES (90,'del')",
 			"INSERT INTO cs_jprof_field VALUES (90,'anag.nome','H'),(90,'common.tel','R'),(90,'anag.cf','W')",
 			"INSERT INTO cs_jcomponent_prof VALUES (90,'anag','frm','mnuItem.Delete')", "INSERT INTO cs_jprof_access VALUES (90,'anag')",
 			"INSERT INTO v_comune VALUES ('M02','Monza','F704'),('M01','Milano','F205')" };
 		for (String q : sql)
 			st.execute(q);
+		PreparedStatement ps = con.prepareStatement("INSERT INTO cs_juser (user_id, user_name, user_passwd) VALUES (901,'l_test',?)");
+		ps.setString(1, Encryption.Encrypt("vecchia1"));
+		ps.executeUpdate();
+		ps = con.prepareStatement("INSERT INTO cs_user_pwd VALUES (901,?)");
+		ps.setString(1, Encryption.Encrypt("usata12"));
+		ps.executeUpdate();
 		con.commit();
 		ContextUtility.setCSPrjContext(ctx);
 		s = ctx.createSession(901);
@@ -114,8 +119,9 @@ public class SessionUtilsTest {
 	}
 
 	@Test public void password() {
-		String[][] casi = { { "1", "vecchia1", "1" }, { "1", "abc1", "2" }, { "1", "abcdefgh", "3" }, { "1", "nuova123", "0" },
-			{ "2", "usata12", "1" }, { "2", "ab1", "2" }, { "2", "abcdefg", "3" }, { "2", "aabbc1", "4" }, { "2", "abcc12", "0" }, { "0", "", "0" } };
+		// un caso per ramo: attuale o gia' usata, corta, senza cifra, ripetizioni, valida, nessun controllo
+		String[][] casi = { { "1", "vecchia1", "1" }, { "2", "usata12", "1" }, { "1", "abc1", "2" }, { "2", "abcdefg", "3" },
+			{ "2", "aabbc1", "4" }, { "1", "nuova123", "0" }, { "0", "", "0" } };
 		for (String[] c : casi)
 			assertEquals(c[0] + c[1], Integer.parseInt(c[2]), CSPasswordManager.checkSecurity(s, c[1], (short) 901, Integer.parseInt(c[0])));
 	}
