@@ -26,8 +26,8 @@ public class CSUtilityTest {
 		st.execute("DELETE FROM tab_numeratori WHERE cod_num='L_TEST'");
 		st.execute("DELETE FROM v_comune WHERE id_comune LIKE 'L%'");
 		st.execute("INSERT INTO v_comune VALUES ('L01','Roma','H501'),('L02','Lecco','E507')");
-		st.execute("DELETE FROM v_decodifiche WHERE field_name IN ('K','TIPO_K')");
-		st.execute("INSERT INTO v_decodifiche VALUES ('K','K1','3.5',4),('K','K2','',2),('K','K3','abc',2),('TIPO_K','B','Beta',1),('TIPO_K','A','Alfa',1)");
+		st.execute("DELETE FROM v_decodifiche WHERE field_name='K'");
+		st.execute("INSERT INTO v_decodifiche VALUES ('K','K1','3.5',4),('K','K2','',2),('K','K3','abc',2)");
 		st.execute("DELETE FROM t_jtype WHERE type_id IN (901,902)");
 		st.execute("INSERT INTO t_jtype VALUES (901,'l_frame'),(902,'l_bar')");
 		con.commit();

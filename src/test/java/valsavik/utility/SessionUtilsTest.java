@@ -11,10 +11,12 @@ import java.sql.Statement;
 import java.util.Collections;
 import java.util.Vector;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import valsavik.TestDb;
+import valsavik.db.client.CSFintoServerSelect;
 import valsavik.generatore.utility.CSJsdEventException;
 import valsavik.generatore.utility.Infoddele;
 import valsavik.lang.Encryption;
@@ -47,6 +49,7 @@ public class SessionUtilsTest {
 			"DELETE FROM cs_user_pwd WHERE user_id=901", "DELETE FROM cs_jprof_action WHERE jprof_id=90",
 			"DELETE FROM cs_jprof_field WHERE jprof_id=90", "DELETE FROM cs_jcomponent_prof WHERE jprof_id=90",
 			"DELETE FROM cs_jprof_access WHERE jprof_id=90", "DELETE FROM v_comune WHERE id_comune LIKE 'M%'",
+			"DELETE FROM v_decodifiche WHERE field_name='TIPO_K'", "INSERT INTO v_decodifiche VALUES ('TIPO_K','B','Beta',1),('TIPO_K','A','Alfa',1)",
 			"INSERT INTO cs_juser_prof VALUES (901,90)", "INSERT INTO cs_jprof_action VALUES (90,'del')",
 			"INSERT INTO cs_jprof_field VALUES (90,'anag.nome','H'),(90,'common.tel','R'),(90,'anag.cf','W')",
 			"INSERT INTO cs_jcomponent_prof VALUES (90,'anag','frm','mnuItem.Delete')", "INSERT INTO cs_jprof_access VALUES (90,'anag')",
@@ -63,6 +66,11 @@ public class SessionUtilsTest {
 		ContextUtility.setCSPrjContext(ctx);
 		s = ctx.createSession(901);
 		con = s.getConnection();
+	}
+
+	@AfterClass public static void chiudi() {
+		// la connessione del cursore client aperta da checkNetworkAccess: un'altra classe ne vedrebbe lo snapshot
+		CSFintoServerSelect.closeConnection();
 	}
 
 	@Test public void decodifiche() throws Exception {
