@@ -33,6 +33,7 @@ public class FoundationTest {
 		assertEquals(Calendar.FEBRUARY, c.get(Calendar.MONTH));
 		assertEquals(CSDate.StrToSqlDate("3.2.2005").getTime(), c.getTimeInMillis());
 		assertNull(CSDate.getDate("1/2"));
+		assertEquals("30/06/2005", CSDate.getDate("30062005"));
 	}
 
 	@Test public void strings() {
@@ -53,6 +54,18 @@ public class FoundationTest {
 		assertEquals("1", valsavik.lang.csuti.getIniProps(p).getProperty("a.keylong"));
 		// the ec version matches the key as a prefix
 		assertEquals("1", valsavik.ec.csuti.getIniString(p, "A", "key"));
+	}
+
+	@Test(timeout = 10000) public void replaceAndNumbers() throws Exception {
+		assertEquals("xxbxx", valsavik.lang.csuti.replace("xbx", new String[] { "x" }, new String[] { "xx" }));
+		assertEquals("xxbxx", CSString.replace("xbx", new String[] { "x" }, new String[] { "xx" }));
+		assertEquals(new java.math.BigDecimal("12.34"), valsavik.lang.csuti.stobd("12.34"));
+		java.lang.reflect.Method m = valsavik.lang.csuti.class.getDeclaredMethod("FormatDouble", String.class, String.class, String.class);
+		m.setAccessible(true);
+		assertEquals("1,234.5", m.invoke(null, "#,##0.0", "1234.5", "en"));
+		File f = new File(Files.createTempDirectory("mk").toFile(), "nuovo.txt");
+		valsavik.lang.csuti.mkfile(f.getPath());
+		assertTrue(f.isFile());
 	}
 
 	@Test public void outerJoinOfEachDialect() {

@@ -107,8 +107,8 @@ public class CSDate {
 	/** Ritorna se la data é nel formato corretto    */
 	public static String getDate(String valdate) {
 		// Each run of these characters splits the fields, which are rejoined with "/": "1-2-2005"
-		// gives "1/2/2005". Fewer than three fields gives null, including a string with no
-		// separator at all. Extra fields are kept.
+		// gives "1/2/2005". Fewer than three fields gives null. A string with no separator at all
+		// is read as ddmmyy or ddmmyyyy: "30062005" gives "30/06/2005". Extra fields are kept.
 		String separator = " *:-/.,%#\\";
 		// Short input only prints a stack trace. Nothing is thrown and the result is null.
 		if (valdate.length() < 6) {
@@ -119,7 +119,7 @@ public class CSDate {
 			String datestr = "";
 			StringTokenizer st = new StringTokenizer(valdate, separator);
 			int i = 0;
-			if (st.hasMoreElements()) {
+			if (st.countTokens() != 1) {
 				while (st.hasMoreElements()) {
 					String val = st.nextToken();
 

@@ -200,7 +200,7 @@ public class CSReadProperties {
 
 		if (s != null) {
 			if (s.equalsIgnoreCase("@EVENT")) {
-				name_event = l.substring(l.indexOf(" "));
+				name_event = l.substring(s.length());
 				l = "";
 			}
 			else {

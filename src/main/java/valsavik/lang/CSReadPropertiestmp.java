@@ -148,8 +148,17 @@ String lbl_package = "",local_path = "";
 					//setto il nome del file
 					in = new BufferedReader( new FileReader( ((String)v.elementAt(g)) ) );
 					name_file = CSFile.getOnlyName( ((String)v.elementAt(g)) );	
+					// come in generatePackage, gli sql vanno nella cartella sql accanto al file letto
+					local_path = csfiletmp.getAbsoluteFile().getParent();
+					new CSFile(local_path+s_path+"sql").mkdir();
+					bw_sql_component = new CSBufferedWriter( new FileWriter(local_path+s_path+"sql"+s_path+"jcomponent.sql") );
+					bw_sql_link = new CSBufferedWriter( new FileWriter(local_path+s_path+"sql"+s_path+"jlink.sql") );
 					//Diamo slita alla lettura del file
 					GetLine( in );
+					bw_sql_component.close();
+					bw_sql_link.close();
+					if( bw_sql != null )
+						bw_sql.close();
 				}catch( IOException e ){ //caso eccezione sul file
 					System.out.println("errore durante l'apertura del file " + prj_path + n_file ); 
 				}
@@ -646,8 +655,8 @@ st_tmp = new StringTokenizer( l_tmp," ,\t" );
 	st_tmp.nextToken();
   tab_pane = st_tmp.nextToken();
  if(!st_tmp.hasMoreElements() )
-    lbtab_pane = st_tmp.nextToken();
-  lbtab_pane = st_tmp.nextToken();
+    lbtab_pane = null;
+  else lbtab_pane = st_tmp.nextToken();
 	// The tab pane name doubles as the component id written to t_jcomponent and t_jlink.
 	jcomponent_id = tab_pane;
   if(st_tmp.hasMoreElements())

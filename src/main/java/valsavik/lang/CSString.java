@@ -86,9 +86,9 @@ public class CSString
 	{
 		for (int i = 0; i < oldval.length; i++)
 		{
-			for (int pos = 0; (pos = s.indexOf(oldval[i])) >= 0; s = (new StringBuffer())
+			for (int pos = 0; (pos = s.indexOf(oldval[i], pos)) >= 0; s = (new StringBuffer())
 			      .append(pos <= 0 ? "" : s.substring(0, pos)).append(newval[i])
-			      .append(s.substring(pos + oldval[i].length())).toString());
+			      .append(s.substring(pos + oldval[i].length())).toString(), pos += newval[i].length());
 		}
 
 		return s;

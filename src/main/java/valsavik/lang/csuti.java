@@ -143,10 +143,10 @@ public class csuti
 			String tok = st.nextToken();
 			if (tok.indexOf(".") != -1)
 			{
-				res = (new StringBuffer()).append(res).append(tok.replace('.', ',')).toString();
+				res = (new StringBuffer()).append(res).append(tok.replace('.', ',')).append(st.hasMoreTokens() ? "." : "").toString();
 				continue;
 			}
-			res = (new StringBuffer()).append(res).append(tok).append(".").toString();
+			res = (new StringBuffer()).append(res).append(tok).append(st.hasMoreTokens() ? "." : "").toString();
 		}
 
 		errore_log(new Object(), (new StringBuffer()).append("valore restituito ").append(res).toString());
@@ -176,9 +176,9 @@ public class csuti
 	{
 		for (int i = 0; i < oldval.length; i++)
 		{
-			for (int pos = 0; (pos = s.indexOf(oldval[i])) >= 0; s = (new StringBuffer())
+			for (int pos = 0; (pos = s.indexOf(oldval[i], pos)) >= 0; s = (new StringBuffer())
 			      .append(pos <= 0 ? "" : s.substring(0, pos)).append(newval[i])
-			      .append(s.substring(pos + oldval[i].length())).toString());
+			      .append(s.substring(pos + oldval[i].length())).toString(), pos += newval[i].length());
 		}
 
 		return s;
@@ -236,7 +236,7 @@ public class csuti
 			if ((s == null) || (s.trim().length() == 0))
 				return (new BigDecimal(0.0));
 			else
-				return (new BigDecimal(Double.parseDouble(s)));
+				return (new BigDecimal(s.trim()));
 		} catch (NumberFormatException e)
 		{
 			throw new RuntimeException(e);
@@ -327,7 +327,13 @@ public class csuti
 		if (!(new File(file)).isFile())
 		{
 			System.out.println((new StringBuffer()).append("non esiste il file").append(file).toString());
-			new File(file);
+			try
+			{
+				(new File(file)).createNewFile();
+			} catch (IOException ex)
+			{
+				ex.printStackTrace();
+			}
 		}
 	}
 

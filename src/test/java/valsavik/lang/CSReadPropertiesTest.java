@@ -39,6 +39,9 @@ public class CSReadPropertiesTest {
 
 	@Test public void classeSql() throws Exception {
 		File ini = esempio(), out = new File(ini.getParentFile(), "sql");
+		// un evento separato dal suo nome da un tab
+		Files.write(new File(out, "esempio/interfaccia/clienti/Clienti.txt").toPath(), "@EVENT\tbtnTab\ncod_cli\n".getBytes(),
+				StandardOpenOption.APPEND);
 		CSReadProperties.main(new String[] { ini.getPath() });
 		File java = new File(out, "esempio/interfaccia/clienti/ClientiSQL.java");
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp",
@@ -47,8 +50,19 @@ public class CSReadPropertiesTest {
 		assertEquals("SELECT cod_cli, ragsoc,attivo ", c.getField("select").get(null));
 		Hashtable ev = (Hashtable) c.getField("event_list").get(null);
 		assertEquals(Arrays.asList("cod_cli", "ragsoc"), ev.get("btnCerca"));
-		// l'ultimo evento del file conserva i suoi valori
 		assertEquals(Arrays.asList("ragsoc", "attivo"), ev.get("btnSalva"));
+		// l'ultimo evento del file conserva i suoi valori
+		assertEquals(Arrays.asList("cod_cli"), ev.get("btnTab"));
+	}
+
+	@Test public void catalogoDaElencoDiFile() throws Exception {
+		File dir = new File(esempio().getParentFile(), "form/esempio/interfaccia/clienti");
+		// un tab pane senza label: un avviso, non un'eccezione
+		Files.write(new File(dir, "Clienti.txt").toPath(), "@TAB_PANE tabNote @ x JTabbedPane\n".getBytes(), StandardOpenOption.APPEND);
+		CSReadPropertiestmp r = new CSReadPropertiestmp(new java.util.Vector(Arrays.asList(new File(dir, "Clienti.txt").getPath())));
+		assertTrue(r.log.contains("label per tab_pane mancante"));
+		assertEquals(4, Files.readAllLines(new File(dir, "sql/jcomponent.sql").toPath()).size());
+		assertEquals(2, Files.readAllLines(new File(dir, "sql/jlink.sql").toPath()).size());
 	}
 
 	@Test public void catalogoAccessiSulDb() throws Exception {
