@@ -153,5 +153,34 @@ public class FoundationTest {
 		c.writeBufferedImageAsPNG(out, 300, 200);
 		assertEquals(300, ImageIO.read(new ByteArrayInputStream(out.toByteArray())).getWidth());
 		assertFalse(new TrendChart(new Vector(v.subList(0, 1)), 3, 5).isValid());
+		try {
+			new TrendChart(new Vector(v.subList(0, 1)), 3, 5).writeBufferedImageAsPNG(out, 300, 200);
+			fail();
+		} catch (IOException e) { } // nessuna immagine: errore di scrittura
+	}
+
+	static int[] pixel(java.awt.image.BufferedImage i) {
+		return i.getRGB(0, 0, i.getWidth(), i.getHeight(), null, 0, i.getWidth());
+	}
+
+	@Test public void trendChartScale() {
+		Vector v = new Vector();
+		v.add(new TrendChart.MyObject("01/02/2005", 3.5));
+		v.add(new TrendChart.MyObject("02/02/2005", 5.0));
+		TrendChart c = new TrendChart(v, 0, 5);
+		c.getBufferedImageChart(300, 200);
+		// il secondo disegno, piu' largo, e' uguale a quello di un grafico nuovo
+		assertArrayEquals(pixel(new TrendChart(v, 0, 5).getBufferedImageChart(400, 200)), pixel(c.getBufferedImageChart(400, 200)));
+		// senza minimo normale (0) la fascia verde arriva fino all'asse
+		assertEquals(new java.awt.Color(156, 207, 156).getRGB(), c.getBufferedImageChart(300, 200).getRGB(100, 165));
+		// valori tutti uguali o tutti negativi: nessun punto fuori dal grafico (riga 0 bianca)
+		for (double[] s : new double[][] { { 4, 4, 4 }, { -3.5, -5, -4.2 } }) {
+			Vector w = new Vector();
+			for (double d : s)
+				w.add(new TrendChart.MyObject("01/02/2005", d));
+			int[] riga = new TrendChart(w, 0, 0).getBufferedImageChart(300, 200).getRGB(0, 0, 300, 1, null, 0, 300);
+			for (int p : riga)
+				assertEquals(-1, p);
+		}
 	}
 }

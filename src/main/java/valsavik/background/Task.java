@@ -27,9 +27,9 @@ public class Task {
    */
   private static ThreadLocal currentTask = new ThreadLocal();
 
-  private boolean stopRequested = false;
+  private volatile boolean stopRequested = false;
 
-  private Thread thread;
+  private volatile Thread thread;
 
   String userName;
   String label;

@@ -442,9 +442,11 @@ public class LeveyJenningsChart {
 
   public void writeBufferedImageAsPNG(OutputStream out, int width, int height) throws IOException {
 
-    // If the chart is invalid or drawing failed, the image is null, and ImageIO.write rejects a
-    // null image with IllegalArgumentException.
-    ImageIO.write(this.getBufferedImageChart(width, height), "png", out);
+    // If the chart is invalid or drawing failed, the image is null: that is a write error.
+    java.awt.image.BufferedImage image = this.getBufferedImageChart(width, height);
+    if (image == null)
+      throw new IOException("Grafico non disponibile");
+    ImageIO.write(image, "png", out);
   }
 
   void disegnaGrafico(Graphics g, int width, int height) {

@@ -101,6 +101,7 @@ public void disegna(Graphics gfx)
     coordinate = (dimX -leftScale-right)/point.size();
 
 	date = leftScale+10;
+	x.removeAllElements();
 	System.out.print("date->"+date);
 
 
@@ -142,6 +143,7 @@ public void disegna(Graphics gfx)
 	 int c=0;
 	 double yvalue=0;
 	 double prevx=0, prevy=0;
+	 dots.removeAllElements();
 	 for (int j=0; j<point.size(); j++)
 	    {
           yvalue = graphicValue(((MyObject)point.elementAt(j)).valore);
@@ -211,7 +213,7 @@ public void disegna(Graphics gfx)
    /* disegna la zona entro cui e' valida la misura*/
 	void disegnaValoriNormali (Graphics gfx, boolean stampa)
 	{
-       int y = graphicValue(vnormin==0?top+0.0:vnormin);
+       int y = graphicValue(vnormin==0?vmin:vnormin);
 	   int y1 = graphicValue(vnormax);
        if (vnormax==0 && vnormin==0)
        	return;
@@ -241,7 +243,7 @@ public void disegna(Graphics gfx)
 
       double val=0,vmaxtmp=0,vmintmp=0;
 
-       vmin=((MyObject)point.elementAt(0)).valore;
+       vmin=vmax=((MyObject)point.elementAt(0)).valore;
 
       for (int i=0; i<point.size(); i++)
       {
@@ -261,6 +263,10 @@ public void disegna(Graphics gfx)
       if( vnormin != 0 && vnormin < vmin)
         vmin = vnormin;
 
+      // valori tutti uguali: allargo la scala per non dividere per zero
+      if (vmax == vmin)
+        vmax = vmin + 1;
+
       //range rappresenta un decimo del range tra min e max
       range  = (vmax - vmin)/10;
 
@@ -268,7 +274,7 @@ public void disegna(Graphics gfx)
       vmaxtmp = vmax + range;
       vmintmp = vmin - range;
 
-     if(vmintmp < 0)
+     if(vmintmp < 0 && vmin >= 0)
        {
          vmin = 0;
          range = vmax/10;
@@ -320,8 +326,10 @@ public void disegna(Graphics gfx)
 
 	 public void writeBufferedImageAsPNG(OutputStream out, int width, int height) throws IOException
 	 {
-	        ImageIO.write(getBufferedImageChart(width, height),
-	                "png", out);
+	        BufferedImage image = getBufferedImageChart(width, height);
+	        if (image == null)
+	            throw new IOException("Grafico non disponibile");
+	        ImageIO.write(image, "png", out);
       }
 
   	 public boolean isValid()

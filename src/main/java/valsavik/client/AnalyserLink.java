@@ -8,6 +8,9 @@ import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class AnalyserLink  {
 
@@ -49,7 +52,8 @@ public class AnalyserLink  {
 		File dir = new File(System.getProperty("user.home"),"analyserLink");
 		dir.mkdir();
 
-		String programma_esecuzione ="";
+		// comando come lista di argomenti: una cartella con spazi resta un solo argomento
+		List<String> programma_esecuzione = new ArrayList<String>();
 
 		if (!percorso.endsWith(fs)){
 			percorso = percorso + fs;
@@ -59,36 +63,36 @@ public class AnalyserLink  {
 			//eseguibile di tipo batch
 			String osName = System.getProperty("os.name");
 			if (osName.matches("^Windows 95$|^Windows 98$|^Windows Me$")){
-				programma_esecuzione = "command /C ";
+				programma_esecuzione.addAll(Arrays.asList("command", "/C"));
 			} else {
-				programma_esecuzione = "cmd /C start /wait cmd /C ";
+				programma_esecuzione.addAll(Arrays.asList("cmd", "/C", "start", "/wait", "cmd", "/C"));
 			}
 		}
 		
-		// stringa per la richiesta della trasmissione
-		programma_esecuzione += percorso+programma+" -t "+id_strumento;
+		// argomenti per la richiesta della trasmissione
+		programma_esecuzione.addAll(Arrays.asList(percorso+programma, "-t", id_strumento));
 
         if (percorso.length()>0)
-          programma_esecuzione += " -ph "+percorso;
+          programma_esecuzione.addAll(Arrays.asList("-ph", percorso));
 		
 		if (modo_trasmissione.equals("S")){
 			//trasmissione su porta seriale
 			if (porta.length()>0)
-				programma_esecuzione += " -po "+porta;
+				programma_esecuzione.addAll(Arrays.asList("-po", porta));
 			if (velocita.length()>0)
-				programma_esecuzione += " -ba "+velocita;
+				programma_esecuzione.addAll(Arrays.asList("-ba", velocita));
 			if (bit_dati.length()>0)
-				programma_esecuzione += " -db "+bit_dati;
+				programma_esecuzione.addAll(Arrays.asList("-db", bit_dati));
 			if (bit_stop.length()>0)
-				programma_esecuzione += " -sb "+bit_stop;
+				programma_esecuzione.addAll(Arrays.asList("-sb", bit_stop));
 			if (parita.length()>0)
-				programma_esecuzione += " -pa "+parita;
+				programma_esecuzione.addAll(Arrays.asList("-pa", parita));
 		}
 		
 		if (barcode.equals("S") ||  barcode.equals("A")){
-			programma_esecuzione += " -bc S";
+			programma_esecuzione.addAll(Arrays.asList("-bc", "S"));
 		} else{
-			programma_esecuzione += " -bc N";
+			programma_esecuzione.addAll(Arrays.asList("-bc", "N"));
 		}
 
 
@@ -123,7 +127,7 @@ public class AnalyserLink  {
 				os.write(length,0,len);
 			}
 
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {e.printStackTrace(); return;} // senza il file il programma non va eseguito
 		finally {
 			try {os.flush();os.close();} catch (Exception e){e.printStackTrace();}
 			try {is.close();}         catch (Exception e){e.printStackTrace();}
@@ -137,7 +141,7 @@ public class AnalyserLink  {
 			try {
 				System.out.println("exec->"+programma_esecuzione);
 
-				Process proc = Runtime.getRuntime().exec(programma_esecuzione) ;
+				Process proc = Runtime.getRuntime().exec(programma_esecuzione.toArray(new String[0])) ;
 				proc.waitFor();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -179,7 +183,8 @@ public class AnalyserLink  {
 		File dir = new File(System.getProperty("user.home"),"analyserLink");
 		dir.mkdir();
 
-		String programma_esecuzione ="";
+		// comando come lista di argomenti: una cartella con spazi resta un solo argomento
+		List<String> programma_esecuzione = new ArrayList<String>();
 
 		if (!percorso.endsWith(fs))
 			percorso = percorso + fs;
@@ -189,36 +194,36 @@ public class AnalyserLink  {
 			//eseguibile di tipo batch
 			String osName = System.getProperty("os.name");
 			if (osName.matches("^Windows 95$|^Windows 98$|^Windows Me$")){
-				programma_esecuzione = "command /C ";
+				programma_esecuzione.addAll(Arrays.asList("command", "/C"));
 			} else {
-				programma_esecuzione = "cmd /C start /wait cmd /C ";
+				programma_esecuzione.addAll(Arrays.asList("cmd", "/C", "start", "/wait", "cmd", "/C"));
 			}
 		}
 
-		programma_esecuzione +=  percorso+programma + " -r "+id_strumento;
+		programma_esecuzione.addAll(Arrays.asList(percorso+programma, "-r", id_strumento));
 
 		
 		if (percorso.length()>0)
-          programma_esecuzione += " -ph "+percorso;
+          programma_esecuzione.addAll(Arrays.asList("-ph", percorso));
 	
 		if (modo_trasmissione.equals("S")){
 			//trasmissione su porta seriale
 			if (porta.length()>0)
-				programma_esecuzione += " -po "+porta;
+				programma_esecuzione.addAll(Arrays.asList("-po", porta));
 			if (velocita.length()>0)
-				programma_esecuzione += " -ba "+velocita;
+				programma_esecuzione.addAll(Arrays.asList("-ba", velocita));
 			if (bit_dati.length()>0)
-				programma_esecuzione += " -db "+bit_dati;
+				programma_esecuzione.addAll(Arrays.asList("-db", bit_dati));
 			if (bit_stop.length()>0)
-				programma_esecuzione += " -sb "+bit_stop;
+				programma_esecuzione.addAll(Arrays.asList("-sb", bit_stop));
 			if (parita.length()>0)
-				programma_esecuzione += " -pa "+parita;
+				programma_esecuzione.addAll(Arrays.asList("-pa", parita));
 		}
 
 		if (barcode.equals("S") ||  barcode.equals("A")){
-			programma_esecuzione += " -bc S";
+			programma_esecuzione.addAll(Arrays.asList("-bc", "S"));
 		} else{
-			programma_esecuzione += " -bc N";
+			programma_esecuzione.addAll(Arrays.asList("-bc", "N"));
 		}
 
 
@@ -260,7 +265,7 @@ public class AnalyserLink  {
 			try {
 
 				System.out.println("exec->"+programma_esecuzione);
-				Process proc = Runtime.getRuntime().exec(programma_esecuzione) ;
+				Process proc = Runtime.getRuntime().exec(programma_esecuzione.toArray(new String[0])) ;
 				proc.waitFor();
 				
 			} catch (Exception ex) {

@@ -62,7 +62,8 @@ public class CSLog {
 
 		PreparedStatement pst;
 		Date d = new Date();
-		String ora = CSLog.timeFormat.format(d);
+		String ora;
+		synchronized (timeFormat) { ora = CSLog.timeFormat.format(d); }
 		String table = "t_log";
 		
 		// Nothing is inserted when both values are the same reference (both null included) or when
@@ -189,10 +190,10 @@ public class CSLog {
 	{ return theByteArray == null ? null : new String(theByteArray); }
 
 	public static String toNullString(java.sql.Date theDate)
-	{ return theDate == null ? null : dateFormat.format(theDate); }
+	{ if (theDate == null) return null; synchronized (dateFormat) { return dateFormat.format(theDate); } }
 
 	public static String toNullString( Time theTime)
-	{ return theTime == null ? null : timeFormat.format(theTime); }
+	{ if (theTime == null) return null; synchronized (timeFormat) { return timeFormat.format(theTime); } }
 
 	public static String toNullString(Object theObject)
 	{ return theObject == null ? null : theObject.toString(); }

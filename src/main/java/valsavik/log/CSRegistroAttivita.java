@@ -424,6 +424,8 @@ public class CSRegistroAttivita  {
 		// recupero i parametri speciali per il log
 		String table_log = CSString.trim(getParameter(params, "t_log"));
 		if (table_log.length() == 0) table_log = "t_log";
+		// solo le tabelle di log che CSLog costruisce: t_log, t_log_AAAA, t_log_AAAAMM
+		if (!table_log.matches("(?i)t_log(_[0-9]{4}([0-9]{2})?)?")) return rows;
 
 		Date da_data = workSession.lib.date.parseSqlDate(CSString.trim(getParameter(params, "da_data")));
 		Date a_data = workSession.lib.date.parseSqlDate(CSString.trim(getParameter(params, "a_data")));
@@ -475,10 +477,10 @@ public class CSRegistroAttivita  {
 		/// inserisco i dati
 		java.util.Date data_evento = a_data; 
 		java.util.Calendar cal = Calendar.getInstance();
-		cal.setTime(da_data);
+		cal.setTime(da_data != null ? da_data : LogDump.PRIMA_DATA);
 
 		java.util.Calendar last_cal = Calendar.getInstance();
-		last_cal.setTime(a_data);
+		if (a_data != null) last_cal.setTime(a_data);
 		java.util.Date last_data_evento = a_data; 
 		
 		// solo se il parametro di configurazione lo indica
@@ -524,7 +526,7 @@ public class CSRegistroAttivita  {
 		// Leggo i dump solo se non ho eventi in memoria oppure se l'ultimo
 		// evento letto non precede la data iniziale di ricerca
 		if (esportaLog &&
-				(data_evento == null || da_data.compareTo(data_evento) <= 0)) {
+				(data_evento == null || da_data == null || da_data.compareTo(data_evento) <= 0)) {
 			LogDump.Evento e = new LogDump.Evento();
 			Enumeration en = LogDump.cercaLog(ctxt,cst.cod_table,cal.getTime(),last_cal.getTime(),ele_chiavi_dump);
 			while (en.hasMoreElements()) {
@@ -633,7 +635,7 @@ public class CSRegistroAttivita  {
 			// valgono i controlli fatti sulle date
 			if (session.getContext().getFieldInfo(fieldName).ele_type == 2) {
 				try {
-					valore = sdfSQL.format(sdfLog.parse(valore));
+					synchronized (sdfLog) { valore = sdfSQL.format(sdfLog.parse(valore)); }
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

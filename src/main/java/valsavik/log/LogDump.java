@@ -191,8 +191,8 @@ public class LogDump {
                     nome_entita = nome_entita_corrente;
                 }
 
-                // controllaChiaviEriempiEvento reads back exactly these ten lines in this order,
-                // one field per line, using fixed offsets.
+                // controllaChiaviEriempiEvento reads back these ten lines in this order, one field
+                // per line (a value with line breaks spans several), using fixed offsets.
                 os.println("<record>");
                 os.println("<chiave__>" + CSString.trim(rswLog.getString("chiave")) + "</chiave__>");
                 os.println(
@@ -371,7 +371,7 @@ public class LogDump {
             // substring below throws the NullPointerException that scorri treats as the end of the
             // day's file.
             br.readLine();// uno
-            linea = br.readLine();// due
+            linea = leggiRiga(br);// due
             // Each tag name is eight characters, padded with underscores, so every field line is
             // "<" + 8 + ">" value "</" + 8 + ">". Cutting 10 characters off the front and 11 off
             // the back leaves the value. For example, "<chiave__>AB</chiave__>" has 23 characters
@@ -387,25 +387,25 @@ public class LogDump {
                 Evento e = new Evento();
                 e.chiave = chiaveLetta;
                 e.data_evento = c_adata.getTime();
-                linea = br.readLine();
+                linea = leggiRiga(br);
                 e.ora_evento = linea.substring(10, linea.length() - 11);
 
-                linea = br.readLine();
+                linea = leggiRiga(br);
                 e.id_operatore = Integer.parseInt(linea.substring(10, linea.length() - 11));
 
-                linea = br.readLine();
+                linea = leggiRiga(br);
                 e.campo = linea.substring(10, linea.length() - 11);
 
-                linea = br.readLine();
+                linea = leggiRiga(br);
                 e.tp_operazione = linea.substring(10, linea.length() - 11);
 
-                linea = br.readLine();
+                linea = leggiRiga(br);
                 e.messaggio = linea.substring(10, linea.length() - 11);
 
-                linea = br.readLine();
+                linea = leggiRiga(br);
                 e.valore_prec = linea.substring(10, linea.length() - 11);
 
-                linea = br.readLine();
+                linea = leggiRiga(br);
                 e.valore_att = linea.substring(10, linea.length() - 11);
 
                 linea = br.readLine();
@@ -414,8 +414,20 @@ public class LogDump {
             // A non-matching record still has to be consumed to stay aligned on the next
             // "<record>". The eight lines are the seven remaining fields plus "</record>".
             for (int i = 0; i < 8; i++)
-                br.readLine();
+                leggiRiga(br);
             return null;
+        }
+
+        // Un valore con ritorni a capo occupa piu' righe: le riunisco fino al tag di chiusura
+        // del campo ("<campo___>" apre, "</campo___>" chiude). "</record>" e' piu' corta e torna
+        // com'e'.
+        private static String leggiRiga(BufferedReader br) throws IOException {
+            String linea = br.readLine(), altra;
+            while (linea != null && linea.length() >= 10
+                    && !linea.endsWith("</" + linea.substring(1, 10))
+                    && (altra = br.readLine()) != null)
+                linea += "\n" + altra;
+            return linea;
         }
     }
 

@@ -70,6 +70,18 @@ public class SchedulerTest {
 		t.join();
 	}
 
+	@Test public void stopSeenByRunningTask() throws Exception {
+		// il task gira finche' shouldRun(): stop() da un altro thread lo deve fermare
+		Task[] t = new Task[1];
+		t[0] = new Task(0, "u", "CICLO", () -> { while (t[0].shouldRun()) ; });
+		Thread th = new Thread(t[0]::run);
+		th.setDaemon(true);
+		th.start();
+		Thread.sleep(1000);
+		t[0].stop();
+		assertTrue(t[0].waitFor(2000));
+	}
+
 	@Test public void secondInstanceRefused() throws Exception {
 		GlobalMutex gm = GlobalMutex.acquire(11197, "CRON_test");
 		assertNotNull(gm);

@@ -30,7 +30,9 @@ public class LeveyJenningsChartTest {
 		assertEquals(400, img.getWidth());
 		assertEquals(300, img.getHeight());
 		// un solo punto: grafico non valido
-		assertFalse(new LeveyJenningsChart(s, new Vector(giorni.subList(0, 1)), new Vector(Arrays.asList("98")), 90, 110, 100).isValid());
+		LeveyJenningsChart uno = new LeveyJenningsChart(s, new Vector(giorni.subList(0, 1)), new Vector(Arrays.asList("98")), 90, 110, 100);
+		assertFalse(uno.isValid());
+		try { uno.writeBufferedImageAsPNG(out, 400, 300); fail(); } catch (java.io.IOException e) { } // nessuna immagine: errore di scrittura
 		s.close();
 	}
 }

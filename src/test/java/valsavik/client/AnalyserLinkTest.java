@@ -38,9 +38,9 @@ public class AnalyserLinkTest {
 		srv.start();
 		try {
 			// programma dello strumento finto: -t copia la lista ricevuta, -r scrive il file dei risultati
-			File dir = Files.createTempDirectory("analyser").toFile();
+			File dir = Files.createTempDirectory("analyser link").toFile(); // cartella con uno spazio
 			File prg = new File(dir, "strumento.sh");
-			Files.writeString(prg.toPath(), "#!/bin/sh\ncase $1 in -t) cp $4FCT$2 $4LETTO$2;; -r) echo \"RISULTATO $2 $6\" > $4FCR$2;; esac\n");
+			Files.writeString(prg.toPath(), "#!/bin/sh\ncase $1 in -t) cp \"$4FCT$2\" \"$4LETTO$2\";; -r) echo \"RISULTATO $2 $6\" > \"$4FCR$2\";; esac\n");
 			prg.setExecutable(true);
 
 			URL[] mostrato = new URL[1];
@@ -65,6 +65,10 @@ public class AnalyserLinkTest {
 			assertEquals("RISULTATO 7 N\n", ricevuto.toString());
 			assertEquals("/app/collegamento_strumenti/framesRicezione.jsp?mode=ricezione&id_strumento=7", mostrato[0].getFile());
 			assertEquals("Corpo", frame[0]);
+
+			srv.stop(0); // lista non scaricata: il programma non parte
+			app.trasmetti("8", "", "T", p, "strumento.sh", "S", "", "", "", "", "", "", "S", "", "", "", "");
+			assertFalse(new File(dir, "LETTO8").exists());
 		} finally {
 			srv.stop(0);
 		}

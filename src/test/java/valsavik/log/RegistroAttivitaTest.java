@@ -95,6 +95,8 @@ public class RegistroAttivitaTest {
 		assertEquals("Rossi", valore(r, 7));
 		assertEquals(1, registro(s, System.currentTimeMillis(), "campo", "ragsoc", "valore_prec", "Bianchi").size());
 		assertEquals(0, registro(s, System.currentTimeMillis(), "campo", "ragsoc", "valore_prec", "Verdi").size());
+		assertEquals(1, registro(s, System.currentTimeMillis(), "a_data", "").size()); // data finale facoltativa
+		assertEquals(0, registro(s, 0, "t_log", "cs_table").size()); // non e' una tabella di log
 		s.close();
 	}
 
@@ -102,7 +104,7 @@ public class RegistroAttivitaTest {
 		CSSession s = sessione();
 		int cod = new CSTable(s, "cliente").cod_table;
 		java.sql.Date giorno = new java.sql.Date(System.currentTimeMillis() - 3 * GIORNO);
-		PreparedStatement ps = s.getConnection().prepareStatement("INSERT INTO t_log VALUES (?,'10:00:00',7,?,'C1','ragsoc','M','p_mod_cli','Neri','Rossi')");
+		PreparedStatement ps = s.getConnection().prepareStatement("INSERT INTO t_log VALUES (?,'10:00:00',7,?,'C1','ragsoc','M','p_mod_cli','Neri','Via Roma\n12')");
 		ps.setDate(1, giorno);
 		ps.setInt(2, cod);
 		ps.executeUpdate();
@@ -117,6 +119,7 @@ public class RegistroAttivitaTest {
 		Vector r = registro(s, System.currentTimeMillis() - 5 * GIORNO);
 		assertEquals(2, r.size());
 		assertEquals("Neri", valore(r, 6));
+		assertEquals("Via Roma\n12", valore(r, 7)); // valore su due righe nel file
 		s.close();
 	}
 
