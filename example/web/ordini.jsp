@@ -21,6 +21,7 @@ function chkSingleField(f, t) { }
 <cs:a href="ordini.jsp?nuovo=1" actionID="ordini.nuovo" class="menu">Nuovo ordine</cs:a>
 <cs:form name="ordine" action="ordini.jsp" method="post" type="edit">
   <cs:simplefield name="ragsoc" source="cliente.ragsoc" datatype="C" size="40"/>
+  <cs:simplefield name="stato" source="cliente.stato" datatype="C" size="40"/>
   <cs:input type="submit" name="salva" value="Salva" actionID="ordini.salva"/>
 </cs:form>
 <script><%= ((FormTag) ((Vector) pageContext.getAttribute("forms")).lastElement()).jsChecks %></script>

@@ -55,7 +55,7 @@ public class ECBase
 
     void trace(HttpServletResponse res,String msg) throws IOException {
         try {
-            res.sendError(1,this.getClass().getName()+" : "+msg);
+            res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,this.getClass().getName()+" : "+msg);
         } catch(IOException e) {
             // If sendError fails, the message goes to csuti's log file instead.
             csuti.errore_log(this,msg);
@@ -80,7 +80,7 @@ public class ECBase
         Connection con = null;
         try {
             Class.forName("JData1_2.sql.$Driver").newInstance();
-            con = DriverManager.getConnection("jdbc:JDataConnect://127.0.0.1/colorweb:'':''");
+            con = DriverManager.getConnection(url_db);
 
             return con;
         } catch (Exception fnfe) {

@@ -59,8 +59,8 @@ public class csuti
                             while((line=fin.readLine())!=null) {
                                 line=line.trim();
                                 // The key is matched as a case-insensitive prefix: "Log" matches
-                                // "LogFname=...". The scan does not stop at the next section
-                                // header.
+                                // "LogFname=...". The scan stops at the next section header.
+                                if(line.startsWith("[")) break;
                                 if(line.indexOf("=")>=0 & line.regionMatches(true,0,key,0,key.length()))
                                 {
                                     // The value is whatever follows the first '=', trimmed. Quotes
@@ -127,6 +127,7 @@ public class csuti
                             // trovata sezione
                             while((line=fin.readLine())!=null) {
                                 line=line.trim();
+                                if(line.startsWith("[")) break;
                                 if(line.indexOf("=")>=0 & line.regionMatches(true,0,key,0,key.length()))
                                 {
                                     line=line.substring(line.indexOf("=")+1);
@@ -168,8 +169,8 @@ public class csuti
         while(st.hasMoreTokens())
         {
             String tok=st.nextToken();
-            if(tok.indexOf(".")!=-1) res+=tok.replace('.',',');
-            else res+=tok+".";
+            if(res.length()>0) res+=".";
+            res+=tok.replace('.',',');
         }
         return res;
     }
@@ -184,11 +185,14 @@ public class csuti
     public static String replace(String s,String oldval,String newval)
     {
         // sostituisce ogni occorrenza di oldval con newval e restituisce la stringa
-        if(oldval.equals(newval)) return s;
+        if(oldval.equals(newval) || oldval.length()==0) return s;
 
-        int pos;
-        while((pos=s.indexOf(oldval))>=0)
+        int pos=0;
+        while((pos=s.indexOf(oldval,pos))>=0)
+        {
             s=(pos>0?s.substring(0,pos):"")+newval+s.substring(pos+oldval.length());
+            pos+=newval.length();
+        }
 
         return s;
     }
@@ -199,9 +203,12 @@ public class csuti
         // pairs see the output of earlier ones.
         for(int i=0;i<oldval.length;i++)
         {
-            int pos;
-            while((pos=s.indexOf(oldval[i]))>=0)
+            int pos=0;
+            while(oldval[i].length()>0 && (pos=s.indexOf(oldval[i],pos))>=0)
+            {
                 s=(pos>0?s.substring(0,pos):"")+newval[i]+s.substring(pos+oldval[i].length());
+                pos+=newval[i].length();
+            }
         }
 
         return s;

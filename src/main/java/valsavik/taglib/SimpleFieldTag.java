@@ -47,8 +47,13 @@ public class SimpleFieldTag extends HtmlTag {
 		// The parent must be a FormTag, because the form-type check below casts it without
 		// testing.
 		Tag p=getParent();
-		if(p instanceof FormTag)
-			((FormTag)p).fields.addElement(this);
+		if(p instanceof FormTag) {
+			// il container puo' riusare questa istanza per il campo seguente: la form ne tiene una copia
+			SimpleFieldTag copia=new SimpleFieldTag();
+			copia.attributes=(Hashtable)attributes.clone();
+			copia.dataType=dataType;
+			((FormTag)p).fields.addElement(copia);
+		}
 		try {
 			String onchange="";
 			if(source!=null && source.length()!=0) {
@@ -85,7 +90,7 @@ public class SimpleFieldTag extends HtmlTag {
 	}
 	public int doEndTag() throws JspException {
 		// A reused instance must not show the value refilled from this request; the other
-		// attributes stay, because the parent FormTag reads name at its own end.
+		// attributes are those given on the tag.
 		attributes.remove("value");
 		return javax.servlet.jsp.tagext.Tag.EVAL_PAGE;
 	}

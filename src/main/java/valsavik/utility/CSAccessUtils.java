@@ -118,8 +118,8 @@ public class CSAccessUtils
         if (jaccess_id.indexOf(".")!=-1)
         {
             StringTokenizer st=new StringTokenizer(jaccess_id,".");
-            while (!st.nextToken().equals("interfaccia"));
-            jaccess_id=st.nextToken();
+            while (st.hasMoreTokens() && !st.nextToken().equals("interfaccia"));
+            if (st.hasMoreTokens()) jaccess_id=st.nextToken();
         }
         Object o=DBUtils.getSingleRecord(con,
                                          "SELECT 1 FROM cs_jcomponent_prof WHERE jprof_id="+prof.intValue()+" AND jaccess_id='"+jaccess_id.replace("'","''")+"'"+

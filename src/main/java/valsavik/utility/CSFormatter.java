@@ -69,6 +69,7 @@ public class CSFormatter
             else y="0"+v[2];
 
             java.text.SimpleDateFormat sdf=new java.text.SimpleDateFormat("d/M/y");
+            sdf.setLenient(false);
             java.util.Date d=sdf.parse(""+v[0]+"/"+v[1]+"/"+y);
             sdf=new java.text.SimpleDateFormat("dd/MM/yyyy");
             return sdf.format(d);

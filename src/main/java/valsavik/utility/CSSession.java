@@ -29,6 +29,7 @@ import java.util.Properties;
 import java.util.PropertyResourceBundle;
 
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
@@ -124,16 +125,16 @@ public class CSSession implements HttpSessionBindingListener
 			ClassLoader ldr = ctxt.getAppClassLoader();
 			String dsName = dbProvider.getDSName();
 			
-			// A JNDI data source takes precedence over the driver settings. Failures of the lookup
-			// are printed, not thrown.
+			// A JNDI data source takes precedence over the driver settings. A failed lookup
+			// becomes an SQLException naming the data source.
 			if(!dsName.equals("")) {
 				try {
 					InitialContext context = new InitialContext();
 					DataSource ds = (DataSource)context.lookup(dsName);
                 	rv = ds.getConnection();
 				} 
-				catch (Exception e) {
-					e.printStackTrace();
+				catch (NamingException e) {
+					throw new SQLException("CSSession.openConnection(): Errore nella ricerca del DataSource '"+dsName+"'.\n  ("+e.getMessage()+")", e);
 				}
 			} 
 			else {
@@ -368,10 +369,10 @@ public class CSSession implements HttpSessionBindingListener
 		if(subPath == null || !(fPath = new File(subPath)).isAbsolute())
 		{
 			String rootDir = getContext().getProperty("path.rootdir");
-			if(rootDir == null || "".equals(rootDir)) fPath = new File(application.getRealPath("/"), subPath);
+			if(rootDir == null || "".equals(rootDir)) fPath = new File(application.getRealPath("/"), CSString.nz(subPath));
 			else
 			{
-				fPath = new File(rootDir, subPath);
+				fPath = new File(rootDir, CSString.nz(subPath));
 				if (create && !fPath.isDirectory() && !fPath.mkdirs()) throw new RuntimeException("Impossibile creare rootDir/subPath: '"+ fPath.getAbsolutePath() + "'");
 			}
 		}

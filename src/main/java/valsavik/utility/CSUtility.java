@@ -1150,6 +1150,7 @@ public class CSUtility
 				dates.addElement(s.substring(start + 4, end));
 				s = s.substring(0, start) + " ? " + s.substring(end + 2);
 			}
+			else break;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		PreparedStatement rv = null;
@@ -1388,8 +1389,10 @@ public class CSUtility
 		int d = (19 * c + M) % 30;
 		int e = (2 * a1 + 4 * b + 6 * d + n) % 7;
 		f = 22 + d + e;
-		// With d=28, e=6 and c>10 the result is fixed at 18 April instead of following f.
+		// With d=28, e=6 and c>10 the result is fixed at 18 April instead of following f; with d=29
+		// and e=6 (as in 1981 and 2076) at 19 April.
 		if (d == 28 && e == 6 && c > 10) return java.sql.Date.valueOf(anno + "-04-18");
+		if (d == 29 && e == 6) return java.sql.Date.valueOf(anno + "-04-19");
 		if (f <= 31)
 			return java.sql.Date.valueOf(anno + "-03-" + CSString.right("0" + f, 2));
 		else
@@ -1428,7 +1431,7 @@ public class CSUtility
 
 	/**
 	 * Sostituisce nella formula i codici racchiusi tra apici con i valori numerici letti dal database.
-	 * Restituisce 0 se la traduzione è riuscita, -1 se un codice non è stato trovato, 1 se un valore non è numerico,
+	 * Restituisce 0 se la traduzione è riuscita, -1 se un codice non è stato trovato o la lettura fallisce, 1 se un valore non è numerico,
 	 * 2 se un valore è vuoto, 3 se manca l'apice di chiusura.
 	 */
 	public static int traduci_formula_reg(Connection con, CSString formula, String select, String campo_formula)
@@ -1479,6 +1482,7 @@ public class CSUtility
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return -1;
 			}
 			finally
 			{

@@ -292,8 +292,8 @@ public class Decodifica {
         if (emptyField) out.write("<option value=\"\">"+getEmptyDesc()+"</option>");
         for(int i=0;i<elements.size();i++) {
             o=(objDecodifica)elements.elementAt(i);
-            out.write("<option value=\""+o.getCode()+"\">"+
-                    o.getDescription()+"</option>\n");
+            out.write("<option value=\""+CSString.html(o.getCode())+"\">"+
+                    CSString.html(o.getDescription())+"</option>\n");
         }
     }
 
@@ -310,7 +310,7 @@ public class Decodifica {
         }
         for(int i=0;i<elements.size();i++) {
             o=(objDecodifica)elements.elementAt(i);
-            option="<option value=\""+o.getCode()+"\"";
+            option="<option value=\""+CSString.html(o.getCode())+"\"";
             if (defaultValue != null && o.getCode().equals(defaultValue))
                 option+=" selected";
             option+=">";

@@ -86,15 +86,19 @@ public class Decodifiche {
 			hTrec=new HashMap();
 			hTdec.put(chiave, hTrec);
 		}
-        // testo se e' presente la descr.
-		Object obj=hTrec.get(campo);
+		Object obj;
+		// la cache e' condivisa tra le sessioni: l'HashMap si legge e si scrive sotto il suo lock
+		synchronized (hTrec) {
+			// testo se e' presente la descr.
+			obj=hTrec.get(campo);
 
-        // la cerco nel dbms
-        if (obj==null) {
-            obj = getCampo(tipo, chiave, campo);
-            // la inserisco nella cache
-            hTrec.put(campo, obj);
-        }
+			// la cerco nel dbms
+			if (obj==null) {
+				obj = getCampo(tipo, chiave, campo);
+				// la inserisco nella cache
+				hTrec.put(campo, obj);
+			}
+		}
 
 		return obj;
 	}
@@ -209,7 +213,7 @@ public class Decodifiche {
 
                 Connection cnn = workSession.getConnection();
                 final SingleRecord sr = DBUtils.getSingleRecord(cnn, "SELECT * FROM "+tabella+where);
-                if (sr!=null) {
+                if (sr!=null) synchronized (hTrec) {
                     String campo;
                     Object obj;
                     Iterator enu=hTrec.keySet().iterator();

@@ -17,11 +17,11 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Opens the session's connection when it is absent and closes it when the nesting count drops
- * below 1. The count conta is one field of the filter instance.
+ * below 1. The count conta is kept per thread, so requests of other sessions do not change it.
  */
 public class PoolingFilter implements Filter {
     
-    private int conta = 0;
+    private final ThreadLocal<Integer> conta = ThreadLocal.withInitial(() -> 0);
     private String excludePatterns = "";
     
     public PoolingFilter() {
@@ -29,7 +29,7 @@ public class PoolingFilter implements Filter {
 
 
     public void init(FilterConfig fc) throws ServletException {
-      conta = 0;
+      conta.set(0);
       excludePatterns = fc.getInitParameter("excludePatterns");
     }
     
@@ -50,19 +50,21 @@ public class PoolingFilter implements Filter {
             if (s2!=null && s2.getConnection()==null) {
               try {
                 s2.setConnection(CSSession.openConnection(ContextUtility.getCSPrjContext()));
-                conta=0;
+                conta.set(0);
               } catch (SQLException e) {
-                  e.printStackTrace();
+                  throw new ServletException(e);
               }
             }
-            conta++;
-            chain.doFilter(req, res);
-            
-            conta--;
-            // The connection is kept after a ctrl.do URL or when the requested session id is no
-            // longer valid.
-            if (conta < 1 && httpRequest.isRequestedSessionIdValid() && s2!=null && !url.endsWith("ctrl.do")) s2.resetConnection();
-            if (!httpRequest.isRequestedSessionIdValid()) conta=0;
+            conta.set(conta.get()+1);
+            try {
+              chain.doFilter(req, res);
+            } finally {
+              conta.set(conta.get()-1);
+              // The connection is kept after a ctrl.do URL or when the requested session id is no
+              // longer valid.
+              if (conta.get() < 1 && httpRequest.isRequestedSessionIdValid() && s2!=null && !url.endsWith("ctrl.do")) s2.resetConnection();
+              if (!httpRequest.isRequestedSessionIdValid()) conta.set(0);
+            }
         }
     }
     

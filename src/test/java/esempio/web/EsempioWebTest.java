@@ -72,6 +72,7 @@ public class EsempioWebTest {
     assertTrue(html, html.contains("onsubmit=\"return check_ordine();\""));
     assertTrue(html, html.contains("onchange=\"toUpperCase(this); formatField(this, 'C');\""));
     assertTrue(html, html.contains("chkSingleField(document.ordine.ragsoc, \"C\");"));
+    assertTrue(html, html.contains("chkSingleField(document.ordine.stato, \"C\");"));
   }
 
   @Test
@@ -94,7 +95,7 @@ public class EsempioWebTest {
     assertTrue(html, html.contains("Utente: web_si"));
     // i tag riusati dal container non ripetono il valore e i campi della richiesta precedente
     assertFalse(html, html.contains("rossi"));
-    assertEquals(html, html.indexOf("chkSingleField(document"), html.lastIndexOf("chkSingleField(document"));
+    assertEquals(html, html.indexOf("chkSingleField(document.ordine.ragsoc"), html.lastIndexOf("chkSingleField(document.ordine.ragsoc"));
     Context ctx = (Context) tomcat.getHost().findChild("");
     int n = 0;
     for (Session s : ctx.getManager().findSessions()) {

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -72,7 +73,8 @@ public class OldDriversTest {
 
 	@Test public void jdataConnectAndServletHelpers() throws Exception {
 		ECBase ec = new ECBase();
-		uno(ec.getConnection("ignorato"));
+		uno(ec.getConnection("jdbc:JDataConnect://127.0.0.1/colorweb:'':''"));
+		assertNull(ec.getConnection("jdbc:JDataConnect://127.0.0.1/sconosciuta:'':''"));
 		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
 				(o, m, a) -> "a".equals(a[0]) ? new String[] { "1", "2" } : null);
 		assertEquals("1", ec.getParameter(req, "a"));
@@ -82,6 +84,22 @@ public class OldDriversTest {
 		File log = new File(System.getProperty("odbc.ini")).getParentFile().toPath().resolve("ecbase.log").toFile();
 		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("ECBase : messaggio"));
 		log.delete();
+		int[] stato = { 0 };
+		HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletResponse.class },
+				(o, m, x) -> { if (m.getName().equals("sendError")) stato[0] = (Integer) x[0]; return null; });
+		ec.trace(res, "errore");
+		assertEquals(500, stato[0]);
+	}
+
+	@Test(timeout = 5000) public void csutiStrings() throws Exception {
+		assertEquals("l''a''", csuti.replace("l'a'", "'", "''"));
+		assertEquals("ab", csuti.replace("ab", "", "x"));
+		assertEquals("<<a>>", csuti.replace("<a>", new String[] { "<", ">" }, new String[] { "<<", ">>" }));
+		assertEquals("1,234.50", csuti.FormatDouble("#,##0.00", "1234.5", "en"));
+		File f = File.createTempFile("tmp", ".ini");
+		Files.write(f.toPath(), "[A]\nx=1\n[B]\nkey=2\n".getBytes());
+		assertEquals("", csuti.getIniString(f.getPath(), "A", "key"));
+		f.delete();
 	}
 
 	@Test public void firebirdThroughCSFBDriver() throws Exception {

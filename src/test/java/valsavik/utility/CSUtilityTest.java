@@ -61,6 +61,7 @@ public class CSUtilityTest {
 
 	@Test public void pasqua() {
 		assertEquals("2024-03-31", CSUtility.getEaster(2024).toString());
+		assertEquals("2076-04-19", CSUtility.getEaster(2076).toString());
 	}
 
 	@Test public void formulaELunghezzaCodice() {
@@ -75,6 +76,8 @@ public class CSUtilityTest {
 			assertEquals(e[0], Integer.parseInt(e[1]), CSUtility.traduci_formula_reg(con, f, sel, "field_value"));
 			assertEquals(e[0], f.value);
 		}
+		f.value = "'K1'+'K2'";
+		assertEquals(-1, CSUtility.traduci_formula_reg(con, f, "SELECT mapping FROM nessuna WHERE 1=1", "field_value"));
 		assertEquals(4, CSUtility.getFieldNameMaxSize("K1", con));
 		assertEquals(-1, CSUtility.getFieldNameMaxSize("K9", con));
 	}
@@ -88,7 +91,7 @@ public class CSUtilityTest {
 		} catch (RuntimeException ex) { }
 	}
 
-	@Test public void letteraliSql() throws Exception {
+	@Test(timeout = 30000) public void letteraliSql() throws Exception {
 		assertEquals("'l''a\\\\b'", CSUtility.sqls("l'a\\b"));
 		assertEquals("{d '2024-03-05'}", CSUtility.sqld("5/3/2024"));
 		assertEquals("{d '2024-03-05'}", CSUtility.sqld(java.sql.Date.valueOf("2024-03-05")));
@@ -100,6 +103,7 @@ public class CSUtilityTest {
 		assertTrue(rs.next());
 		assertEquals(4, rs.getInt(1));
 		rs.close();
+		assertNull(CSUtility.getPS(con, "SELECT {d '2024-03-05"));
 	}
 
 	@Test public void tipiFormatiColori() {
@@ -114,6 +118,7 @@ public class CSUtilityTest {
 		assertEquals("05/06/2020", CSFormatter.getFormattedDate("5"));
 		assertNull(CSFormatter.getFormattedDate("32/1"));
 		assertNull(CSFormatter.getFormattedDate("1/13/2020"));
+		assertNull(CSFormatter.getFormattedDate("31/2/2024"));
 		assertEquals("234.56", CSFormatter.getFormattedDouble("1234,5678", 3, 2));
 		assertNull(CSFormatter.getFormattedInt("x"));
 		assertEquals("1.24", CSFormatter.formatNumber(Double.valueOf(1.235), 2, "-"));

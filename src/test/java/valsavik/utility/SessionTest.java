@@ -11,7 +11,10 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.Properties;
 
+import javax.servlet.FilterConfig;
 import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
 
@@ -67,6 +70,9 @@ public class SessionTest {
 		assertSame(s.getConnection("due"), s.getConnection("Due"));
 		s.close();
 		assertTrue(c.isClosed());
+		p = TestDb.props();
+		p.setProperty("jdbc.dsname", "java:comp/env/jdbc/nessuno");
+		try { CSSession.openConnection(new CSPrjContext(p)); fail(); } catch (java.sql.SQLException ex) {}
 	}
 
 	@Test public void workSession() throws Exception {
@@ -81,6 +87,7 @@ public class SessionTest {
 		assertEquals("15/03/2020", s.lib.date.getFormattedDate("15/3"));
 		assertEquals("parseDateFormat", s.getLocalString("parseDateFormat", CSSession.SHOW_KEYS));
 		assertTrue(s.getRootDir(null, "img", true).isDirectory());
+		assertEquals(tmp.getRoot(), s.getRootDir(null, null, false));
 		Connection c = s.getConnection();
 		s.checkConnection();
 		assertSame(c, s.getConnection());
@@ -151,6 +158,37 @@ public class SessionTest {
 		assertEquals("???", s.getLocalString("vecchia", CSSession.PREVIEW));
 		s.valueUnbound(ev);
 		assertTrue(s.isClosed());
+	}
+
+	@Test public void poolingFilter() throws Exception {
+		ContextUtility.setCSPrjContext(TestDb.context());
+		PoolingFilter f = new PoolingFilter();
+		f.init(proxy(FilterConfig.class, (o, m, x) -> "\\.css$"));
+		PooledCSSession a = new PooledCSSession(TestDb.context(), 7), b = new PooledCSSession(TestDb.context(), 8);
+		// la pagina che fallisce rilascia comunque la connessione aperta per la richiesta
+		try { f.doFilter(richiesta(a), null, (q, r) -> { throw new ServletException("pagina"); }); fail(); } catch (ServletException ex) {}
+		assertNull(a.getConnection());
+		// la richiesta di b, in un altro thread mentre a e' nel filtro, chiude la connessione di b
+		b.setConnection(TestDb.connection());
+		f.doFilter(richiesta(a), null, (q, r) -> {
+			Thread t = new Thread(() -> { try { f.doFilter(richiesta(b), null, (q2, r2) -> {}); } catch (Exception ex) {} });
+			t.start();
+			try { t.join(); } catch (InterruptedException ex) {}
+		});
+		assertNull(b.getConnection());
+		assertNull(a.getConnection());
+		// un DataSource che non si trova ferma la richiesta invece di lasciarla senza connessione
+		Properties p = TestDb.props();
+		p.setProperty("jdbc.dsname", "java:comp/env/jdbc/nessuno");
+		ContextUtility.setCSPrjContext(new CSPrjContext(p));
+		try { f.doFilter(richiesta(a), null, (q, r) -> fail()); fail(); } catch (ServletException ex) {}
+		ContextUtility.setCSPrjContext(TestDb.context());
+	}
+
+	static HttpServletRequest richiesta(PooledCSSession ws) {
+		HttpSession hs = proxy(HttpSession.class, (o, m, x) -> ws);
+		return proxy(HttpServletRequest.class, (o, m, x) -> m.getName().equals("getSession") ? hs
+			: m.getName().equals("getRequestURL") ? new StringBuffer("http://h/ordini.jsp") : Boolean.TRUE);
 	}
 
 	static <T> T proxy(Class<T> c, InvocationHandler h) {

@@ -42,6 +42,7 @@ public class SessionUtilsTest {
 		campo("stato", "#A=Attivo#S=Sospeso#", null, null, null);
 		campo("id_comune", null, "v_comune", "id_comune", "des_comune");
 		campo("tipo_k", null, "v_decodifiche", null, null);
+		campo("segno", "#\"<=<b>#", null, null, null);
 		CSPrjContext ctx = TestDb.context();
 		con = ctx.createSession(0).getConnection();
 		Statement st = con.createStatement();
@@ -89,6 +90,9 @@ public class SessionUtilsTest {
 		w = new StringWriter();
 		d.writeOptions(w, null, false, Decodifica.BOTH);
 		assertEquals("<option value=\"A\">A Alfa</option>\n<option value=\"B\">B Beta</option>\n", w.toString());
+		w = new StringWriter();
+		new Decodifica("segno", s).writeOptions(w, false);
+		assertEquals("<option value=\"&quot;&lt;\">&lt;b&gt;</option>\n", w.toString());
 
 		Decodifiche dd = new Decodifiche(s);
 		assertEquals("Attivo", dd.getString("stato", "A"));
@@ -114,6 +118,8 @@ public class SessionUtilsTest {
 		assertTrue(a.modField("anag.cf"));
 		assertFalse(CSAccessUtils.checkAccess(con, "l_test", "x.interfaccia.anag", "frm", "mnuItem.Delete"));
 		assertTrue(CSAccessUtils.checkAccess(con, "l_test", "x.interfaccia.anag", "frm", "mnuItem.Filter"));
+		assertTrue(CSAccessUtils.checkAccess(con, "l_test", "x.anag", "frm", "mnuItem.Delete"));
+		assertTrue(CSAccessUtils.checkAccess(con, "l_test", "x.interfaccia", "frm", "mnuItem.Delete"));
 		assertFalse(CSAccessUtils.checkAccess(con, "nessuno", "anag", "frm", "mnuItem.Filter"));
 		assertTrue(CSAccessUtils.checkNetworkAccess(con, 901, "x.interfaccia.anag", true));
 		assertFalse(CSAccessUtils.checkNetworkAccess(con, 901, "cont", false));
