@@ -77,6 +77,9 @@ public class FoundationTest {
 			{ "O", " FROM a,b,c WHERE a.x=b.x (+)  AND a.y=c.y (+)" } };
 		for (String[] c : casi)
 			assertEquals(c[0], c[1], CSJoin.getJoin("a,b,c", "a.x=b.x,a.y=c.y", c[0], ""));
+		// una condizione aggiuntiva sulla tabella in outer join la mette in join normale
+		assertEquals(" FROM (a INNER JOIN b ON a.x=b.x)", CSJoin.getJoin("a,b", "a.x=b.x", "M", "b.y=1"));
+		assertEquals(" FROM a,b,c WHERE a.x=b.x AND a.y=c.y (+)", CSJoin.getJoin("a,b,c", "a.x=b.x,a.y=c.y", "O", "b.y=1"));
 	}
 
 	@Test public void templateBlocksAndValues() throws IOException {

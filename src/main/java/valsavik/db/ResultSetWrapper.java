@@ -353,7 +353,7 @@ protected void init() throws java.sql.SQLException
 	StringWriter sw=new StringWriter();
     new Throwable().printStackTrace(new PrintWriter(sw));
     stackTrace =sw.toString();
-    instances.put(this,"");
+    synchronized (instances) { instances.put(this,""); }
 
     // Metadata must be read before the Table is built, because Table.addRecord sizes each record
     // by fields.length.
@@ -448,8 +448,7 @@ public int getCurrentRow()
  */
 public boolean first()
 {
-    // bof is still true only for an empty result or after restart(). In both cases next() decides
-    // whether a row exists.
+    // bof is still true only for an empty result, and then next() decides whether a row exists.
     if (this.bof) {
         return this.next();
     }else {
@@ -504,7 +503,7 @@ public boolean last(int limit)
     };
     // A failed next leaves currentRow one past the last row, so step back onto it. With an empty
     // result currentRow is 0 and must not move.
-    if (this.eof && currentRow > 0){ // check su currentrow per gestire righe =0
+    if (currentRow >= this.cache.size() && currentRow > 0){ // check su currentrow per gestire righe =0
         this.previous();
     }
   return rv;
@@ -515,9 +514,8 @@ public boolean last(int limit)
 */
 public void restart()
 {
+	// bof ed eof restano come sono: dicono fin dove e' stato letto il ResultSet, non dove sta il cursore
 	this.currentRow = -1;
-	this.bof = true;
-	this.eof = false;
 }
 /**
  * riesegue la query e svuota la cache
@@ -532,7 +530,7 @@ if (this.sql == null)
 		  +
 		  "inizializzato con rs e st esterni");
 
-try { this.queryDB(); } catch (Throwable ex) {
+try { this.close(); this.queryDB(); } catch (Throwable ex) {
 	ex.printStackTrace();
 	throw new RuntimeException(
 			"** Errore nell'inizializzazione del ResultSetWrapper **");

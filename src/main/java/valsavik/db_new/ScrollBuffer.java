@@ -341,9 +341,9 @@ public class ScrollBuffer extends Forward
     while (next() && currentRow < limit-1)
       rv = true;
 
-    // ok... se č EOF trova il valore precedente; altrimenti se č a fine
+    // ok... se next ha superato l'ultima riga torna alla precedente; altrimenti se č a fine
     // "chunk" di questa Table cache č giŕ a posto
-    if (eof && currentRow > 0)
+    if (currentRow >= cache.size() && currentRow > 0)
       previous();
 
     // rv is true only if the loop advanced at least once.
@@ -357,11 +357,9 @@ public class ScrollBuffer extends Forward
    */
   public void restart()
   {
-    // Only the cursor and flags are reset. The cached rows stay, so next() walks them again from
-    // row 0.
+    // Only the cursor is reset; bof and eof keep telling how far the result set was read. The
+    // cached rows stay, so next() walks them again from row 0 and then reads on.
     currentRow = -1;
-    bof        = true;
-    eof        = false;
   }
 
 

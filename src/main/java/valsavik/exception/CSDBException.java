@@ -3,6 +3,7 @@ package valsavik.exception;
 public class CSDBException extends RuntimeException {
 
 	public CSDBException(String msg){
+		super(msg);
 		System.out.println(msg);
 	}
 

@@ -56,7 +56,7 @@ public class CSJoin {
     
     }
     
-    public static String getJoin(String tabelle,String condizioniJoin,int dbType,String condAggiuntive) {
+    public static synchronized String getJoin(String tabelle,String condizioniJoin,int dbType,String condAggiuntive) {
     	
       String join = "";
       
@@ -64,6 +64,8 @@ public class CSJoin {
       
       tab = new String[]{"","",""};
       cond = new String[]{"",""};
+      // true se la tabella 2 (o 3) resta in outer join
+      boolean outer[] = {true,true};
       
       // There is room for only three tables and two conditions. A fourth table or a third
       // condition throws ArrayIndexOutOfBoundsException.
@@ -91,20 +93,21 @@ public class CSJoin {
 /* Se tra le condizioni aggiuntive di selezione c'é la tabella che normalmente é outerjoinata, tolgo l'outer join*/    	
     	
     	if (condAggiuntive.length() != 0) {    	
-		    // Matching is by substring. With three tables, a mention of the third table drops both
-		    // join conditions; a mention of only the second drops the first.
+		    // Matching is by substring. With three tables, a mention of the third table turns both
+		    // joins into inner joins; a mention of only the second turns the first. The join
+		    // conditions stay.
 		    switch (numTab) {
 
 		      case 2 : 
 		      				 if (condAggiuntive.indexOf(tab[1]) != -1)
-		      				 		cond = new String[]{"",""};
+		      				 		outer = new boolean[]{false,false};
 		      			   break;
 		      
 		      case 3 :   if (condAggiuntive.indexOf(tab[2]) != -1)
-				      				 	cond = new String[]{"",""};
+				      				 	outer = new boolean[]{false,false};
 				      		 else 
 				      		 	 if (condAggiuntive.indexOf(tab[1]) != -1)
-				      				 	 cond[0] = "";
+				      				 	 outer[0] = false;
 		      			   break;
 		      }
      	}
@@ -121,7 +124,7 @@ public class CSJoin {
    				 join += ("(" + tab[0]);
    			
    				 for (int i = 1; i < numTab; i++) {
-   					 join += (" LEFT OUTER JOIN " + tab[i] + " ON " + cond[i-1]);
+   					 join += ((outer[i-1] ? " LEFT OUTER JOIN " : " INNER JOIN ") + tab[i] + " ON " + cond[i-1]);
    					 if (i == 1) join += ")";
    				 }
    				 break;
@@ -131,7 +134,7 @@ public class CSJoin {
    			
    			   join += tab[0];
    				 for (int i = 1; i < numTab; i++) {
-   					 join += (" LEFT OUTER JOIN " + tab[i] + " ON " + cond[i-1]);
+   					 join += ((outer[i-1] ? " LEFT OUTER JOIN " : " INNER JOIN ") + tab[i] + " ON " + cond[i-1]);
    				 }			
    				 break;
          
@@ -142,7 +145,7 @@ public class CSJoin {
        			join += tab[0];
 
        			for (int i = 1; i < numTab; i++) {
-       				join += ",OUTER(" + tab[i] + ")";
+       				join += outer[i-1] ? ",OUTER(" + tab[i] + ")" : "," + tab[i];
        			}
       
        			join += " WHERE ";
@@ -157,7 +160,7 @@ public class CSJoin {
        			join += tab[0];	
 
        			for (int i = 1; i < numTab; i++) {
-       				join += ",OUTER " + tab[i];
+       				join += (outer[i-1] ? ",OUTER " : ",") + tab[i];
        			}
       
        			join += " WHERE ";
@@ -179,8 +182,8 @@ public class CSJoin {
        			join += " WHERE ";
 
        			for (int i = 0; i < numCond; i++) {
-         				if (i==0) cond[i] = replace(cond[i],SYBASE);
-         				else 		cond[i] = replace(cond[i],SYBASE6);
+         				if (i==0 && outer[i]) cond[i] = replace(cond[i],SYBASE);
+         				else if (outer[i])	cond[i] = replace(cond[i],SYBASE6);
          				if (i>0) join += " AND ";
          				join += cond[i];
        			}

@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import valsavik.TestDb;
+import valsavik.db_new.ScrollBuffer;
 import valsavik.exception.CSWrappedException;
 import valsavik.html.CSMailMerge;
 import valsavik.html.DelimSet;
@@ -102,6 +103,14 @@ public class DataTest {
 		assertTrue(rsw.next());
 		assertEquals("due", rsw.getString("nome"));
 		rsw.close();
+		ScrollBuffer sb = ScrollBuffer.getInstance(con, "SELECT seq FROM seq_1_to_25", -1);
+		sb.last(10);
+		assertEquals(10, sb.getInt(0, 0));
+		sb.restart();
+		assertTrue(sb.isCacheFull());
+		sb.setCurrentRow(24);
+		assertEquals(25, sb.getInt(0, 0));
+		sb.close();
 	}
 
 	@Test public void refreshRowOnFirebird() throws Exception {
@@ -136,6 +145,19 @@ public class DataTest {
 			assertEquals(++n, rsw.getInt(1, 0));
 		assertEquals(100, n);
 		assertTrue(st.isClosed());
+		// restart riporta solo il cursore: la cache resta completa
+		rsw.restart();
+		assertTrue(rsw.isCacheFull());
+		rsw.last(10);
+		assertEquals(10, rsw.getInt(1, 0));
+		rsw.restart();
+		rsw.setCurrentRow(99);
+		assertEquals(100, rsw.getInt(1, 0));
+		st = con.createStatement();
+		ResultSetWrapper r50 = ResultSetWrapper.getInstance(st.executeQuery("SELECT seq FROM seq_1_to_50"), st);
+		r50.restart();
+		for (n = 0; r50.next(); n++);
+		assertEquals(50, n);
 		Table t = rsw.getTable();
 		assertEquals(50, t.getInt(49, "seq", 0));
 		assertEquals("100", t.getSingleRecord(99).getString("seq"));

@@ -27,8 +27,12 @@ import valsavik.TestDb;
 import valsavik.db.DBUtils;
 import valsavik.db.client.CSClientDb;
 import valsavik.db.client.CSClientSelect;
+import valsavik.db.client.CSDbProvider;
+import valsavik.db.client.CSDbTblCol;
 import valsavik.db.client.CSFintoServerSelect;
 import valsavik.db.client.CSSelect;
+import valsavik.exception.CSDBException;
+import valsavik.exception.CSWrappedException;
 import valsavik.web.ContextUtility;
 
 /** Contesto di progetto, connessioni, sessioni di lavoro e cursore client (issue B, job 6-11). */
@@ -137,8 +141,38 @@ public class SessionTest {
 		assertTrue(s2.next());
 		assertEquals("anna", s2.getString("user_name"));
 		assertFalse(s2.next());
+		try { s2.getString("nessuno"); fail(); } catch (CSDBException ex) { assertEquals("Campo <nessuno> inesistente", ex.getMessage()); }
+		// svuotata la cache, next legge le righe seguenti
+		CSClientSelect s3 = db.changeSelect(new CSSelect("user_name", "cs_juser", "WHERE user_id IN (7, 8)", "ORDER BY user_id"));
+		s3.chunksize = 1;
+		assertTrue(s3.next());
+		s3.clear_cache();
+		assertTrue(s3.next());
+		assertEquals("anna", s3.getString("user_name"));
+		// un tipo non letto e' un errore, non la fine dei dati
+		try { db.changeSelect(new CSSelect("COUNT(*)", "cs_juser")).next(); fail(); } catch (CSDBException ex) {}
 		assertNotNull(CSFintoServerSelect.getConnection());
 		db.closeConnection();
+		// Firebird dichiara scala 0 per DOUBLE PRECISION: il valore resta decimale
+		Properties p = TestDb.props();
+		for (String k : new String[] {"driver", "url", "user", "pwd", "dbtype"})
+			p.setProperty("jdbc." + k, p.getProperty("jdbc.fb." + k));
+		ContextUtility.setCSPrjContext(new CSPrjContext(p));
+		CSClientSelect fb = db.createSelect(new CSSelect("CAST(2.5 AS DOUBLE PRECISION)", "rdb$database"));
+		assertTrue(fb.next());
+		assertEquals(2.5, ((CSDbTblCol) fb.getCurrentRow().get(0)).getDouble(), 0);
+		db.closeConnection();
+		ContextUtility.setCSPrjContext(TestDb.context());
+	}
+
+	@Test public void selectTextAndProvider() throws Exception {
+		CSSelect q = new CSSelect("SELECT 1");
+		assertEquals("SELECT 1", q.getCopy().getStmt());
+		assertEquals("SELECT 1", q.toString());
+		assertEquals(" x <''", CSSelect.translate(java.sql.Types.VARCHAR, "x", "<"));
+		Properties p = TestDb.props();
+		p.setProperty("jdbc.driver", "nessuno.Driver");
+		try { new CSDbProvider(p); fail(); } catch (CSWrappedException ex) {}
 	}
 
 	@Test public void editableStringBundle() throws Exception {

@@ -1,6 +1,7 @@
 package valsavik.db.client;
 
 import valsavik.exception.CSDBException;
+import valsavik.exception.CSWrappedException;
 import valsavik.lang.CSString;
 
 import java.sql.ResultSet;
@@ -47,7 +48,7 @@ public class CSClientSelect {
 
     /**
      * Fetches a new chunk only before the first row or when the cursor sits on the last cached
-     * row. Database errors are printed and reported as false, with eof left unchanged.
+     * row. Database errors are printed and thrown, with eof left unchanged.
      */
     public boolean next() {
         try {
@@ -66,14 +67,12 @@ public class CSClientSelect {
             return false;
         } catch (CSDBException e) {
             System.out.println("next " + e);
-            e.printStackTrace();
+            throw e;
         } catch (SQLException e1) {
             System.out.println("next " + e1.getErrorCode());
             System.out.println(recCurr);
-            e1.printStackTrace();
+            throw new CSWrappedException(e1);
         }
-        // Se sono qui vuol dire che si sono verificati degli errori
-        return false;
     }
 
     /**
@@ -310,9 +309,11 @@ public class CSClientSelect {
 
     /* Per forzare un refresh dei dati */
     public void clear_cache() {
-      // Only the cached rows are removed. recCurr, cacheRow, bof, eof and lastchunk keep their
-      // values.
+      // The cached rows are removed and the cursor goes back before the first row, so next reads
+      // the following rows. eof and lastchunk keep their values.
       cache.removeAllElements();
+      setCurrRow(-1);
+      bof = true;
     }
 
     /**

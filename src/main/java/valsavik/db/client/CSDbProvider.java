@@ -141,9 +141,9 @@ public class CSDbProvider {
             }
 
         } catch (Exception ex) {
-            // Failures are only printed, so the provider keeps whatever fields were set before the
-            // error.
-            ex.printStackTrace();
+            // A driver that cannot be loaded or a value that cannot be decrypted stops the provider
+            // here, instead of leaving it with null url, user or password.
+            throw new CSWrappedException(ex);
         }
 
     }

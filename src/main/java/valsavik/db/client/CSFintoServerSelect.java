@@ -130,10 +130,10 @@ public class CSFintoServerSelect {
           fdef.addElement(new CSDbTblColDef(rsmeta.getColumnName(i), colType,
                                      rsmeta.getColumnDisplaySize(i)));
         }
-        else if (colType == java.sql.Types.DECIMAL || colType == java.sql.Types.NUMERIC || colType == java.sql.Types.DOUBLE) {
-          // DECIMAL, NUMERIC and DOUBLE columns are registered as DOUBLE when the scale is above 0
-          // and as INTEGER otherwise, e.g. NUMERIC(10,2) gives DOUBLE and NUMERIC(10,0) gives
-          // INTEGER.
+        else if (colType == java.sql.Types.DECIMAL || colType == java.sql.Types.NUMERIC) {
+          // DECIMAL and NUMERIC columns are registered as DOUBLE when the scale is above 0 and as
+          // INTEGER otherwise, e.g. NUMERIC(10,2) gives DOUBLE and NUMERIC(10,0) gives INTEGER.
+          // DOUBLE columns stay DOUBLE whatever scale the driver reports.
           if (rsmeta.getScale(i) > 0) {
             fdef.addElement(new CSDbTblColDef(rsmeta.getColumnName(i), java.sql.Types.DOUBLE));
           } else {

@@ -69,9 +69,11 @@ public class CSSelect {
 	public CSSelect() {
 	}
 	/**
-	 * Goes through the full constructor, so the copy's stmt is rebuilt from the parts.
+	 * Goes through the full constructor, so the copy's stmt is rebuilt from the parts; without
+	 * parts the copy takes the whole stmt.
 	 */
 	public CSSelect getCopy() {
+		if (select.length() == 0 && from.length() == 0) return new CSSelect(stmt);
 		return new CSSelect(select, from, where, group_by, order_by);
 	}
 	public String getStmt() {
@@ -109,7 +111,8 @@ public class CSSelect {
 
 	private void updateStmt() {
 		// Parts are joined with single spaces and only the ends are trimmed, so empty middle parts
-		// leave runs of spaces inside.
+		// leave runs of spaces inside. Without select and from the stmt given whole is kept.
+		if (select.length() == 0 && from.length() == 0) return;
 		stmt = (select+" "+from+" "+where+" "+ group_by+" "+order_by).trim();
 	}
 
@@ -149,7 +152,7 @@ public class CSSelect {
 		char c = s.charAt(j);
 		while ((c=='<' || c=='>' || c=='=') && j < 2) {
 			j++;
-			c = s.charAt(j);
+			c = j < s.length() ? s.charAt(j) : ' ';
 		}
         // La stringa inizia con un operatore di confronto tipo: <,<= etc.
 		if (j != 0) {
