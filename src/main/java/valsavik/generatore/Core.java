@@ -727,8 +727,8 @@ public class Core extends Frame1 {
 	}
 
 	/**
-	 * Returns false only when Msg.dat did not exist. Opening an output stream on an existing
-	 * Msg.dat truncates it.
+	 * Returns false only when Msg.dat did not exist. The stream that rewrites Msg.dat is left in
+	 * out; opening it truncates an existing Msg.dat.
 	 */
 	public boolean is_struct_msg(ObjectOutputStream out1) {
 		boolean first_msg = true;
@@ -738,7 +738,7 @@ public class Core extends Frame1 {
 			easy = new File(dir, "Msg.dat");
 			first_msg = false;
 			try {
-				out1 = new ObjectOutputStream(new FileOutputStream(new File(dir, "Msg.dat")));
+				out = new ObjectOutputStream(new FileOutputStream(new File(dir, "Msg.dat")));
 			} catch (Exception e) {
 				System.out.println("errore nella scrittura di " + dir + "/Msg.dat");
 			}
@@ -748,7 +748,7 @@ public class Core extends Frame1 {
 			try {
 				in = new ObjectInputStream(new FileInputStream(new File(dir, "Msg.dat")));
 				in.close();
-				out1 = new ObjectOutputStream(new FileOutputStream(new File(dir, "Msg.dat")));
+				out = new ObjectOutputStream(new FileOutputStream(new File(dir, "Msg.dat")));
 			} catch (java.io.EOFException e2) {
 				System.out.println("EOFException");
 				System.out.println(e2 + " --> " + " si consiglia di rimuovere " + dir + "/Msg.dat");

@@ -158,8 +158,8 @@ public class Ddeledbf extends Hashtable implements Serializable {
 				ddele.label = label;
 				
 				// The decode key is read only when a decode table is named. s1 is "key,mapping",
-				// e.g. "cod,descr" gives key "cod" and mapping "descr". A key with no comma makes
-				// the second nextToken throw NoSuchElementException.
+				// e.g. "cod,descr" gives key "cod" and mapping "descr". A key with no comma leaves
+				// the mapping unset.
 				if(s.length() > 0)
 				{
 					ddele.tab_decodifica = s;
@@ -172,7 +172,8 @@ public class Ddeledbf extends Hashtable implements Serializable {
 						if(tok_val.length() > 0)
 						{
 							ddele.key_decodifica = tok_val;
-							ddele.mapping = tok.nextToken();
+							if(tok.hasMoreTokens())
+								ddele.mapping = tok.nextToken();
 						}
 					}
 				}
@@ -255,12 +256,12 @@ public class Ddeledbf extends Hashtable implements Serializable {
 		     	f_infoddele.putline("\t\tinfoddele"+i+".field_name = \""+field_name+"\";");
 		     	
 		     	String ele_desc = new String(riga,353,254);
-		    	f_infoddele.putline("\t\tinfoddele"+i+".ele_defn = \""+ele_defn+"\";");
+		    	f_infoddele.putline("\t\tinfoddele"+i+".ele_defn = \""+ele_defn.replace("\\","\\\\").replace("\"","\\\"")+"\";");
 		     	ele_desc = ele_desc.trim();
-		    	f_infoddele.putline("\t\tinfoddele"+i+".label = \""+ddele.label+"\";");
+		    	f_infoddele.putline("\t\tinfoddele"+i+".label = \""+ddele.label.replace("\\","\\\\").replace("\"","\\\"")+"\";");
                             
 		     	if(ele_desc.length() != 0)
-		    		f_infoddele.putline("\t\tinfoddele"+i+".ele_desc = \""+ele_desc+"\";");
+		    		f_infoddele.putline("\t\tinfoddele"+i+".ele_desc = \""+ele_desc.replace("\\","\\\\").replace("\"","\\\"")+"\";");
 		     	
 		     	if(ddele.tab_decodifica != null)
 		     	{

@@ -118,8 +118,11 @@ public class Frame1
    		System.out.println("Probabile errore nel file di configurazione del progetto.Controllare  ecwin.ini in particolare la voce project  nella chiave File ");
    		e.printStackTrace();
    	}
-	// Set_paths replaces prjdir and prjoutdir with the text field contents, so the values read
-	// from configuration above do not survive this call.
+	// Set_paths replaces prjdir and prjoutdir with the text field contents, which start with the
+	// values read from configuration above.
+	textDirectory = new TextField(prjdir);
+	textOutput = new TextField(prjoutdir);
+	elh_list = new List();
 	Set_paths();
      	Reset_struct();
 	// mkdir creates only the last path level.
@@ -167,7 +170,7 @@ public class Frame1
 	// messages below can report it.
 	String id =null;
 	 try {
-		wr = new CSBufferedWriter("s:\\entita");
+		wr = new CSBufferedWriter(prjoutdir+"entita");
    		f1 = new File(prjdir+"dd.dbf");
    		id = "dddbf";
    		Read_dddbf(f1);
@@ -831,14 +834,15 @@ public void Write_ddreceledbf(DFileInputStream dd_file)
   public boolean is_struct_msg(ObjectOutputStream out1)
   {
    boolean first_msg=true;	
-    // Returns false when Msg.dat did not exist and true when it did.
+    // Returns false when Msg.dat did not exist and true when it did; the stream that rewrites
+    // Msg.dat is left in out.
     if(!new File(dir+"\\Msg.dat").isFile())	
 	{
 		System.out.println("non esiste il file Msg.dat");
 		easy = new File(dir+"\\Msg.dat");
 		first_msg = false;
         try {
-			out1 = new ObjectOutputStream(new FileOutputStream(dir+"\\Msg.dat"));
+			out = new ObjectOutputStream(new FileOutputStream(dir+"\\Msg.dat"));
 			
         }
         catch(Exception e)
@@ -851,7 +855,7 @@ public void Write_ddreceledbf(DFileInputStream dd_file)
       try {
 	  in =new ObjectInputStream(new FileInputStream(dir+"\\Msg.dat"));
 	  in.close();
-	  out1 =new ObjectOutputStream(new FileOutputStream(dir+"\\Msg.dat"));
+	  out =new ObjectOutputStream(new FileOutputStream(dir+"\\Msg.dat"));
 	 } 
 	 catch(EOFException e2)
 	 {

@@ -122,6 +122,9 @@ public class Jsdent extends Jsdobject implements Serializable
 	      for (int i=0; i< vect.size(); i++) 
 	      {
 	        Ddrecele ddrecele = (Ddrecele) vect.elementAt(i);
+	        // A gap in the seq numbers leaves an empty slot in the vector.
+	        if (ddrecele == null)
+	          continue;
 	        Elestatevector st = new Elestatevector(); 
 			st.fieldname = ddrecele.element_id;
 			// Only an exact "Y" marks a key field.
@@ -281,7 +284,7 @@ public class Jsdent extends Jsdobject implements Serializable
                                                         }
                                                    else
                                                    {
-                                                            System.out.println("Il tipo di dati del campo '"+st.fieldname+"' non \u00e8 valido.");
+                                                            throw new Dexception("Il tipo di dati del campo '"+st.fieldname+"' non \u00e8 valido.");
                                                         }
                                                    }
                                                     }
@@ -366,21 +369,22 @@ public class Jsdent extends Jsdobject implements Serializable
   data = new Vector();
   key = new Vector();
 
-  // Moves the element with position pos to index pos-1, for pos = 1, 2, ... Positions must be
-  // exactly 1..n with no gaps, otherwise pos never advances. For example, [3,1,2] becomes [1,3,2]
-  // and then [1,2,3]. The last slot is right by elimination, and an empty record passes through
-  // once with nothing to do.
+  // Moves the element with the lowest position from index pos-1 on to index pos-1, for pos = 1,
+  // 2, ... Positions may have gaps. For example, [3,1,2] becomes [1,3,2] and then [1,2,3]. The
+  // last slot is right by elimination, and an empty record passes through once with nothing to do.
   do
   {
-  for(int i = pos-1 ; i < record.size(); i++)
-	  if( ((Elestatevector)record.elementAt(i)).position.intValue() == pos ) // swap
+  int min = pos-1;
+  for(int i = pos ; i < record.size(); i++)
+	  if( ((Elestatevector)record.elementAt(i)).position.intValue() < ((Elestatevector)record.elementAt(min)).position.intValue() )
+		  min = i;
+  if(min < record.size()) // swap
 		  {
 		  	Elestatevector vect = (Elestatevector)record.elementAt(pos-1); 
-			record.setElementAt(record.elementAt(i),pos-1);
-			record.setElementAt(vect,i);
-			pos++;
-			break;
+			record.setElementAt(record.elementAt(min),pos-1);
+			record.setElementAt(vect,min);
           }  // end-if
+  pos++;
   }
   while(pos < record.size());
   

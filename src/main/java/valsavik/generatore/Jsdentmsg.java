@@ -145,6 +145,7 @@ public class Jsdentmsg{
 								nodeinfo.poststatus=new Integer(node.state);
 								nodeinfo.operation=node.ops;
 								nodeinfo.stati_ammissibili=node.stati_ammissibili;
+								nodeinfo.stati_prec=node.stati_prec;
 								nodeinfo.stato=node.stato;
 
 								((Msgvector)entity.event.elementAt(i)).node.addElement(nodeinfo);
@@ -171,11 +172,11 @@ public class Jsdentmsg{
 						if(dd==null)
 							System.out.println("->>"+node.root);
 
-						if(dd.obj_child==null||dd.obj_child.equals(""))
+						if(dd==null||dd.obj_child==null||dd.obj_child.equals(""))
 							no_op=true;
 
 						/* cerca il file di testo associato all'operazione */
-						for (int j = 0; j < ddchrtdbf.size(); j++) {
+						for (int j = 0; !no_op && j < ddchrtdbf.size(); j++) {
 							if (((Ddchrt) ddchrtdbf.elementAt(j)).obj_type.equals("txt") &&
 									((Ddchrt) ddchrtdbf.elementAt(j)).chart_id.equals(dd.obj_child)) {
 

@@ -548,8 +548,8 @@ public class Jsdmodel {
 		       CSUtility.writeln(bw,"		"+field.fieldname+" = _prev_"+field.fieldname+" = key_"+i+";");
 		    }
 		    if(field.javatype.equals("byte[]")) {
-		       CSUtility.writeln(bw,"		System.arraycopy(key_"+i+",0, "+field.fieldname+",0,key_ "+i+".length);");
-		       CSUtility.writeln(bw,"		System.arraycopy(key_"+i+",0, _prev_"+field.fieldname+",0,key_ "+i+".length);");
+		       CSUtility.writeln(bw,"		"+field.fieldname+" = key_"+i+".clone();");
+		       CSUtility.writeln(bw,"		_prev_"+field.fieldname+" = key_"+i+".clone();");
 		    }
 		    if(field.javatype.equals("java.sql.Date")) {
 		       CSUtility.writeln(bw,"		"+field.fieldname+" = _prev_"+field.fieldname+" = new java.sql.Date(key_"+i+".getTime());");
@@ -639,7 +639,7 @@ public class Jsdmodel {
 		        }
 		    	if(((Elestatevector) jsd.key.elementAt(i)).javatype.equals("byte[]")) {
 			    CSUtility.writeln(bw,"		for(int i=0;i<"+((Elestatevector) jsd.key.elementAt(i)).fieldname+".length;i++)");
-			    CSUtility.writeln(bw,"			if ("+((Elestatevector) jsd.key.elementAt(i)).fieldname+".[i] != key_"+i+".[i])");
+			    CSUtility.writeln(bw,"			if ("+((Elestatevector) jsd.key.elementAt(i)).fieldname+"[i] != key_"+i+"[i])");
 			    CSUtility.writeln(bw,"				return false;");
 		    	}
 		    	if(((Elestatevector) jsd.key.elementAt(i)).javatype.equals("java.sql.Date")) {
@@ -768,7 +768,8 @@ public class Jsdmodel {
 				// scrittura operazioni log
 				if(Frame1.log_msg == null)
 				   System.out.println("Attenzione il file di log per i messaggi non e' defnito");
-				Frame1.log_msg.WriteLogMsg(jsd.process_name,n_info.stato,n_info.stati_ammissibili,msgname);
+				else
+				   Frame1.log_msg.WriteLogMsg(jsd.process_name,n_info.stato,n_info.stati_ammissibili,msgname);
 				
 			}
 			block_msg_amm += "		hash_stati_ammissibili.put(\""+msgname+"\",nd_stati_ammissibili);" + sep;

@@ -109,7 +109,7 @@ public void buildmsgdsp(Ddchrtdddbf ddchrtdddbf, Dddbf dddbf, Ddreceledbf ddrece
 
                 Vector vect_entity=struct_msg.entitylist;
 
-                // An entity with an empty child gives no process.
+                // An entity with no dictionary entry or with an empty child gives no process.
                 for(int j=0;j<vect_entity.size();j++){
 		/*
                   invoca new di Jsdent per l'entita
@@ -123,7 +123,7 @@ public void buildmsgdsp(Ddchrtdddbf ddchrtdddbf, Dddbf dddbf, Ddreceledbf ddrece
 		    if(dd==null)
 			    System.out.println("Entita' "+key+" non presente nell'oggetto Dddbf");
 
-                  if(dd.obj_child.equals(""))	{
+                  if(dd==null || dd.obj_child.equals(""))	{
                 	   continue;
                    }
 
@@ -173,6 +173,9 @@ public void buildmsgdsp(Ddchrtdddbf ddchrtdddbf, Dddbf dddbf, Ddreceledbf ddrece
                     for(int k=0;k<vect.size();k++){
 
                         Ddrecele ddrecele=(Ddrecele)vect.elementAt(k);
+                        // A gap in the seq numbers leaves an empty slot in the vector.
+                        if(ddrecele==null)
+                            continue;
 
                         Msgele msgele=new Msgele();
                         msgele.fieldname=ddrecele.element_id;
@@ -230,7 +233,7 @@ public void buildmsgdsp(Ddchrtdddbf ddchrtdddbf, Dddbf dddbf, Ddreceledbf ddrece
                         else if(msgele.sqltype.equalsIgnoreCase("TIMESTAMP") )
                             msgele.javatype="java.sql.Timestamp";
                         else
-                            System.out.println("Tipo di dati non valido: "+msgele.sqltype+"  campo="+msgele.fieldname);
+                            throw new Dexception("Tipo di dati non valido: "+msgele.sqltype+"  campo="+msgele.fieldname);
 
 			msgele.index=new Hashtable(4);
 			msgele.index.put("javatype",msgele.javatype);
@@ -250,7 +253,7 @@ public void buildmsgdsp(Ddchrtdddbf ddchrtdddbf, Dddbf dddbf, Ddreceledbf ddrece
                     msgdsp.index.put("process",msgdsp.process);
                 }
                 else
-                    System.out.println("Al messaggio "+dd.obj_child+" non e' associato nessun campo");
+                    System.out.println("Al messaggio "+msgname_record_id+" non e' associato nessun campo");
                 // Added even when no Control Table exists; in that case its index and counts stay
                 // unset.
                 msg.addElement(msgdsp);

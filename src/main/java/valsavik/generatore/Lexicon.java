@@ -99,18 +99,18 @@ public class Lexicon {
 						throw new TokenException(-1);
 					if (ch!='*')
 						throw new TokenException();
-					do {
+					commento: do {
 						token.append((char)ch);
 						if ((ch=txt.read())==-1)
 							throw new TokenException(-1);
-						if (ch=='*') {
+						while (ch=='*') {
 							token.append((char)ch);
 							if ((ch=txt.read())==-1)
 								throw new TokenException(-2);
 							if (ch=='/') {
 								token.append((char)ch);
 								ch=txt.read();
-								break;
+								break commento;
 							}
 						}
 					} while (true);

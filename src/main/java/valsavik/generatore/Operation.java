@@ -109,10 +109,9 @@ public class Operation{
 	}
 	
 	/**
-	 * Processes rules up to end of file or the first empty line. The first token of a line selects
-	 * the directive, and lines starting with anything else are ignored. A line holding only blanks
-	 * has no first token and ends Read with NoSuchElementException. Init() is closed even when a
-	 * #begin block stops the loop.
+	 * Processes rules up to end of file or the first empty line, or line holding only blanks. The
+	 * first token of a line selects the directive, and lines starting with anything else are
+	 * ignored. Init() is closed even when a #begin block stops the loop.
 	 */
 	public void Read(String file)throws IOException{
 		
@@ -125,7 +124,7 @@ public class Operation{
 		line=br.readLine();
 		writeln("");
 		writeln("\tpublic void Init() throws CSJsdEventException{");
-		while(line!=null && !line.equals("")){
+		while(line!=null && !line.trim().equals("")){
 			StringTokenizer st=new StringTokenizer(line);
 			token=st.nextToken();
 			if(token.compareTo("@assign_sv")==0){
@@ -153,8 +152,8 @@ public class Operation{
 					err=true;
 				}
 				if(err==false){
-					// Unless var is dt_cancel with an empty-string value, Set reads list_field,
-					// which only an earlier @assign_sv creates.
+					// Set reads the field types from list_field, which only an earlier @assign_sv
+					// creates; without it no field is taken as a date.
 					Set(token1,token3);
 				}
 			
@@ -268,7 +267,7 @@ public class Operation{
 		
 		if(var.equals("dt_cancel") && value.startsWith("\"\"")){
 			writeln("\t\tprocess."+var+" = null;");
-		} else if(list_field.get(var)!=null && list_field.get(var).equals("java.sql.Date") && value.startsWith("\"\"")){
+		} else if(list_field!=null && list_field.get(var)!=null && list_field.get(var).equals("java.sql.Date") && value.startsWith("\"\"")){
 			writeln("\t\tprocess."+var+" = null;");
 		} else if(num.indexOf(String.valueOf(first_char))!=-1 ||
 			con.indexOf(String.valueOf(first_char))!=-1){

@@ -27,7 +27,8 @@ public class genera_messaggio
 
 	/**
 	 * The whole class is written during construction. Closing happens outside the first try, so if
-	 * an IOException stops generation the file is still closed with whatever was written.
+	 * an IOException stops generation the file is still closed with whatever was written. A file
+	 * that cannot be opened is only reported.
 	 */
 	public genera_messaggio(int i, String name, Jsdmsgdsp dsp, String outdir)
 	{
@@ -53,8 +54,10 @@ public class genera_messaggio
 
 	  }
 	  try{
+	  if (bf!=null) {
 	  bf.flush();
 	  bf.close();
+	  }
 	  }catch(IOException e){
 	  System.out.println("errore nella chiusura del file "+name+".java"+" "+e);
 	  }

@@ -27,8 +27,8 @@ public class msg_struct implements Serializable{
       * Returns true when the .txt file's modification time differs from the stored one.
       */
      public static boolean get(String fname,Hashtable h){   
-     msg_struct m=(msg_struct)h.get(fname);   
-        if (m.time.longValue()!=new File(Frame1.prjdir+fname+".txt").lastModified()) return true;
+     Long t=(Long)h.get(fname);   
+        if (t.longValue()!=new File(Frame1.prjdir+fname+".txt").lastModified()) return true;
         else return false;
 	 }
 }

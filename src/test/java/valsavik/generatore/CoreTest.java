@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.ObjectInputStream;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -113,11 +114,101 @@ public class CoreTest {
 	}
 
 	@Test(timeout = 20000) public void reteConCommentiEParentesi() throws Exception {
-		// una riga prima di models e una riga "(" nella lista delle entita'
+		// una riga prima di models, una riga "(" nella lista delle entita' e una riga vuota dopo
 		File dir = Files.createTempDirectory("rete").toFile();
-		Files.write(new File(dir, "jsdmake.txt").toPath(), "# reti\nmodels\ncpm000n : (cliente)\n(\nordine\n)\n".getBytes());
+		Files.write(new File(dir, "jsdmake.txt").toPath(), "# reti\nmodels\ncpm000n : (cliente)\n(\nordine\n)\n\n".getBytes());
 		CSUtil.path_prj = dir.getPath() + File.separator;
 		new CSReadJsdmake();
 		assertEquals("[ordine]", CSReadJsdmake.network.get("000").toString());
+		// senza jsdmake.txt l'errore e' solo stampato
+		CSUtil.path_prj = Files.createTempDirectory("rete").toString() + File.separator;
+		new CSReadJsdmake();
+	}
+
+	@Test public void frameSuiPercorsiDelProgetto() throws Exception {
+		// il frame prende i percorsi dal file ini e lascia in out lo stream che riscrive Msg.dat
+		File dir = Files.createTempDirectory("frame").toFile();
+		File ini = new File(dir, "prj.ini");
+		Files.write(ini.toPath(), ("[Setup]\nOutputPath=" + dir + "/o\n").getBytes());
+		CSUtil.Set_ini_file(ini.getPath());
+		CSUtil.path_prj = dir + "/p";
+		Frame1 f = new Frame1("generatore");
+		assertTrue(new File(f.dir).isDirectory());
+		assertFalse(f.is_struct_msg(null));
+		f.out.writeObject("p_def_cli");
+		f.out.close();
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(f.dir + "\\Msg.dat"));
+		assertEquals("p_def_cli", in.readObject());
+		in.close();
+	}
+
+	@Test public void messaggioOrarioECommento() throws Exception {
+		File dir = Files.createTempDirectory("msg").toFile();
+		// l'ora registrata da set e' letta da get
+		Frame1.prjdir = dir + File.separator;
+		Hashtable h = new Hashtable();
+		msg_struct.set("om_def", h);
+		assertFalse(msg_struct.get("om_def", h));
+		// un messaggio su una cartella di uscita che non esiste: l'errore e' solo stampato
+		Frame1.prjoutdir = dir + "/nessuna/";
+		new genera_messaggio(0, "p_def", new Jsdmsgdsp(), Frame1.prjoutdir);
+		// un commento chiuso da piu' asterischi finisce alla barra
+		Files.write(new File(dir, "t.txt").toPath(), "/* a **/ x".getBytes());
+		Lexicon lex = new Lexicon(null, Frame1.prjoutdir, "t.java", null);
+		lex.txt = new DFileInputStream(new File(dir, "t.txt").getPath());
+		lex.ch = lex.txt.read();
+		lex.nextToken();
+		assertEquals("/* a **/", lex.token.toString());
+		lex.close();
+	}
+
+	/** Come genera(false, "msg"), ma prima scrive nella copia del dizionario ogni testo t[i+2] dal byte t[i+1] del file t[i]. */
+	static File generaModificato(String... t) throws Exception {
+		File dir = Files.createTempDirectory("gen").toFile();
+		for (File f : new File("example/generatore").listFiles())
+			if (f.isFile())
+				Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+		for (int i = 0; i < t.length; i += 3) {
+			RandomAccessFile f = new RandomAccessFile(new File(dir, t[i]), "rw");
+			f.seek(Integer.parseInt(t[i + 1]));
+			f.write(t[i + 2].getBytes("ISO-8859-1"));
+			f.close();
+		}
+		File ini = new File(dir, "generatore.ini");
+		Files.write(ini.toPath(), ("[Setup]\nProjectName=esempio\nOutputPath=" + dir + "/out\n[Log]\nPath=" + dir + "/Msg.log\n").getBytes());
+		Core.main(new String[] { ini.getPath(), "msg" });
+		return new File(dir, "out");
+	}
+
+	@Test(timeout = 60000) public void dizionarioConCasiLimite() throws Exception {
+		// DDELE: etichetta di cod_cli con " e \, cod_cli VARBINARY (chiave byte[]), ragsoc con tabella di
+		// decodifica e chiave senza virgola; DDRECELE: seq di ragsoc 5 e di attivo in m_def_cli 4 (buchi);
+		// DD: operazione inserito(1) cancellata; OM_DEF.TXT: @set senza @assign_sv e una riga di soli spazi
+		File out = generaModificato("DDELE.DBF", "1152", "\"C\\\"", "DDELE.DBF", "572", "VARBINARY",
+				"DDELE.DBF", "2794", "clienti", "DDELE.DBF", "2826", "cod", "DDRECELE.DBF", "763", "5",
+				"DDRECELE.DBF", "1375", "4", "DD.DBF", "868", "*", "OM_DEF.TXT", "0", "@set ragsoc = \"X\"\n \n");
+		File mod = new File(out, "esempio/modello");
+		String[] f = { "cliente", "p_def_cli", "p_mod_cli", "p_can_cli", "om_def", "om_mod", "om_can", "ListDdele" };
+		String[] a = { "-nowarn", "-encoding", "UTF-8", "-cp", System.getProperty("java.class.path"), "-d", out.getPath() };
+		a = java.util.Arrays.copyOf(a, a.length + f.length);
+		for (int i = 0; i < f.length; i++)
+			a[a.length - f.length + i] = new File(mod, f[i] + ".java").getPath();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, a));
+		assertTrue(new String(Files.readAllBytes(new File(mod, "om_def.java").toPath())).contains("process.ragsoc = \"X\";"));
+		String src = new String(Files.readAllBytes(new File(mod, "cliente.java").toPath()));
+		assertTrue(src.contains("st.setBoolean(3,attivo)"));
+		// senza file di log dei messaggi il modello si genera lo stesso
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(out.getParentFile(), "dependence/Jsdent.dat")));
+		Jsdent ent = ((ent_struct) ((Hashtable) in.readObject()).get("CLI")).ent;
+		in.close();
+		Frame1.log_msg = null;
+		new Jsdmodel(new File(out, "cliente.java").getPath(), ent);
+		assertEquals(src, new String(Files.readAllBytes(new File(out, "cliente.java").toPath())));
+	}
+
+	@Test public void entitaMancanteETipoIgnoto() throws Exception {
+		// DDELE: attivo di tipo INT, con e senza l'entita' ent_cliente nel DD
+		generaModificato("DDELE.DBF", "2987", "INT ");
+		generaModificato("DD.DBF", "161", "*", "DDELE.DBF", "2987", "INT ");
 	}
 }

@@ -35,7 +35,7 @@ public class CSReadJsdmake{
   	name_file=CSUtil.Read_Project_Path()+csuti.getPathSeparator()+"jsdmake.txt";
    	n_file=new File(name_file);
 	bf = new BufferedReader(new FileReader(name_file));
-  }catch(Exception e){System.out.println("eccezione nella lettura del file "+name_file+" "+e);}
+  }catch(Exception e){System.out.println("eccezione nella lettura del file "+name_file+" "+e); return;}
 
 
   	try{
@@ -66,7 +66,7 @@ public class CSReadJsdmake{
 			  else flag=true;
    		 } else {
    			   if (!skip){
-   			   if (line.charAt(0) != '#') {
+   			   if (!line.startsWith("#")) {
    			    	StringTokenizer st = new StringTokenizer(line);
 				    	// Tokens are consumed three at a time; a count that is not a multiple of
 				    	// three throws NoSuchElementException.
