@@ -9,6 +9,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import javax.servlet.FilterConfig;
@@ -171,7 +172,10 @@ public class SessionTest {
 		assertEquals("SELECT 1", q.toString());
 		assertEquals(" x <''", CSSelect.translate(java.sql.Types.VARCHAR, "x", "<"));
 		Properties p = TestDb.props();
-		p.setProperty("jdbc.driver", "nessuno.Driver");
+		p.setProperty("jdbc.rotta.driver", "nessuno.Driver");
+		try { CSSession.openConnection(new CSPrjContext(p), "rotta"); fail(); }
+		catch (SQLException ex) { assertTrue(ex.getMessage().startsWith("CSSession.openConnection(): Errore nel caricamento del driver jdbc 'nessuno.Driver'")); }
+		p.setProperty("jdbc.pwdencrypted", "nonvalida");
 		try { new CSDbProvider(p); fail(); } catch (CSWrappedException ex) {}
 	}
 

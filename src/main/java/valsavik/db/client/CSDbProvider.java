@@ -140,9 +140,13 @@ public class CSDbProvider {
 
             }
 
+        } catch (ReflectiveOperationException | ClassCastException ex) {
+            // A driver class that cannot be loaded or created is only printed: openConnection
+            // reports it with an SQLException naming the driver.
+            ex.printStackTrace();
         } catch (Exception ex) {
-            // A driver that cannot be loaded or a value that cannot be decrypted stops the provider
-            // here, instead of leaving it with null url, user or password.
+            // A value that cannot be decrypted stops the provider here, instead of leaving it with
+            // a null user or password.
             throw new CSWrappedException(ex);
         }
 
