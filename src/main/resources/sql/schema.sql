@@ -1,4 +1,4 @@
--- Tables used by the jobs (MariaDB).
+-- Tables used by the program (MariaDB).
 
 -- utility/CSFileStore: files kept in the database (id_tabella 1 = report XML, 2 = compiled report, 3 = user manual)
 CREATE TABLE IF NOT EXISTS t_store_file (
@@ -12,13 +12,13 @@ CREATE TABLE IF NOT EXISTS t_store_file (
   PRIMARY KEY (id_tabella, chiave)
 );
 
--- [E] righe del crontab lette da DbCrontabSource (scheduler nella web application)
+-- righe del crontab lette da DbCrontabSource (scheduler nella web application)
 CREATE TABLE IF NOT EXISTS cs_jcrontab (
   id_jcrontab INT NOT NULL PRIMARY KEY,
   cmd_jcrontab VARCHAR(500)
 );
 
--- [F] registro attivita': log dei campi (colonne nell'ordine posizionale di CSLog.logField)
+-- registro attivita': log dei campi (colonne nell'ordine posizionale di CSLog.logField)
 CREATE TABLE IF NOT EXISTS t_log (
   data_evento DATE NOT NULL,
   ora_evento CHAR(8),
@@ -33,7 +33,7 @@ CREATE TABLE IF NOT EXISTS t_log (
   INDEX (nome_entita, data_evento)
 );
 
--- [F] tabelle loggate (entita' modello/tabelle_per_log, colonne nell'ordine letto da SELECT *)
+-- tabelle loggate (entita' modello/tabelle_per_log, colonne nell'ordine letto da SELECT *)
 CREATE TABLE IF NOT EXISTS t_table (
   id_event CHAR(25),
   stato SMALLINT,
@@ -46,12 +46,12 @@ CREATE TABLE IF NOT EXISTS t_table (
   campi_intestaz VARCHAR(255)
 );
 
--- [F] una tabella cancellata (stato 3, p_can_table) non e' piu' loggata
+-- una tabella cancellata (stato 3, p_can_table) non e' piu' loggata
 CREATE OR REPLACE VIEW cs_table AS
   SELECT cod_table, descrizione, nome_tabella, fl_log, nome_vista_sel, campi_intestaz
   FROM t_table WHERE stato <> 3;
 
--- [F] opzioni (LogDump inserisce (null,1,'esportaLog','y',null))
+-- opzioni (LogDump inserisce (null,1,'esportaLog','y',null))
 CREATE TABLE IF NOT EXISTS t_option (
   id_option INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   tp_option INT,
@@ -62,7 +62,7 @@ CREATE TABLE IF NOT EXISTS t_option (
 
 CREATE OR REPLACE VIEW cs_option AS SELECT opt_name, opt_value FROM t_option;
 
--- [F] numeratori (CSUtility.getnewtid, nuovo cod_table)
+-- numeratori (CSUtility.getnewtid, nuovo cod_table)
 CREATE TABLE IF NOT EXISTS tab_numeratori (
   cod_num VARCHAR(64) NOT NULL PRIMARY KEY,
   u_numero INT
@@ -76,14 +76,14 @@ CREATE TABLE IF NOT EXISTS cliente (
   attivo BIT
 );
 
--- [L] comuni: codice catastale per CSUtility.codfiscale, anche tabella di decodifica
+-- comuni: codice catastale per CSUtility.codfiscale, anche tabella di decodifica
 CREATE TABLE IF NOT EXISTS v_comune (
   id_comune VARCHAR(10) NOT NULL PRIMARY KEY,
   des_comune VARCHAR(100),
   codfisc CHAR(4)
 );
 
--- [L] decodifiche generiche (Decodifica lenta di default, getFieldNameMaxSize)
+-- decodifiche generiche (Decodifica lenta di default, getFieldNameMaxSize)
 CREATE TABLE IF NOT EXISTS v_decodifiche (
   field_name VARCHAR(64) NOT NULL,
   field_value VARCHAR(64) NOT NULL,
@@ -92,13 +92,13 @@ CREATE TABLE IF NOT EXISTS v_decodifiche (
   PRIMARY KEY (field_name, field_value)
 );
 
--- [L] codici dei tipi (CSType.init)
+-- codici dei tipi (CSType.init)
 CREATE TABLE IF NOT EXISTS t_jtype (
   type_id INT NOT NULL PRIMARY KEY,
   type_name VARCHAR(64)
 );
 
--- [L] componenti negati a un profilo (CSAccessUtils.checkAccess)
+-- componenti negati a un profilo (CSAccessUtils.checkAccess)
 CREATE TABLE IF NOT EXISTS cs_jcomponent_prof (
   jprof_id INT NOT NULL,
   jaccess_id VARCHAR(64) NOT NULL,
@@ -107,43 +107,43 @@ CREATE TABLE IF NOT EXISTS cs_jcomponent_prof (
   PRIMARY KEY (jprof_id, jaccess_id, jframe_id, jcomponent_id)
 );
 
--- [L] voci di menu concesse a un profilo (CSAccessUtils.checkNetworkAccess)
+-- voci di menu concesse a un profilo (CSAccessUtils.checkNetworkAccess)
 CREATE TABLE IF NOT EXISTS cs_jprof_access (
   jprof_id INT NOT NULL,
   jaccess_id VARCHAR(64) NOT NULL,
   PRIMARY KEY (jprof_id, jaccess_id)
 );
 
--- [L] password usate in passato, cifrate con Encryption.Encrypt (CSPasswordManager)
+-- password usate in passato, cifrate con Encryption.Encrypt (CSPasswordManager)
 CREATE TABLE IF NOT EXISTS cs_user_pwd (
   user_id INT NOT NULL,
   user_passwd VARCHAR(64) NOT NULL,
   PRIMARY KEY (user_id, user_passwd)
 );
 
--- [B] utenti (CSSession.checkConnection, CSAccessUtils.checkAccess)
+-- utenti (CSSession.checkConnection, CSAccessUtils.checkAccess)
 CREATE TABLE IF NOT EXISTS cs_juser (
   user_id INT NOT NULL PRIMARY KEY,
   user_name VARCHAR(64)
 );
 
--- [B] profilo dell'utente (CSSession.setUserId)
+-- profilo dell'utente (CSSession.setUserId)
 CREATE TABLE IF NOT EXISTS cs_juser_prof (
   user_id INT NOT NULL PRIMARY KEY,
   jprof_id INT NOT NULL
 );
 
--- [L] password attuale dell'utente, cifrata con Encryption.Encrypt (CSPasswordManager)
+-- password attuale dell'utente, cifrata con Encryption.Encrypt (CSPasswordManager)
 ALTER TABLE cs_juser ADD COLUMN IF NOT EXISTS user_passwd VARCHAR(64);
 
--- [L] azioni negate a un profilo (CSAccessUtils)
+-- azioni negate a un profilo (CSAccessUtils)
 CREATE TABLE IF NOT EXISTS cs_jprof_action (
   jprof_id INT NOT NULL,
   action_id VARCHAR(64) NOT NULL,
   PRIMARY KEY (jprof_id, action_id)
 );
 
--- [L] permessi di un profilo sui campi: H nascosto, R sola lettura (CSAccessUtils)
+-- permessi di un profilo sui campi: H nascosto, R sola lettura (CSAccessUtils)
 CREATE TABLE IF NOT EXISTS cs_jprof_field (
   jprof_id INT NOT NULL,
   field_id VARCHAR(64) NOT NULL,
@@ -151,7 +151,7 @@ CREATE TABLE IF NOT EXISTS cs_jprof_field (
   PRIMARY KEY (jprof_id, field_id)
 );
 
--- [H] catalogo degli accessi scritto da CSReadPropertiestmp (sql/jaccess.sql, jframe.sql, jcomponent.sql, jlink.sql)
+-- catalogo degli accessi scritto da CSReadPropertiestmp (sql/jaccess.sql, jframe.sql, jcomponent.sql, jlink.sql)
 CREATE TABLE IF NOT EXISTS t_jaccess (
   id_event CHAR(25),
   stato SMALLINT,
@@ -195,7 +195,7 @@ CREATE TABLE IF NOT EXISTS t_jlink (
   PRIMARY KEY (jaccess_id, jframe_id, jcomponent_id)
 );
 
--- [G] statistiche: tipi, elenco, campi (modello/tipi_statistiche, elenco_statistiche, campi_statistiche)
+-- statistiche: tipi, elenco, campi (modello/tipi_statistiche, elenco_statistiche, campi_statistiche)
 CREATE TABLE IF NOT EXISTS t_tp_stat (
   id_event CHAR(25), stato SMALLINT, t_id_tp_stat SMALLINT NOT NULL PRIMARY KEY,
   t_descr_tp_stat VARCHAR(100), t_tabelle VARCHAR(255), t_join VARCHAR(1000), dt_cancel DATE
@@ -211,7 +211,7 @@ CREATE TABLE IF NOT EXISTS t_campo_stat (
   c_fl_stampa CHAR(1), c_tp_codifica VARCHAR(30), c_ordine SMALLINT, c_ord_stampa SMALLINT,
   c_ord_raggruppa SMALLINT, c_lunghezza SMALLINT, c_allinea CHAR(1), dt_cancel DATE
 );
--- [G] campi loggati di una tabella (modello/campi_per_log)
+-- campi loggati di una tabella (modello/campi_per_log)
 CREATE TABLE IF NOT EXISTS t_campo_log (
   id_event CHAR(25), stato SMALLINT, c_id_campo INT NOT NULL PRIMARY KEY, cod_table SMALLINT,
   c_nome_campo VARCHAR(64), c_label VARCHAR(100), c_fl_stampa CHAR(1), c_ordine SMALLINT,

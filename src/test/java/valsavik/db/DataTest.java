@@ -22,7 +22,7 @@ import valsavik.html.CSMailMerge;
 import valsavik.html.DelimSet;
 import valsavik.utility.CSSession;
 
-/** Query singole e DML, cursori con cache, tabelle in memoria e mail merge (issue B, job 1-5). */
+/** Query singole e DML, cursori con cache, tabelle in memoria e mail merge. */
 public class DataTest {
 	static Connection con;
 
