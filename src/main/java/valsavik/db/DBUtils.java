@@ -167,8 +167,7 @@ public static Object getSingleValue (Connection con, String sql, int columnIndex
     catch (SQLException ex)
     {
       String msg = ex.getMessage() + "  @>> errCode:" + ex.getErrorCode() + " sql:" + sql;
-      CSWrappedException wrap = new CSWrappedException (msg, ex);
-      throw wrap;
+      throw new CSWrappedException (msg, ex);
     }
     finally
     {

@@ -156,8 +156,7 @@ public static ResultSetWrapper getInstance(Connection con, String sql, Object[] 
         msg += " errCode:"+((SQLException)ex).getErrorCode();
     msg += " sql:"+sql;
     System.err.println(ex+" : "+msg);
-	CSWrappedException wrap = new CSWrappedException(msg, ex);
-	throw wrap;
+	throw new CSWrappedException(msg, ex);
   }
 }
 

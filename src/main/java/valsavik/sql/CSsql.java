@@ -17,13 +17,11 @@ public class CSsql {
 	 */
 	public static Connection getConnection(String url) {
 		
-        Connection con = null;
 		String url_db = "jdbc:odbc:"+url;
 	    try {
 	            // Carico il driver JDBC-ODBC
 	            Class.forName("com.ms.jdbc.odbc.JdbcOdbcDriver");
-	            con = DriverManager.getConnection(url_db,"","");
-	            return con;
+	            return DriverManager.getConnection(url_db,"","");
 	    } catch (ClassNotFoundException fnfe) {
 	                new CSDBException("sun.jdbc.odbc.JdbcOdbcDriver not found "+fnfe);
 	                return null;

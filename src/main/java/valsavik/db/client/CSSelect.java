@@ -268,8 +268,7 @@ public class CSSelect {
      */
     public static String format(int fieldType, String value) {
         if (fieldType == Types.VARCHAR || fieldType == Types.CHAR) {
-			value =CSUtility.sqls(value);
-            return value;
+			return CSUtility.sqls(value);
         } else if (fieldType == Types.DATE) {
             // The value must be accepted by getFormattedDate; a null result is rejected.
             String d = CSFormatter.getFormattedDate(value);
