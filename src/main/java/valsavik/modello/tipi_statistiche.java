@@ -452,20 +452,20 @@ public class tipi_statistiche extends CSModelProcess
 	}            
 
 static public void setState() {
-		nomi_stati.put(new Integer((int) 1), "inserito");
-		nomi_stati.put(new Integer((int) 2), "modificato");
-		nomi_stati.put(new Integer((int) 3), "cancellato");
+		nomi_stati.put(new Integer(1), "inserito");
+		nomi_stati.put(new Integer(2), "modificato");
+		nomi_stati.put(new Integer(3), "cancellato");
 		nd_stati_ammissibili=new Vector();
-		nd_stati_ammissibili.addElement(new Integer((int)-1));
-		nd_stati_ammissibili.addElement(new Integer((int)3));
+		nd_stati_ammissibili.addElement(new Integer(-1));
+		nd_stati_ammissibili.addElement(new Integer(3));
 		hash_stati_ammissibili.put("p_def_tipo_stat",nd_stati_ammissibili);
 		nd_stati_ammissibili=new Vector();
-		nd_stati_ammissibili.addElement(new Integer((int)1));
-		nd_stati_ammissibili.addElement(new Integer((int)2));
+		nd_stati_ammissibili.addElement(new Integer(1));
+		nd_stati_ammissibili.addElement(new Integer(2));
 		hash_stati_ammissibili.put("p_mod_tipo_stat",nd_stati_ammissibili);
 		nd_stati_ammissibili=new Vector();
-		nd_stati_ammissibili.addElement(new Integer((int)1));
-		nd_stati_ammissibili.addElement(new Integer((int)2));
+		nd_stati_ammissibili.addElement(new Integer(1));
+		nd_stati_ammissibili.addElement(new Integer(2));
 		hash_stati_ammissibili.put("p_can_tipo_stat",nd_stati_ammissibili);
 	}
 }

@@ -52,7 +52,7 @@ public class CSDbTblColINTEGER extends CSDbTblCol {
         }
 
         if (v instanceof Integer) {
-            value = (Integer) v;
+            value = v;
         } else {
             // Other objects are parsed from their text. new Integer throws NumberFormatException
             // for text like "2.5" or "abc".
