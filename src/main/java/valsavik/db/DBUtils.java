@@ -346,7 +346,7 @@ public static final int CLOSE_ST_ERR = 8;
  */
 public static int close (ResultSet rs, Statement st)
 {
-	int rv = 0;
+	int rv = CLOSE_OK;
 	try
 	{
 	  if (rs == null) rv = CLOSE_RS_NULL;

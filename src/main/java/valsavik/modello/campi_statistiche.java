@@ -16,6 +16,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -323,26 +324,26 @@ public class campi_statistiche extends CSModelProcess {
 	tmp = CSString.rtrim(e_id_statistica);
 	// Blank or all-space text is written as SQL NULL of type CHAR (1). An absent date is written
 	// as NULL of type DATE (91).
-	if (tmp.length() != 0) st.setString(4, tmp); else st.setNull(4, 1);
+	if (tmp.length() != 0) st.setString(4, tmp); else st.setNull(4, Types.CHAR);
 	tmp = CSString.rtrim(c_nome_campo);
-	if (tmp.length() != 0) st.setString(5, tmp); else st.setNull(5, 1);
+	if (tmp.length() != 0) st.setString(5, tmp); else st.setNull(5, Types.CHAR);
 	tmp = CSString.rtrim(c_label);
-	if (tmp.length() != 0) st.setString(6, tmp); else st.setNull(6, 1);
+	if (tmp.length() != 0) st.setString(6, tmp); else st.setNull(6, Types.CHAR);
 	tmp = CSString.rtrim(c_fl_filtro);
-	if (tmp.length() != 0) st.setString(7, tmp); else st.setNull(7, 1);
+	if (tmp.length() != 0) st.setString(7, tmp); else st.setNull(7, Types.CHAR);
 	tmp = CSString.rtrim(c_val_filtro);
-	if (tmp.length() != 0) st.setString(8, tmp); else st.setNull(8, 1);
+	if (tmp.length() != 0) st.setString(8, tmp); else st.setNull(8, Types.CHAR);
 	tmp = CSString.rtrim(c_fl_stampa);
-	if (tmp.length() != 0) st.setString(9, tmp); else st.setNull(9, 1);
+	if (tmp.length() != 0) st.setString(9, tmp); else st.setNull(9, Types.CHAR);
 	tmp = CSString.rtrim(c_tp_codifica);
-	if (tmp.length() != 0) st.setString(10, tmp); else st.setNull(10, 1);
+	if (tmp.length() != 0) st.setString(10, tmp); else st.setNull(10, Types.CHAR);
 	st.setShort(11, c_ordine);
 	st.setShort(12, c_ord_stampa);
 	st.setShort(13, c_ord_raggruppa);
 	st.setShort(14, c_lunghezza);
 	tmp = CSString.rtrim(c_allinea);
-	if (tmp.length() != 0) st.setString(15, tmp); else st.setNull(15, 1);
-	if (dt_cancel != null) st.setDate(16, dt_cancel); else st.setNull(16, 91);
+	if (tmp.length() != 0) st.setString(15, tmp); else st.setNull(15, Types.CHAR);
+	if (dt_cancel != null) st.setDate(16, dt_cancel); else st.setNull(16, Types.DATE);
 
 }
 
