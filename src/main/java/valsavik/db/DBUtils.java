@@ -240,19 +240,19 @@ public static Object getSingleValue (Connection con, String sql, int columnIndex
     return rv;
   }
 
-  public static boolean transferValue (Object rv, Object val, String name)
+  public static boolean transferValue (Object target, Object val, String name)
   {
     try
     {
-      Field f = rv.getClass().getField(name.toLowerCase());
+      Field f = target.getClass().getField(name.toLowerCase());
       try
       {
         if (val instanceof DBValue)
-          f.set(rv, ((DBValue)val).getObject());
+          f.set(target, ((DBValue)val).getObject());
         else if (val == null)
-          f.set(rv, null);
+          f.set(target, null);
         else if ((val instanceof String) || (val instanceof Number) || (val instanceof java.sql.Date))
-          f.set(rv, val);
+          f.set(target, val);
         else
 	  throw new RuntimeException ("transferValue() : tipo di dato non valido (" + val.getClass().getName() + ")");
         return true;

@@ -800,7 +800,7 @@ protected int read (int howManyRecords)
 
 
 
-public void valueBound(HttpSessionBindingEvent arg0)
+public void valueBound(HttpSessionBindingEvent event)
 {
 }
 
@@ -810,7 +810,7 @@ public void valueBound(HttpSessionBindingEvent arg0)
 /**
  * Closes when the wrapper is removed from an HTTP session or the session ends.
  */
-public void valueUnbound(HttpSessionBindingEvent arg0)
+public void valueUnbound(HttpSessionBindingEvent event)
 {
 	close();
 }

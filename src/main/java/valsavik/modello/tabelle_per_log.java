@@ -101,9 +101,9 @@ public class tabelle_per_log extends CSModelProcess
             singleSelect = con.prepareStatement("SELECT * FROM t_table WHERE cod_table = ? ");
                 
         }
-         catch(SQLException sql)
+         catch(SQLException ex)
         {
-                CSFintoServerSelect.checkSQLException(sql);
+                CSFintoServerSelect.checkSQLException(ex);
         }
         try
         {
@@ -122,9 +122,9 @@ public class tabelle_per_log extends CSModelProcess
                 }
                 CSUtility.close(rs,null);
         }
-        catch(SQLException sql)
+        catch(SQLException ex)
         {
-                CSFintoServerSelect.checkSQLException(sql);
+                CSFintoServerSelect.checkSQLException(ex);
         }
         catch(Exception e)
         {
@@ -189,9 +189,9 @@ public class tabelle_per_log extends CSModelProcess
             cursorUpdate.setShort(10,cod_table);
        }
      }
-     catch (SQLException sql)
+     catch (SQLException ex)
      {
-         CSFintoServerSelect.checkSQLException(sql);
+         CSFintoServerSelect.checkSQLException(ex);
      }
   }
 
@@ -220,9 +220,9 @@ public class tabelle_per_log extends CSModelProcess
                 {
                         srs.close();
                 }
-                catch(SQLException sql)
+                catch(SQLException ex)
                 {
-                        CSFintoServerSelect.checkSQLException(sql);
+                        CSFintoServerSelect.checkSQLException(ex);
                 }
         }
   }
@@ -350,9 +350,9 @@ public class tabelle_per_log extends CSModelProcess
                  inserted_flag=false;
                  updated_flag=false;
         }
-        catch(SQLException sql)
+        catch(SQLException ex)
         {
-                CSFintoServerSelect.checkSQLException(sql);
+                CSFintoServerSelect.checkSQLException(ex);
         }
         // This runs even after an SQL failure, so the select-for-update result set is released
         // either way.

@@ -22,8 +22,8 @@ public class CSsql {
 	            // Carico il driver JDBC-ODBC
 	            Class.forName("com.ms.jdbc.odbc.JdbcOdbcDriver");
 	            return DriverManager.getConnection(url_db,"","");
-	    } catch (ClassNotFoundException fnfe) {
-	                new CSDBException("sun.jdbc.odbc.JdbcOdbcDriver not found "+fnfe);
+	    } catch (ClassNotFoundException cnfe) {
+	                new CSDBException("sun.jdbc.odbc.JdbcOdbcDriver not found "+cnfe);
 	                return null;
 	    } catch (SQLException e) {
 	                new CSDBException("Fallito collegamento al db "+url_db+":"+e);

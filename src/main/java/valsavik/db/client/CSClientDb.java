@@ -17,7 +17,7 @@ public class CSClientDb {
      * that cursor.
      */
     static Hashtable selects = new Hashtable();
-    public CSFintoServerSelect x = null;
+    public CSFintoServerSelect serverSelect = null;
 
     static int handle = -1;
 
@@ -25,14 +25,14 @@ public class CSClientDb {
      * Costruttore
      */
     public CSClientDb() {
-       x = new CSFintoServerSelect();
+       serverSelect = new CSFintoServerSelect();
     }
 
     /**
-     * Releases the result set and statement held by x when the object is collected.
+     * Releases the result set and statement held by serverSelect when the object is collected.
      */
     protected void finalize() throws Throwable {
-        CSUtility.close(x.rs, x.st);
+        CSUtility.close(serverSelect.rs, serverSelect.st);
     }
 
     /**
@@ -42,9 +42,9 @@ public class CSClientDb {
      * @return
      */
     public CSClientSelect changeSelect(CSSelect sql) {
-        CSUtility.close(x.rs, x.st);
-        x.afterLast = false;
-        CSClientSelect rv = new CSClientSelect(this, x.handle, x.getFldDefs(sql.getStmt()));
+        CSUtility.close(serverSelect.rs, serverSelect.st);
+        serverSelect.afterLast = false;
+        CSClientSelect rv = new CSClientSelect(this, serverSelect.handle, serverSelect.getFldDefs(sql.getStmt()));
         rv.sql = sql;
         return rv;
     }
@@ -56,9 +56,9 @@ public class CSClientDb {
      * @return
      */
     public CSClientSelect createSelect(CSSelect sql) {
-        x = new CSFintoServerSelect();
-        x.handle = nextHandle();
-        selects.put(new Integer(x.handle.num_handle), x);
+        serverSelect = new CSFintoServerSelect();
+        serverSelect.handle = nextHandle();
+        selects.put(new Integer(serverSelect.handle.num_handle), serverSelect);
         return changeSelect(sql);
     }
 

@@ -323,8 +323,8 @@ public class CSClientSelect {
      */
     public ResultSet getResultSet() {
        // Looks up the same shared registry that next uses, by this cursor's handle.
-       CSFintoServerSelect x= (CSFintoServerSelect) CSClientDb.selects.get(new Integer(handle.num_handle));
-       return x.rs;
+       CSFintoServerSelect serverSelect= (CSFintoServerSelect) CSClientDb.selects.get(new Integer(handle.num_handle));
+       return serverSelect.rs;
     }
 
 }
