@@ -20,10 +20,10 @@ import java.util.regex.Pattern;
 /**
  * ScrollBuffers leggono i dati dal DB e li bufferizzano in memoria, in modo da
  * poter avere poi una cache fully-scrollable (a differenza dei ForwardOnlyBuffer
- * che sono invece visibili soltanto in modalitŕ forward). Il buffer viene riempito
- * a blocchi, e la cache viene estesa leggendo altri record quando se ne ha necessitŕ.
+ * che sono invece visibili soltanto in modalità forward). Il buffer viene riempito
+ * a blocchi, e la cache viene estesa leggendo altri record quando se ne ha necessità.
  * La dimensione del "chunk" di record per dimensionare
- * la cache č definita dal campo chunkSize (40 default).
+ * la cache è definita dal campo chunkSize (40 default).
  */
 @SuppressWarnings("serial")
 public class ScrollBuffer extends Forward
@@ -34,7 +34,7 @@ public class ScrollBuffer extends Forward
    */
   protected int chunkSize = 40;
 
-  // cursore, la riga corrente č -1 quando sta prima dell'inizio
+  // cursore, la riga corrente è -1 quando sta prima dell'inizio
   protected int currentRow = -1;
 
   // cache del result set
@@ -47,7 +47,7 @@ public class ScrollBuffer extends Forward
    * Builds a scroll buffer (DataSet fully scrollable in memoria) based on a SQL
    * query without parameters.
    * L'SQL viene eseguito subito, e viene letta la prima porzione di dati (della
-   * quantitŕ definita da chunkSize)
+   * quantità definita da chunkSize)
    * @param con          connection verso il DB
    * @param sql          istruzione SQL
    * @param maxRows      numero massimo di righe da leggere (I)
@@ -64,7 +64,7 @@ public class ScrollBuffer extends Forward
    * vengono specificati con '?' nell'SQL; i valori dei parametri DEVONO essere
    * passati nell'array params, nel medesimo ordine in cui appaiono nel SQL.
    * La query viene eseguita subito e viene letta la prima porzione di dati; il resto
-   * viene letto solo quando se ne ha necessitŕ.
+   * viene letto solo quando se ne ha necessità.
    *
    * @param con          connection verso il DB
    * @param sql          istruzione SQL
@@ -159,7 +159,7 @@ public class ScrollBuffer extends Forward
       st.setMaxRows(maxRows);
 
     // TODO: assicurarsi che in caso di chiusura di questa connection, o termine del job, con
-    // questa query che č ancora in esecuzione non dia problemi...
+    // questa query che è ancora in esecuzione non dia problemi...
     // in caso di errore della query torna al savepoint
     Savepoint savepoint = con.setSavepoint();
     try {
@@ -227,7 +227,7 @@ public class ScrollBuffer extends Forward
 
   /**
    * Vai subito alla riga specificata (nella Table). La prima riga, come ovvio,
-   * č il numero 0.
+   * è il numero 0.
    * @throws ArrayIndexOutOfBoundsException when the row doesn't exists
    */
   public void setCurrentRow(int num)
@@ -238,7 +238,7 @@ public class ScrollBuffer extends Forward
     while (num >= cache.size() - 1 && !eof)
        next();
 
-    // controlla prima se il num di riga č cmq corretto
+    // controlla prima se il num di riga è cmq corretto
     if (num < cache.size())
       currentRow = num;
     else
@@ -286,7 +286,7 @@ public class ScrollBuffer extends Forward
 
     // TODO: bug : se il DB ritorna 0 righe e poi lo aggiorno, posso andare oltre con questo metodo ???
     // verifica se ha raggiunto le righe che ha nello scrollbuffer e se
-    // non č a fine attraverso sul DB per altri record
+    // non è a fine attraverso sul DB per altri record
     if (++currentRow >= cache.size())
       return (read(chunkSize) > 0);
     else
@@ -334,15 +334,15 @@ public class ScrollBuffer extends Forward
    */
   public boolean last(int limit)
   {
-    // vai avanti fin quando c'č .... e la prossima riga esiste
+    // vai avanti fin quando c'è .... e la prossima riga esiste
     boolean rv = false;
     // When next() fails it leaves currentRow one past the end. Example: 3 rows and eof: next()
     // reaches 0, 1, 2, fails at 3, then previous() brings it back to 2.
     while (next() && currentRow < limit-1)
       rv = true;
 
-    // ok... se next ha superato l'ultima riga torna alla precedente; altrimenti se č a fine
-    // "chunk" di questa Table cache č giŕ a posto
+    // ok... se next ha superato l'ultima riga torna alla precedente; altrimenti se è a fine
+    // "chunk" di questa Table cache è già a posto
     if (currentRow >= cache.size() && currentRow > 0)
       previous();
 
@@ -413,7 +413,7 @@ public class ScrollBuffer extends Forward
 
   /**
    * Ricarica (con una select singola, in PreparedStatement) i valori per una singola
-   * riga. La chiave č definita dai campi <b>keyFields</b> e viene ricavata dalla riga
+   * riga. La chiave è definita dai campi <b>keyFields</b> e viene ricavata dalla riga
    * di indice <b>r</b> in cache.
    * Tutti i campi <u>DEVONO</u> essere preceduti dal prefisso della tabella ! (altrimenti
    * se lavori su una View con tavole a colonne manca di nome solo colonna e non funziona
@@ -434,7 +434,7 @@ public class ScrollBuffer extends Forward
         w += keyFields[i] + "=? and ";
       w = w.substring(0, w.length()-4);
 
-      // controlla se c'č giŕ una clausola where oppure no
+      // controlla se c'è già una clausola where oppure no
       int condPos = sql.toLowerCase().indexOf("where");
       // Exactly one whitespace character must sit between "group"/"order" and "by".
       Pattern p = Pattern.compile("group\\sby|order\\sby");
@@ -473,13 +473,13 @@ public class ScrollBuffer extends Forward
       // ok...è ora di partire con la query
       tmpRs = tmpSt.executeQuery();
 
-      // se la riga non esiste piů torna an false
+      // se la riga non esiste più torna an false
       if (!tmpRs.next())
          return false;
 
       // trova l'array in cache e riempilo coi "nuovi" e belli valori
       // estratti dal DB
-      // TODO: non riesco a fare il refresh di righe che prima non esistevano - perchč? passa di qui e aggiorna un record che prima non c'era..
+      // TODO: non riesco a fare il refresh di righe che prima non esistevano - perchè? passa di qui e aggiorna un record che prima non c'era..
       Object [] record = cache.getRowData(r);
       // The row array is overwritten in place by position. The refreshed select must return the
       // cache's columns in the same order.
@@ -561,7 +561,7 @@ public class ScrollBuffer extends Forward
         eof = !rs.next();
       }
 
-      // se č proprio necessario chiudi il recordset; significa che ha letto quanto
+      // se è proprio necessario chiudi il recordset; significa che ha letto quanto
       // c'era da leggere.
       if (eof) close();
     }
@@ -608,7 +608,7 @@ public class ScrollBuffer extends Forward
 
 
   /**
-   * Indica se la tavola contiene tutti i record (se č EOF) e se -
+   * Indica se la tavola contiene tutti i record (se è EOF) e se -
    * correntemente - posizionato dopo 'l'ultimo record.
    */
   public boolean isAfterLast()
