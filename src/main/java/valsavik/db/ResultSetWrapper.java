@@ -495,7 +495,7 @@ public boolean last()
 */
 public boolean last(int limit)
 {
-  boolean rv; rv=false;
+  boolean rv=false;
     // With limit 10 and enough rows, the loop stops with currentRow at 9, the tenth row.
     while (this.next() && currentRow < limit - 1){
         rv=true;

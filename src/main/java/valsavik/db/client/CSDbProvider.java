@@ -109,7 +109,7 @@ public class CSDbProvider {
 
                 db_type = csjProps.getProperty("jdbc." + connId + "dbtype");
                 // Only "true", ignoring case, turns autocommit on.
-                autoCommit = (CSString.trim(csjProps.getProperty("jdbc." + connId + "autocommit")).equalsIgnoreCase("true") ? true : false);
+                autoCommit = CSString.trim(csjProps.getProperty("jdbc." + connId + "autocommit")).equalsIgnoreCase("true");
                 // dsName is read only for direct drivers and stays "" in ODBC mode.
                 dsName = CSString.trim(csjProps.getProperty("jdbc." + connId + "dsname"));
 
@@ -136,7 +136,7 @@ public class CSDbProvider {
                 }
 
                 db_type = csjProps.getProperty("db." + connId + "dbtype");
-                autoCommit = (CSString.trim(csjProps.getProperty("db." + connId + "autocommit")).equalsIgnoreCase("true") ? true : false);
+                autoCommit = CSString.trim(csjProps.getProperty("db." + connId + "autocommit")).equalsIgnoreCase("true");
 
             }
 

@@ -79,7 +79,7 @@ public class CSDbTblCol implements Cloneable {
      * false here.
      */
     public boolean isNull() {
-        return (value == null) ? true : false;
+        return value == null;
     }
 
     public Object getValue() {
