@@ -16,17 +16,17 @@ public class CSType
 	{
 		String typename = obj.getClass().getName();
 		if (typename.equals("java.lang.String"))
-			return 25;
+			return STRING;
 		if (typename.equals("java.lang.Integer"))
-			return 26;
+			return INTEGER;
 		if (typename.equals("java.lang.Float"))
-			return 29;
+			return FLOAT;
 		if (typename.equals("java.lang.Double"))
-			return 28;
+			return DOUBLE;
 		if (typename.equals("java.util.Date"))
-			return 30;
+			return DATE;
 		if (typename.equals("java.sql.Date"))
-			return 31;
+			return SQLDATE;
 		else
 			return -1;
 	}
