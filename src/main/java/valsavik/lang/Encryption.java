@@ -68,9 +68,9 @@ public class Encryption
 			Base64.Encoder encoder = Base64.getMimeEncoder();
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
 			SecretKey key = keyFactory.generateSecret(keySpec);
-			javax.crypto.spec.PBEParameterSpec paramSpec = new PBEParameterSpec(salt, 1000);
+			javax.crypto.spec.PBEParameterSpec paramSpec = new PBEParameterSpec(salt, ITERATIONS);
 			Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
-			cipher.init(1, key, paramSpec);
+			cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
 			byte ciphertext[] = cipher.doFinal(plaintext.getBytes("UTF8"));
 			return (new StringBuffer()).append(encoder.encodeToString(salt)).append(encoder.encodeToString(ciphertext)).toString();
 		} catch (NoSuchAlgorithmException e1)
@@ -93,9 +93,9 @@ public class Encryption
 			javax.crypto.spec.PBEKeySpec keySpec = new javax.crypto.spec.PBEKeySpec(password);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
 			SecretKey key = keyFactory.generateSecret(keySpec);
-			javax.crypto.spec.PBEParameterSpec paramSpec = new PBEParameterSpec(salt, 1000);
+			javax.crypto.spec.PBEParameterSpec paramSpec = new PBEParameterSpec(salt, ITERATIONS);
 			Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
-			cipher.init(2, key, paramSpec);
+			cipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
 			byte plaintextArray[] = cipher.doFinal(ciphertext);
 			return new String(plaintextArray, "UTF8");
 		} catch (NoSuchAlgorithmException e1)
