@@ -591,7 +591,7 @@ String lbl_package = "",local_path = "";
 	public void SetValue( String val ){
 		// Only FRAME_NAME, TAB_PANE, LABEL_PACKAGE and FRAME_TYPE reach a handler. EVENT passes
 		// this guard even with empty text but has no case, and JBUTTON is never dispatched.
-		if( type == 5 || val.length() > 0 ){
+		if( type == EVENT || val.length() > 0 ){
 			try{
 				switch( type ){
 					case CSReadPropertiestmp.FRAME_NAME:ReadFrame( val );
