@@ -31,8 +31,8 @@ public class GenericDataSource implements JRDataSource {
 		String name = fld.getName();
 		Object val = rsw.getObject(fld.getName());
 		// Report fields declared as String get formatted text; any other declared type gets the
-		// raw column value. The String class is looked up once and then cached.
-		if (fld.getValueClass().equals(stringClass == null ? stringClass = classForName("java.lang.String") : stringClass)) {
+		// raw column value.
+		if (fld.getValueClass().equals(String.class)) {
 			if (val == null) {
 				// un valore null diventa stringa vuota, cosi' nel report non compare "null"
 				return ""; 
@@ -61,14 +61,4 @@ public class GenericDataSource implements JRDataSource {
 	public boolean next() throws JRException {
 		return rsw.next();
 	}
-
-	static Class classForName(String className) {
-	    try {
-	        return Class.forName (className);
-	    } catch (ClassNotFoundException e) {
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
-	
-	static Class stringClass;
 }
