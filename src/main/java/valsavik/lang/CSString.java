@@ -25,7 +25,7 @@ public class CSString
 			prec = origine.substring(0, from_index);
 		if (to_index < origine.length() - 1)
 			succ = origine.substring(to_index + 1);
-		risultato = (new StringBuffer()).append(prec).append(new_string).append(succ).toString();
+		risultato = prec + new_string + succ;
 		return risultato;
 	}
 
@@ -75,8 +75,8 @@ public class CSString
 			return s;
 		for (pos = 0; (pos = s.indexOf(oldval, pos)) >= 0; pos += newval.length())
 		{
-			s = (new StringBuffer()).append(pos <= 0 ? "" : s.substring(0, pos)).append(newval)
-			      .append(s.substring(pos + oldval.length())).toString();
+			s = (pos <= 0 ? "" : s.substring(0, pos)) + newval
+			      + s.substring(pos + oldval.length());
 		}
 
 		return s;
@@ -86,9 +86,8 @@ public class CSString
 	{
 		for (int i = 0; i < oldval.length; i++)
 		{
-			for (int pos = 0; (pos = s.indexOf(oldval[i], pos)) >= 0; s = (new StringBuffer())
-			      .append(pos <= 0 ? "" : s.substring(0, pos)).append(newval[i])
-			      .append(s.substring(pos + oldval[i].length())).toString(), pos += newval[i].length());
+			for (int pos = 0; (pos = s.indexOf(oldval[i], pos)) >= 0; s = (pos <= 0 ? "" : s.substring(0, pos))
+			      + newval[i] + s.substring(pos + oldval[i].length()), pos += newval[i].length());
 		}
 
 		return s;
@@ -162,9 +161,9 @@ public class CSString
 		{
 			char c = s.charAt(i);
 			if (c == ' ')
-				rv = (new StringBuffer()).append(rv).append("&nbsp;").toString();
+				rv = rv + "&nbsp;";
 			else
-				rv = (new StringBuffer()).append(rv).append(c).toString();
+				rv = rv + c;
 		}
 
 		return rv;

@@ -39,7 +39,7 @@ public class csuti
 					return "";
 				s = s.trim();
 			} while (s.length() == 0 || s.charAt(0) == ';'
-			      || !s.equalsIgnoreCase((new StringBuffer()).append("[").append(section).append("]").toString()));
+			      || !s.equalsIgnoreCase("[" + section + "]"));
 			while ((s = f.readLine()) != null)
 			{
 				s = s.trim();
@@ -105,8 +105,8 @@ public class csuti
 				}
 				int pos;
 				if ((pos = line.indexOf('=')) != -1)
-					rv.setProperty((new StringBuffer()).append(key.trim()).append(".")
-					      .append(line.substring(0, pos).trim()).toString().toLowerCase(),
+					rv.setProperty((key.trim() + "."
+					      + line.substring(0, pos).trim()).toLowerCase(),
 					      line.substring(pos + 1).trim());
 			}
 		} catch (IOException ex)
@@ -143,13 +143,13 @@ public class csuti
 			String tok = st.nextToken();
 			if (tok.indexOf(".") != -1)
 			{
-				res = (new StringBuffer()).append(res).append(tok.replace('.', ',')).append(st.hasMoreTokens() ? "." : "").toString();
+				res = res + tok.replace('.', ',') + (st.hasMoreTokens() ? "." : "");
 				continue;
 			}
-			res = (new StringBuffer()).append(res).append(tok).append(st.hasMoreTokens() ? "." : "").toString();
+			res = res + tok + (st.hasMoreTokens() ? "." : "");
 		}
 
-		errore_log(new Object(), (new StringBuffer()).append("valore restituito ").append(res).toString());
+		errore_log(new Object(), "valore restituito " + res);
 		return res;
 	}
 
@@ -165,8 +165,8 @@ public class csuti
 			return s;
 		for (pos = 0; (pos = s.indexOf(oldval, pos)) >= 0; pos += newval.length())
 		{
-			s = (new StringBuffer()).append(pos <= 0 ? "" : s.substring(0, pos)).append(newval)
-			      .append(s.substring(pos + oldval.length())).toString();
+			s = (pos <= 0 ? "" : s.substring(0, pos)) + newval
+			      + s.substring(pos + oldval.length());
 		}
 
 		return s;
@@ -176,9 +176,8 @@ public class csuti
 	{
 		for (int i = 0; i < oldval.length; i++)
 		{
-			for (int pos = 0; (pos = s.indexOf(oldval[i], pos)) >= 0; s = (new StringBuffer())
-			      .append(pos <= 0 ? "" : s.substring(0, pos)).append(newval[i])
-			      .append(s.substring(pos + oldval[i].length())).toString(), pos += newval[i].length());
+			for (int pos = 0; (pos = s.indexOf(oldval[i], pos)) >= 0; s = (pos <= 0 ? "" : s.substring(0, pos))
+			      + newval[i] + s.substring(pos + oldval[i].length()), pos += newval[i].length());
 		}
 
 		return s;
@@ -188,7 +187,7 @@ public class csuti
 	{
 
 		FileWriter f = null;
-		err = (new StringBuffer()).append(x.getClass().getName()).append(" : ").append(err).append("\n").toString();
+		err = x.getClass().getName() + " : " + err + "\n";
 		try
 		{
 			f = new FileWriter(LogFname, true);
@@ -197,7 +196,7 @@ public class csuti
 			f.close();
 		} catch (Exception e)
 		{
-			System.out.println((new StringBuffer()).append(e).append("\n").append(err).toString());
+			System.out.println(e + "\n" + err);
 		}
 	}
 
@@ -260,18 +259,18 @@ public class csuti
 	public static String sqls(String src)
 	{
 		if (src.indexOf("'") < 0)
-			return (new StringBuffer()).append("'").append(src).append("'").toString();
+			return "'" + src + "'";
 		String dst = "";
 		char c = '\'';
 		for (int n = 0; n < src.length(); n++)
 		{
 			if (src.charAt(n) == c)
-				dst = (new StringBuffer()).append(dst).append("''").toString();
+				dst = dst + "''";
 			else
-				dst = (new StringBuffer()).append(dst).append(src.charAt(n)).toString();
+				dst = dst + src.charAt(n);
 		}
 
-		return (new StringBuffer()).append("'").append(dst).append("'").toString();
+		return "'" + dst + "'";
 	}
 
 	public static boolean isnumber(String val)
@@ -313,7 +312,7 @@ public class csuti
 		boolean result = true;
 		if (!(new File(dir)).isDirectory())
 		{
-			System.out.println((new StringBuffer()).append("non esiste la directory").append(dir).toString());
+			System.out.println("non esiste la directory" + dir);
 			(new File(dir)).mkdir();
 			return false;
 		} else
@@ -326,7 +325,7 @@ public class csuti
 	{
 		if (!(new File(file)).isFile())
 		{
-			System.out.println((new StringBuffer()).append("non esiste il file").append(file).toString());
+			System.out.println("non esiste il file" + file);
 			try
 			{
 				(new File(file)).createNewFile();
@@ -345,8 +344,8 @@ public class csuti
 
 	public static void main(String args[])
 	{
-		System.out.println((new StringBuffer()).append("**-").append(getIniString("prova.ini", "CIAO", "pippo"))
-		      .append("-**").toString());
+		System.out.println("**-" + getIniString("prova.ini", "CIAO", "pippo")
+		      + "-**");
 	}
 
 	/**
