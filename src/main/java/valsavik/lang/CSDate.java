@@ -178,8 +178,7 @@ public class CSDate {
 
 	/** ritorna nel formato dd nel formato Y dd/mm/yyyy numrico  largh 1 default */
 	public static String getDay(java.util.Date d) {
-		String day = new SimpleDateFormat("d").format(d);
-		return day;
+		return new SimpleDateFormat("d").format(d);
 	}
 
 	/** ritorna nel formato dd nel formato Y dd/mm/yyyy numrico  largh 2 */
@@ -196,8 +195,7 @@ public class CSDate {
 
 	/** ritorna nel formato mm nel formato Y dd/mm/yyyy numrico largh 1 */
 	public static String getMonth(java.util.Date d) {
-		String month = new SimpleDateFormat("M").format(d);
-		return month;
+		return new SimpleDateFormat("M").format(d);
 	}
 
 	/** ritorna nel formato mm nel formato Y dd/mm/yyyy numrico largh 2 */
@@ -213,8 +211,7 @@ public class CSDate {
 
 	/** ritorna nel formato yyyy nel formato Y dd/mm/yyyy numrico  largh 4 */
 	public static String getYear(java.util.Date d) {
-		String year = new SimpleDateFormat("yyyy").format(d);
-		return year;
+		return new SimpleDateFormat("yyyy").format(d);
 	}
 
 	/** ritorna il nel formato yyyy nel formato Y dd/mm/yyyy numrico largh 4 */

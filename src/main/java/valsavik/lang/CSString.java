@@ -18,15 +18,13 @@ public class CSString
 
 	public static String replace(String origine, int from_index, int to_index, String new_string)
 	{
-		String risultato = "";
 		String prec = "";
 		String succ = "";
 		if (from_index > 0)
 			prec = origine.substring(0, from_index);
 		if (to_index < origine.length() - 1)
 			succ = origine.substring(to_index + 1);
-		risultato = prec + new_string + succ;
-		return risultato;
+		return prec + new_string + succ;
 	}
 
 	public static String trim(Object val)

@@ -309,7 +309,6 @@ public class csuti
 
 	public static boolean mkdir(String dir)
 	{
-		boolean result = true;
 		if (!(new File(dir)).isDirectory())
 		{
 			System.out.println("non esiste la directory" + dir);
@@ -317,7 +316,7 @@ public class csuti
 			return false;
 		} else
 		{
-			return result;
+			return true;
 		}
 	}
 
