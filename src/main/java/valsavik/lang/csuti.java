@@ -129,15 +129,15 @@ public class csuti
 	static String FormatDouble(String fmt, String val)
 	{
 
-		DecimalFormat x = new DecimalFormat(fmt, new DecimalFormatSymbols(Locale.ITALIAN));
-		return x.format(new Double(val));
+		DecimalFormat formatter = new DecimalFormat(fmt, new DecimalFormatSymbols(Locale.ITALIAN));
+		return formatter.format(new Double(val));
 	}
 
 	static String FormatDouble(String fmt, String val, String lang)
 	{
 		String res = "";
-		DecimalFormat x = new DecimalFormat(fmt, new DecimalFormatSymbols(Locale.ITALIAN));
-		StringTokenizer st = new StringTokenizer(x.format(new Double(val)), ",");
+		DecimalFormat formatter = new DecimalFormat(fmt, new DecimalFormatSymbols(Locale.ITALIAN));
+		StringTokenizer st = new StringTokenizer(formatter.format(new Double(val)), ",");
 		while (st.hasMoreTokens())
 		{
 			String tok = st.nextToken();
@@ -183,11 +183,11 @@ public class csuti
 		return s;
 	}
 
-	public static void errore_log(Object x, String err)
+	public static void errore_log(Object caller, String err)
 	{
 
 		FileWriter f = null;
-		err = x.getClass().getName() + " : " + err + "\n";
+		err = caller.getClass().getName() + " : " + err + "\n";
 		try
 		{
 			f = new FileWriter(LogFname, true);
