@@ -85,12 +85,9 @@ public class CSDate {
 	/**   Ritorna la data corrente nel formato dd/mm/yyyy */
 	public static String getCurDate() {
 
-		String current_date;
-		java.util.Date current_date1 = new java.util.Date();
+		java.util.Date current_date = new java.util.Date();
 		SimpleDateFormat form_date = new SimpleDateFormat("dd/MM/yyyy");
-		current_date = form_date.format(current_date1);
-
-		return current_date;
+		return form_date.format(current_date);
 	}
 
 	/**   Ritorna la data corrente nelformato SQL */
