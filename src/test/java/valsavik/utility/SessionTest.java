@@ -36,7 +36,7 @@ import valsavik.exception.CSDBException;
 import valsavik.exception.CSWrappedException;
 import valsavik.web.ContextUtility;
 
-/** Contesto di progetto, connessioni, sessioni di lavoro e cursore client (issue B, job 6-11). */
+/** Contesto di progetto, connessioni, sessioni di lavoro e cursore client. */
 public class SessionTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
