@@ -96,32 +96,23 @@ public class HtmlTag extends BodyTagSupport implements BeanInfo {
 	public PropertyDescriptor[] getPropertyDescriptors() {
 		try {
 			return new PropertyDescriptor[] {
-				new PropertyDescriptor("class",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setClass"),
-				new PropertyDescriptor("style",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setStyle"),
-				new PropertyDescriptor("title",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setTitle"),
-				new PropertyDescriptor("lang",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setLang"),
-				new PropertyDescriptor("dir",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setDir"),
-				new PropertyDescriptor("onclick",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setOnclick"),
-				new PropertyDescriptor("ondblclick",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setOndblclick"),
-				new PropertyDescriptor("onmousedown",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setOnmousedown"),
-				new PropertyDescriptor("onmouseup",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setOnmouseup"),
-				new PropertyDescriptor("onmouseover",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setOnmouseover"),
-				new PropertyDescriptor("onmousemove",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setOnmousemove"),
-				new PropertyDescriptor("onmouseout",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setOnmouseout"),
-				new PropertyDescriptor("onkeypress",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setOnkeypress"),
-				new PropertyDescriptor("onkeydown",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setOnkeydown"),
-				new PropertyDescriptor("onkeyup",htmlTagClass==null?(htmlTagClass=classForName("valsavik.taglib.HtmlTag")):htmlTagClass,null,"setOnkeyup")
+				new PropertyDescriptor("class",HtmlTag.class,null,"setClass"),
+				new PropertyDescriptor("style",HtmlTag.class,null,"setStyle"),
+				new PropertyDescriptor("title",HtmlTag.class,null,"setTitle"),
+				new PropertyDescriptor("lang",HtmlTag.class,null,"setLang"),
+				new PropertyDescriptor("dir",HtmlTag.class,null,"setDir"),
+				new PropertyDescriptor("onclick",HtmlTag.class,null,"setOnclick"),
+				new PropertyDescriptor("ondblclick",HtmlTag.class,null,"setOndblclick"),
+				new PropertyDescriptor("onmousedown",HtmlTag.class,null,"setOnmousedown"),
+				new PropertyDescriptor("onmouseup",HtmlTag.class,null,"setOnmouseup"),
+				new PropertyDescriptor("onmouseover",HtmlTag.class,null,"setOnmouseover"),
+				new PropertyDescriptor("onmousemove",HtmlTag.class,null,"setOnmousemove"),
+				new PropertyDescriptor("onmouseout",HtmlTag.class,null,"setOnmouseout"),
+				new PropertyDescriptor("onkeypress",HtmlTag.class,null,"setOnkeypress"),
+				new PropertyDescriptor("onkeydown",HtmlTag.class,null,"setOnkeydown"),
+				new PropertyDescriptor("onkeyup",HtmlTag.class,null,"setOnkeyup")
 			};
 		}
 		catch (IntrospectionException ex) { ex.printStackTrace(); return null; }
 	}
-	/**
-	 * Turns the checked ClassNotFoundException into an error, so this can be called inside the
-	 * descriptor expressions.
-	 */
-	static Class classForName(String className) {
-		try {return Class.forName(className);}
-		catch (ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-	}
-	static Class htmlTagClass;
 }

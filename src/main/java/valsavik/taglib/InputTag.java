@@ -114,31 +114,31 @@ public class InputTag extends HtmlTag implements BeanInfo {
 		try {
 			PropertyDescriptor [] pdSuper=super.getPropertyDescriptors();
 			PropertyDescriptor [] pd={
-				new PropertyDescriptor("actionID",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setActionID"),
-				new PropertyDescriptor("id",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setId"),
-				new PropertyDescriptor("name",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setName"),
-				new PropertyDescriptor("type",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setType"),
-				new PropertyDescriptor("value",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setValue"),
-				new PropertyDescriptor("disabled",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setDisabled"),
-				new PropertyDescriptor("readonly",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setReadonly"),
-				new PropertyDescriptor("size",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setSize"),
-				new PropertyDescriptor("maxlength",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setMaxlength"),
-				new PropertyDescriptor("alt",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setAlt"),
-				new PropertyDescriptor("tabindex",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setTabindex"),
-				new PropertyDescriptor("accesskey",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setAccesskey"),
-				new PropertyDescriptor("onfocus",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setOnfocus"),
-				new PropertyDescriptor("onblur",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setOnblur"),
-				new PropertyDescriptor("onselect",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setOnselect"),
-				new PropertyDescriptor("onchange",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setOnchange"),
-				new PropertyDescriptor("accept",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setAccept"),
-				new PropertyDescriptor("align",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setAlign"),
-				new PropertyDescriptor("accept-charset",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setAccept_charset"),
-				new PropertyDescriptor("src",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setSrc"),
-				new PropertyDescriptor("usemap",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setUsemap"),
-				new PropertyDescriptor("ismap",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setIsmap"),
-				new PropertyDescriptor("width",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setWidth"),
-				new PropertyDescriptor("height",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setHeight"),
-				new PropertyDescriptor("checked",inputTagClass==null?(inputTagClass=classForName("valsavik.taglib.InputTag")):inputTagClass,null,"setChecked")
+				new PropertyDescriptor("actionID",InputTag.class,null,"setActionID"),
+				new PropertyDescriptor("id",InputTag.class,null,"setId"),
+				new PropertyDescriptor("name",InputTag.class,null,"setName"),
+				new PropertyDescriptor("type",InputTag.class,null,"setType"),
+				new PropertyDescriptor("value",InputTag.class,null,"setValue"),
+				new PropertyDescriptor("disabled",InputTag.class,null,"setDisabled"),
+				new PropertyDescriptor("readonly",InputTag.class,null,"setReadonly"),
+				new PropertyDescriptor("size",InputTag.class,null,"setSize"),
+				new PropertyDescriptor("maxlength",InputTag.class,null,"setMaxlength"),
+				new PropertyDescriptor("alt",InputTag.class,null,"setAlt"),
+				new PropertyDescriptor("tabindex",InputTag.class,null,"setTabindex"),
+				new PropertyDescriptor("accesskey",InputTag.class,null,"setAccesskey"),
+				new PropertyDescriptor("onfocus",InputTag.class,null,"setOnfocus"),
+				new PropertyDescriptor("onblur",InputTag.class,null,"setOnblur"),
+				new PropertyDescriptor("onselect",InputTag.class,null,"setOnselect"),
+				new PropertyDescriptor("onchange",InputTag.class,null,"setOnchange"),
+				new PropertyDescriptor("accept",InputTag.class,null,"setAccept"),
+				new PropertyDescriptor("align",InputTag.class,null,"setAlign"),
+				new PropertyDescriptor("accept-charset",InputTag.class,null,"setAccept_charset"),
+				new PropertyDescriptor("src",InputTag.class,null,"setSrc"),
+				new PropertyDescriptor("usemap",InputTag.class,null,"setUsemap"),
+				new PropertyDescriptor("ismap",InputTag.class,null,"setIsmap"),
+				new PropertyDescriptor("width",InputTag.class,null,"setWidth"),
+				new PropertyDescriptor("height",InputTag.class,null,"setHeight"),
+				new PropertyDescriptor("checked",InputTag.class,null,"setChecked")
 			};
 			PropertyDescriptor [] rv=new PropertyDescriptor[pdSuper.length + pd.length];
 			System.arraycopy(pdSuper,0,rv,0,pdSuper.length);
@@ -147,15 +147,4 @@ public class InputTag extends HtmlTag implements BeanInfo {
 		}
 		catch (IntrospectionException ex) { ex.printStackTrace(); return null; }
 	}
-	/**
-	 * Hides the HtmlTag version with the same behaviour.
-	 */
-	static Class classForName(String className) {
-		try {return Class.forName(className);}
-		catch (ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-	}
-	/**
-	 * Kept apart from htmlTagClass because these descriptors name InputTag as the bean class.
-	 */
-	static Class inputTagClass;
 }

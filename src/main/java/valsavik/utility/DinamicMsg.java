@@ -15,14 +15,6 @@ public class DinamicMsg {
    
     private Object msg;
 
-    /**
-     * Lazily cached class objects. An unsynchronized first load is harmless because every load
-     * returns the same Class.
-     */
-    static Class bigDecimalClass;
-    static Class sqlDateClass;
-    static Class csSessionClass;
-
     
     /**
      * Default overloads reset the fields and send the message. Without a session, the message
@@ -101,9 +93,7 @@ public class DinamicMsg {
                             f1.setLong(msg, (Long.parseLong(valori.elementAt(i).toString())));
                          }
                     }         
-                    else if (f1.getType() ==
-                              (bigDecimalClass != null ? bigDecimalClass :
-                               (bigDecimalClass = loadClass("java.math.BigDecimal")))) {
+                    else if (f1.getType() == java.math.BigDecimal.class) {
                         String numero = CSString.trim(valori.elementAt(i));
                         if (numero.equals("")) numero = "0";
                         // Every decimal is stored with three decimals, rounding half up: "1.2345"
@@ -112,9 +102,7 @@ public class DinamicMsg {
                                 setScale(3, java.math.BigDecimal.ROUND_HALF_UP);
                         f1.set(msg,ciccio);
                     }
-                   else if (f1.getType() ==
-                                     (sqlDateClass != null ? sqlDateClass :
-                                     (sqlDateClass = loadClass("java.sql.Date")))) {
+                   else if (f1.getType() == java.sql.Date.class) {
                     // Values already of type java.sql.Date are set unchanged. An empty value
                     // leaves the field as it was, which is null after the reset.
                     if (valori.elementAt(i) instanceof java.sql.Date) {//se arriva già come data può direttamente settare il campo
@@ -142,9 +130,7 @@ public class DinamicMsg {
                if (appSession==null) {
                   msg.getClass().getMethod("sendMsg").invoke(msg);
                }
-               else msg.getClass().getMethod("sendMsg", (csSessionClass!=null ?
-                                      csSessionClass :
-                                      (csSessionClass = loadClass("valsavik.utility.CSSession")))).
+               else msg.getClass().getMethod("sendMsg", CSSession.class).
                    invoke(msg,appSession);
             }
         }
@@ -240,18 +226,14 @@ public class DinamicMsg {
                             f1.setLong(msg, (Long.parseLong(value.toString())));
                          }
                     }         
-                    else if (f1.getType() ==
-                              (bigDecimalClass != null ? bigDecimalClass :
-                               (bigDecimalClass = loadClass("java.math.BigDecimal")))) {
+                    else if (f1.getType() == java.math.BigDecimal.class) {
                         String numero = CSString.trim(value);
                         if (numero.equals("")) numero = "0";
                         java.math.BigDecimal ciccio = new java.math.BigDecimal(numero).
                                 setScale(3, java.math.BigDecimal.ROUND_HALF_UP);
                         f1.set(msg,ciccio);
                     }
-                    else if (f1.getType() ==
-                        (sqlDateClass != null ? sqlDateClass :
-                        (sqlDateClass = loadClass("java.sql.Date")))) {
+                    else if (f1.getType() == java.sql.Date.class) {
                        // java.util.Date values are converted. Any other non-empty value is set as
                        // is and must already be a java.sql.Date.
                        if (value instanceof java.util.Date) {
@@ -291,9 +273,7 @@ public class DinamicMsg {
             throw new NullPointerException("DinamicMsg: appSession non può essere null!");
         String methodName="sendMsg";
         try {
-            msg.getClass().getMethod(methodName, (csSessionClass!=null ?
-                                      csSessionClass :
-                                      (csSessionClass = loadClass("valsavik.utility.CSSession")))).
+            msg.getClass().getMethod(methodName, CSSession.class).
                 invoke(msg,appSession);
         } catch (NoSuchMethodException ex) {
             System.err.println("DinamicMsg: metodo "+methodName+
@@ -314,18 +294,5 @@ public class DinamicMsg {
     
     public Object getMessageInstance(){
         return msg;
-    }
-
-    /**
-     * Loads through this class's loader. A missing class becomes NoClassDefFoundError, an Error
-     * that the callers' catch of Exception does not intercept.
-     */
-    static Class loadClass(String className) {
-      try {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError(ex.getMessage());
-      }
     }
 }
