@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -140,7 +141,7 @@ public class CSMailMerge
 	  FieldInfo[] fields = new FieldInfo[data[0].length];
 	  for (int col = 0; col < fields.length; col++)
 	  {
-		  fields[col] = new FieldInfo("" + col, 1, 1000, 0);
+		  fields[col] = new FieldInfo("" + col, Types.CHAR, 1000, 0);
 	  }
 	  
 	  Table rv = new Table(fields);

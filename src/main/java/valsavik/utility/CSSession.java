@@ -339,14 +339,14 @@ public class CSSession implements HttpSessionBindingListener
 						{
 							innerCon.rollback();
 							return null;} }.exec();
-						if(rr.status == 1)
+						if(rr.status == TimeoutThread.TIMEOUT)
 							System.out.println("]] timeout elapsed during rollback for user "+userId);
 					}
 					TimeoutThread.Response rr=new TimeoutThread(5000) { public Object runImpl() throws Throwable
 						{
 							innerCon.close();
 							return null;} }.exec();
-						if(rr.status == 1)
+						if(rr.status == TimeoutThread.TIMEOUT)
 							System.out.println("]] timeout elapsed while closing connection for user "+userId);
 				}
 			}

@@ -588,21 +588,21 @@ public class CSUtility
 		// java.sql.Date, as the casts show. Any other code yields the string -1.
 		switch (CSType.getCSType(obj))
 		{
-			case 25:
+			case CSType.STRING:
 				String str = (String) obj;
 				return csuti.sqls(str);
-			case 26:
+			case CSType.INTEGER:
 				return ((Integer) obj).toString();
-			case 27:
+			case CSType.SHORT:
 				return ((Short) obj).toString();
-			case 28:
+			case CSType.DOUBLE:
 				return ((Double) obj).toString();
-			case 29:
+			case CSType.FLOAT:
 				return ((Float) obj).toString();
-			case 30:
+			case CSType.DATE:
 				java.util.Date data_app = (java.util.Date) obj;
 				return ConvertDate(data_app);
-			case 31:
+			case CSType.SQLDATE:
 				java.sql.Date sqldata = (java.sql.Date) obj;
 				java.util.Date utildata = new java.util.Date(sqldata.getTime());
 				return ConvertDate(utildata);

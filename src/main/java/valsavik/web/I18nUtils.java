@@ -64,7 +64,7 @@ public class I18nUtils
     protected String getLocalString(String id)
     {
         int status = session.getStatus();
-        if (status == 1)
+        if (status == CSSession.SHOW_KEYS)
             return id;
         PropertyResourceBundle localStrings = session.getLocalStrings();
         try
@@ -83,7 +83,7 @@ public class I18nUtils
     {
         String contextPath = CSString.trim(session.getContext().getProperty(
                 "i18n_config.contextpath"));
-        if (session.getStatus() == 0)
+        if (session.getStatus() == CSSession.CONFIG)
             return "<a target=loc href=" + contextPath + "/localize.jsp?key="
                     + URLEncoder.encode(id) + ">*</a>";
         return "";
@@ -93,7 +93,7 @@ public class I18nUtils
     {
         CSString.trim(session.getContext().getProperty(
                 "i18n_config.contextpath"));
-        if (session.getStatus() == 0)
+        if (session.getStatus() == CSSession.CONFIG)
             return " *(" + id + ")";
         return "";
     }
