@@ -68,8 +68,7 @@ public class ECBase
 
             // A missing parameter yields a null array, and the NPE is turned into a null return.
             // Only the first value is returned.
-            String s=(req.getParameterValues(name))[0];
-            return s;
+            return req.getParameterValues(name)[0];
         } catch(NullPointerException e) {
             return null;
         }

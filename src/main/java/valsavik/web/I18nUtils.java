@@ -69,9 +69,8 @@ public class I18nUtils
         PropertyResourceBundle localStrings = session.getLocalStrings();
         try
         {
-            String rv = (localStrings == null) ? "" : CSString
+            return (localStrings == null) ? "" : CSString
                     .trim(localStrings.getString(id));
-            return rv;
         }
         catch (MissingResourceException ex)
         {
@@ -91,8 +90,6 @@ public class I18nUtils
 
     private String jsAsterisk(String id)
     {
-        CSString.trim(session.getContext().getProperty(
-                "i18n_config.contextpath"));
         if (session.getStatus() == CSSession.CONFIG)
             return " *(" + id + ")";
         return "";
