@@ -82,9 +82,9 @@ public class ECBase
             con = DriverManager.getConnection(url_db);
 
             return con;
-        } catch (Exception fnfe) {
+        } catch (Exception ex) {
             // Any failure is printed and null is returned.
-            fnfe.printStackTrace();
+            ex.printStackTrace();
         }
 
         return null;
@@ -99,7 +99,7 @@ public class ECBase
             Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
             con = DriverManager.getConnection(url_db,user_id,pwd);
             return con;
-        } catch (ClassNotFoundException fnfe) {
+        } catch (ClassNotFoundException ex) {
             trace("Impossibile trovare la classe sun.jdbc.odbc.JdbcOdbcDriver");
             return null;
         } catch (SQLException e) {

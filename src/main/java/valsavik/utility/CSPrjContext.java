@@ -165,12 +165,12 @@ public class CSPrjContext {
     if (dsName.equals(""))
       s = new CSSession(this, userId); 
     else {
-      PooledCSSession s2 = new PooledCSSession(this, userId); 
+      PooledCSSession pooledSession = new PooledCSSession(this, userId); 
       try {
-        s2.setConnection(CSSession.openConnection(this));
-        s2.setUserId(userId);
-        s2.lib = new SessionLibrary(s2);
-        s = s2;
+        pooledSession.setConnection(CSSession.openConnection(this));
+        pooledSession.setUserId(userId);
+        pooledSession.lib = new SessionLibrary(pooledSession);
+        s = pooledSession;
       } catch (SQLException e) {
         e.printStackTrace();
       }

@@ -203,9 +203,9 @@ public class CSSession implements HttpSessionBindingListener
 	}
 
 
-	public void valueBound(HttpSessionBindingEvent arg0)
+	public void valueBound(HttpSessionBindingEvent event)
 	{
-		httpSession=arg0.getSession();
+		httpSession=event.getSession();
 		// Config mode starts only when i18n_config.contextpath is set. CONFIG status makes
 		// getLocalString append an edit link.
 		if(ctxt.getProperty("i18n_config.contextpath")!=null) {
@@ -213,7 +213,7 @@ public class CSSession implements HttpSessionBindingListener
 			status=CONFIG;
 		}
 	}
-	public void valueUnbound(HttpSessionBindingEvent arg0) { close(); }
+	public void valueUnbound(HttpSessionBindingEvent event) { close(); }
 	public HttpSession getHttpSession() { return httpSession; }
 	public CSPrjContext getContext() { return ctxt; }
 	public int getUserId() { return userId; }

@@ -138,9 +138,9 @@ public class JRUtils {
            ageXML.compareTo(ageJAS) >0) ) {
           // Compiles from the stored XML, so a later edit to the .xml on disk is not seen once a
           // record exists.
-          byte [] gasse = CSFileStore.getFileAsStream(workSession, CSFileStore.XML_REPORT, id_testo);
-          System.out.println("gasse====="+gasse);
-          InputStream is = new java.io.ByteArrayInputStream(gasse);
+          byte [] xmlBytes = CSFileStore.getFileAsStream(workSession, CSFileStore.XML_REPORT, id_testo);
+          System.out.println("gasse====="+xmlBytes);
+          InputStream is = new java.io.ByteArrayInputStream(xmlBytes);
           
           java.io.ByteArrayOutputStream outProva = new java.io.ByteArrayOutputStream();
           // If compilation throws, the method leaves before the old compiled record is deleted, so

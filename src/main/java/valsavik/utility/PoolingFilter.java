@@ -46,10 +46,10 @@ public class PoolingFilter implements Filter {
             return;
         }
         synchronized(session) {
-            PooledCSSession s2 = (PooledCSSession)session.getAttribute("workSession");
-            if (s2!=null && s2.getConnection()==null) {
+            PooledCSSession pooledSession = (PooledCSSession)session.getAttribute("workSession");
+            if (pooledSession!=null && pooledSession.getConnection()==null) {
               try {
-                s2.setConnection(CSSession.openConnection(ContextUtility.getCSPrjContext()));
+                pooledSession.setConnection(CSSession.openConnection(ContextUtility.getCSPrjContext()));
                 conta.set(0);
               } catch (SQLException e) {
                   throw new ServletException(e);
@@ -62,7 +62,7 @@ public class PoolingFilter implements Filter {
               conta.set(conta.get()-1);
               // The connection is kept after a ctrl.do URL or when the requested session id is no
               // longer valid.
-              if (conta.get() < 1 && httpRequest.isRequestedSessionIdValid() && s2!=null && !url.endsWith("ctrl.do")) s2.resetConnection();
+              if (conta.get() < 1 && httpRequest.isRequestedSessionIdValid() && pooledSession!=null && !url.endsWith("ctrl.do")) pooledSession.resetConnection();
               if (!httpRequest.isRequestedSessionIdValid()) conta.set(0);
             }
         }

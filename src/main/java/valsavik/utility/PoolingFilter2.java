@@ -89,38 +89,38 @@ public class PoolingFilter2 implements Filter {
             return;
         }
 
-        PooledCSSession s2 = getPooledCSSession(session);
-        if (s2!=null) {
-            synchronized(s2) {
-                if (getCount(s2) == 0) {
+        PooledCSSession pooledSession = getPooledCSSession(session);
+        if (pooledSession!=null) {
+            synchronized(pooledSession) {
+                if (getCount(pooledSession) == 0) {
                     // Drops any connection left from before so the outermost pass always starts
                     // with a fresh one.
-                    s2.resetConnection();
+                    pooledSession.resetConnection();
                     try {
-                        s2.setConnection(CSSession.openConnection(ContextUtility.getCSPrjContext()));
+                        pooledSession.setConnection(CSSession.openConnection(ContextUtility.getCSPrjContext()));
                     } catch (SQLException ex) {
                         // Throws before incr, and outside the try below, so the count is left
                         // unchanged.
                         throw new ServletException(ex);
                     }
                 }
-                incr(s2);
+                incr(pooledSession);
             }
         }
         try {
             chain.doFilter(req, res);
         } finally {
-            if (s2!=null) {
-                synchronized(s2) {
-                    decr(s2);
-                    if (getCount(s2) == 0)
-                        s2.resetConnection();
+            if (pooledSession!=null) {
+                synchronized(pooledSession) {
+                    decr(pooledSession);
+                    if (getCount(pooledSession) == 0)
+                        pooledSession.resetConnection();
                 }
             }
             // A workSession stored during the request has no count here, so its connection is
             // closed at once.
             PooledCSSession pcs = getPooledCSSession(session);
-            if (pcs != s2 && pcs != null) {
+            if (pcs != pooledSession && pcs != null) {
               synchronized(pcs) {
                 pcs.resetConnection();
                 System.err.println("Nuova PooledCSSession aperta durante la request. Connessione rilasciata");
