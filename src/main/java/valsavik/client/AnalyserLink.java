@@ -122,9 +122,9 @@ public class AnalyserLink  {
 			//scrittura del file dal server in locale
 			is = conn.getInputStream();
 			int len;
-			byte[] length = new byte[1024];
-			while ( (len = is.read(length)) >0){
-				os.write(length,0,len);
+			byte[] buffer = new byte[1024];
+			while ( (len = is.read(buffer)) >0){
+				os.write(buffer,0,len);
 			}
 
 		} catch (Exception e) {e.printStackTrace(); return;} // senza il file il programma non va eseguito
@@ -244,9 +244,9 @@ public class AnalyserLink  {
 
 				is = conn.getInputStream();
 				int len;
-				byte[] length = new byte[1024];
-				while ( (len = is.read(length)) >0){
-					os.write(length,0,len);
+				byte[] buffer = new byte[1024];
+				while ( (len = is.read(buffer)) >0){
+					os.write(buffer,0,len);
 				}
 
 			} catch (Exception e) {e.printStackTrace();}
@@ -305,9 +305,9 @@ public class AnalyserLink  {
 
 			os = conn.getOutputStream();
 
-			byte[] length = new byte[1024];
+			byte[] buffer = new byte[1024];
 
-			while ( is.available()>0) {os.write(length,0,is.read(length));}
+			while ( is.available()>0) {os.write(buffer,0,is.read(buffer));}
 			os.flush();
 			os.close();
 
