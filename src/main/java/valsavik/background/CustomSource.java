@@ -96,12 +96,12 @@ public class CustomSource implements org.jcrontab.data.DataSource {
 
   private static CrontabEntryBean parseOld(String crontabString) throws CrontabEntryException {
     // normalizza i pezzi
-    String ot1 = "(\\S+\\s+\\S+\\s+\\S+\\s+\\S+\\s+\\S+\\s+)(\\S+)#(\\S+)";
+    String oldFormat = "(\\S+\\s+\\S+\\s+\\S+\\s+\\S+\\s+\\S+\\s+)(\\S+)#(\\S+)";
     // Example: "0 2 * * * my.Task#start x" becomes "0 2 * * *
     // valsavik.background.TaskBridge#start my.Task x".
-    String ot2 = "$1valsavik.background.TaskBridge#$3 $2";
+    String newFormat = "$1valsavik.background.TaskBridge#$3 $2";
 
-    String s = crontabString.replaceFirst(ot1, ot2);
+    String s = crontabString.replaceFirst(oldFormat, newFormat);
     // An unchanged string means the pattern did not match.
     if (s.equals(crontabString)) {
       System.out.println("Stringa crontab '" + crontabString + "' non valida.");
