@@ -488,13 +488,9 @@ public class LeveyJenningsChart {
   }
 
   double variazionePercentuale(double ds, double valoreMedio) {
-    double vp = 0.0;
-
     // This is the coefficient of variation in percent. For example, DS 2 and a mean of 50 give 4.
     // A mean of 0 gives an infinite or NaN result.
-    vp = ds * 100.0 / valoreMedio;
-
-    return vp;
+    return ds * 100.0 / valoreMedio;
   }
 
   public boolean isValid() {

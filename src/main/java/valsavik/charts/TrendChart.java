@@ -197,7 +197,7 @@ public void disegna(Graphics gfx)
       double val;
       int value;
       val = vmax;
-      coordinate=(double)(dimY-bottom-top)/(double)12;
+      coordinate=(double)(dimY-bottom-top)/12;
       DecimalFormat df = new DecimalFormat("########.##");
 
       for (double i=0; i<13; i++)
@@ -288,10 +288,9 @@ public void disegna(Graphics gfx)
     }
 	int graphicValue(double grv)
 	{
-	    double unita = (double)(dimY-top-bottom)/((vmax-vmin));
+	    double unita = (dimY-top-bottom)/((vmax-vmin));
 		double xyp = (vmax - grv)*unita+top;
-		int value = (int)Math.round(xyp);
-		return value;
+		return (int)Math.round(xyp);
 	}
 
 	 public BufferedImage getBufferedImageChart(int width, int height)
