@@ -90,7 +90,7 @@ public class LeveyJenningsChart {
   public LeveyJenningsChart(CSSession session, Vector accessi, Vector valori, double VMin, double VMax, double VTeo, boolean stampaValori) {
     // Defaults are a white image, a yellow plot, a green outer band and a light green inner band.
     // A selezionato of -1 matches no point.
-    this(session, accessi, valori, VMin, VMax, VTeo, stampaValori, new Color(255, 255, 255), new Color(255, 255, 0), new Color(0, 200, 0),
+    this(session, accessi, valori, VMin, VMax, VTeo, stampaValori, Color.white, Color.yellow, new Color(0, 200, 0),
         new Color(128, 255, 128), -1);
   }
 
@@ -177,7 +177,7 @@ public class LeveyJenningsChart {
       // These lines use the same colours as the legend squares: blue for the theoretical value,
       // red for the mean.
       g.drawLine(BLeft, yConv(VTeo), ScaleWidth - BRight, yConv(VTeo));
-      g.setColor(new Color(255, 0, 0));
+      g.setColor(Color.red);
       g.drawLine(BLeft, yConv(VMed), ScaleWidth - BRight, yConv(VMed));
       ((Graphics2D) g).setStroke(new BasicStroke(0));
     }
@@ -208,7 +208,7 @@ public class LeveyJenningsChart {
     g.setFont(new Font("Arial", Font.BOLD, 10));
 
     // Stampa dati accessori
-    g.setColor(new Color(0, 0, 0));
+    g.setColor(Color.black);
     DecimalFormat decf = new DecimalFormat("0.0#");
     // Stampa i valori - Prima riga
     int h = g.getFontMetrics().getHeight() - 5;
@@ -380,7 +380,7 @@ public class LeveyJenningsChart {
     g.fillRect(X1, Y1, L, Y2 - Y1);
 
     String testo;
-    g.setColor(new Color(0, 0, 0));
+    g.setColor(Color.black);
 
     testo = session.getLocalString("cq.vmax");
     int x = 10;
