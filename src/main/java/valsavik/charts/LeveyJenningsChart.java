@@ -253,7 +253,7 @@ public class LeveyJenningsChart {
 
     Max += (Max - Min) / 10.0;
 
-    // This uses the range already widened by line 500. For example, Min 80 and Max 120 become Max
+    // This uses the range already widened by the line above. For example, Min 80 and Max 120 become Max
     // 124 and Min 75.6.
     Min -= (Max - Min) / 10.0;
 
