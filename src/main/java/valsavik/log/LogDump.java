@@ -44,8 +44,7 @@ public class LogDump {
         }
 
         File path = new File(argomenti.getProperty("path"));
-        File csjini = null;
-        csjini = new File(path, "csj.ini");
+        File csjini = new File(path, "csj.ini");
 
         if (!csjini.exists()) {
             throw new Exception(" Non trovo il csj.ini : " + csjini);
