@@ -24,7 +24,7 @@ public class CSHtmlPropertyBuilder {
    // Keys read from here to the restore below use session status 2; the caller's own status is
    // saved so it can be put back afterwards.
    int status = _ws.getStatus();
-   _ws.setStatus(2);
+   _ws.setStatus(CSSession.PREVIEW);
 
    //Proprietà principali
    this.css_file       = _getLocalString(_ws, _prefix + "css_file");
