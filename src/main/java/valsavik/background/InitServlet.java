@@ -18,8 +18,8 @@ public abstract class InitServlet extends HttpServlet implements CrontabSource {
   private static final long serialVersionUID = 1L;
 
   @Override
-  public void init(ServletConfig arg0) throws ServletException {
-    super.init(arg0);
+  public void init(ServletConfig config) throws ServletException {
+    super.init(config);
     try {
       Scheduler.start(this);
     } catch (Exception e) {
