@@ -620,9 +620,7 @@ public class Core extends Frame1 {
 
 			if (generazione_messaggi == true) {
 				System.out.println("generazione messaggi");
-				ObjectOutputStream out1 = null;
 				boolean already = false;
-				boolean open = false;
 				try {
 					System.out.println("already " + already);
 					try {

@@ -68,8 +68,6 @@ public class Jsdmsgdsp extends Jsdobject {
 
 public void buildmsgdsp(Ddchrtdddbf ddchrtdddbf, Dddbf dddbf, Ddreceledbf ddreceledbf,Ddeledbf ddeledbf, Ddrecdbf ddrecdbf, String prjdir) throws Dexception, IOException {
 
-        int l = 0;
-
         for (int i = 0; i < ddchrtdddbf.dispatcher.size(); i++) {
 
             Dd dd = null;

@@ -8,8 +8,7 @@ public class Keydd {
      */
     public String toString() {
 
-	String key=object_id+obj_type;
-        return key ;
+        return object_id+obj_type;
 
     }
 }

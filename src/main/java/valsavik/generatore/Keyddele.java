@@ -11,8 +11,6 @@ public class Keyddele implements Serializable{
      */
     public String toString() {
 
-	String key=element_id+obj_type;
-
-	return key;
+	return element_id+obj_type;
     }
 }

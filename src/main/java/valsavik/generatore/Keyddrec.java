@@ -13,9 +13,7 @@ public class Keyddrec implements Serializable {
      */
     public String toString() {
 
-	String key=record_id+obj_type;
-
-	return key;
+	return record_id+obj_type;
     }
 
 }

@@ -11,8 +11,6 @@ public class Keyddrecele implements Serializable {
      */
     public String toString() {
 
-	String key=record_id+rec_type;
-
-	return key;
+	return record_id+rec_type;
     }
 }

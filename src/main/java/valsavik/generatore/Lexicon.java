@@ -70,7 +70,7 @@ public class Lexicon {
 		try{
 			String prjmodeldir=prjoutdir+CSUtil.Read_Project_Name()+"/modello/"+nameclass;
 
-			Jsdmodel jsdmodel=new Jsdmodel(prjoutdir+CSUtil.Read_Project_Name()+"/modello/"+nameclass,jsd);
+			new Jsdmodel(prjmodeldir,jsd);
 
 		}
 		catch(Exception e){e.printStackTrace();System.out.println("Eccezione in Lexicon "+e);}

@@ -36,8 +36,7 @@ public class Syntax {
   Token getToken() throws IOException {
 	 if(qStack.empty()){
 		 lex.nextToken();
-		 Token top = new Token(lex.tokentype,lex.token.toString());
-		 return top;
+		 return new Token(lex.tokentype,lex.token.toString());
 	 }else {	 	
 	  QStackEle top = (QStackEle)qStack.peek();
 	  if (top.qFlag){

@@ -260,7 +260,6 @@ public void Write_sendmsg(BufferedWriter bf) throws IOException{
 	   else 
 	   {
 		   	  Jsdent ent=enty.ent;
-			  Vector re=ent.event;
 			  for (int j=0;j<ent.event.size();j++){
 				  Msgvector msg=(Msgvector)ent.event.elementAt(j);
 				  // Matches on nmmsg, the message this generator was built for, not on
