@@ -116,7 +116,7 @@ public class Ddchrtdddbf implements Serializable
 			
 			for(int j=0;j<ddchrt.entitylist.size();j++)
 			{
-				Frame1.wr.println("\t entita attraversata "+(String)ddchrt.entitylist.elementAt(j));
+				Frame1.wr.println("\t entita attraversata "+ddchrt.entitylist.elementAt(j));
 				
 			}
 				

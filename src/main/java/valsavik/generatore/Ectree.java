@@ -42,7 +42,7 @@ public class Ectree {
 				p2 = s.charAt(0);
 
 				// Type '0' is not a node: only the line after it is skipped.
-				if ((char) p2 == '0') // sezione currentpoint
+				if (p2 == '0') // sezione currentpoint
 					s = file.getline();
 
 				else { // tipo del nodo

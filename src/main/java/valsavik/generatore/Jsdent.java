@@ -299,7 +299,7 @@ public class Jsdent extends Jsdobject implements Serializable
                 }
             }
           // Integer is immutable, so the counter is replaced rather than incremented.
-          record_field_number = new Integer((Integer) record_field_number.intValue()+1);
+          record_field_number = new Integer(record_field_number.intValue()+1);
           // The same field attributes are also indexed by name.
           st.index = new Hashtable(11);
           st.index.put("javatype",st.javatype);
@@ -393,12 +393,12 @@ public class Jsdent extends Jsdobject implements Serializable
      for(int i = 0 ; i < record.size(); i++)
 	if(((Elestatevector)record.elementAt(i)).iskey)
 	{
-		key_field_number = new Integer((Integer) key_field_number.intValue()+1);
+		key_field_number = new Integer(key_field_number.intValue()+1);
 		key.addElement(record.elementAt(i));
    	}
    	else
    	{
-		data_field_number = new Integer((Integer) data_field_number.intValue()+1);
+		data_field_number = new Integer(data_field_number.intValue()+1);
 		data.addElement(record.elementAt(i));
    	} 
  }
@@ -795,7 +795,7 @@ public Vector LastFriends(Node x)
 	// other_states accumulates across calls, so duplicates from LastFriends are kept here.
 	Vector v_stati = LastFriends(x);
 	for(int i = 0 ; i < v_stati.size() ; i++ )
-                        other_states.addElement((Integer)v_stati.elementAt(i)) ;
+                        other_states.addElement(v_stati.elementAt(i)) ;
 		
 	if(x.FT == '4')
                 while(x.nb != null )

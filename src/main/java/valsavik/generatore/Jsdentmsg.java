@@ -107,7 +107,7 @@ public class Jsdentmsg{
 							// is lost.
 							long w=0L;
 							for(int j=0;j<node.P.size();j++)
-								if(((Boolean)(node.P.get(j))).booleanValue()){
+								if(node.P.get(j)){
 										long t=1L;
 										for(int k=1;k<=j;k++)
 												t=t*2L;
@@ -134,7 +134,7 @@ public class Jsdentmsg{
 
 								long w=0L;
 								for(int j=0;j<node.P.size();j++)
-										if(((Boolean)(node.P.get(j))).booleanValue()){
+										if(node.P.get(j)){
 												long t=1L;
 												for(int k=1;k<=j;k++)
 														t=t*2L;
@@ -189,7 +189,7 @@ public class Jsdentmsg{
 						node.f.ops.addElement(opinfo);
 				}
 				else
-						node.f.ops.addElement((Opinfo)entity.list_op_info.elementAt(i));
+						node.f.ops.addElement(entity.list_op_info.elementAt(i));
 		}
 
 		for(Node pc=node.fc;pc!=null;pc=pc.nb)

@@ -228,7 +228,6 @@ public class Syntax {
 	  Object obj = object.global.get(c1);
       current = this.getToken();
       while (current.type == 5 && current.value.equals("[")) {//[
-        obj = (Vector)obj;
         current = this.getToken();
         if (current.type == 3 || current.type == 4) {
           String x = this.getReplacement();
@@ -238,7 +237,6 @@ public class Syntax {
             // escapes.
             obj = ((Vector)obj).elementAt((new Integer(x)).intValue());
             if (current.type == 5 && current.value.equals(".")) {//.
-              obj = (Structbase)obj;
               current = this.getToken();
               if (current.type == 4) {//identifier
                 c1 = current.value.toString();

@@ -65,9 +65,9 @@ public class CSJsdEventException extends Exception {
    	// Key values take precedence over stato, e.g. code 2 with "a=5" gives "Record gia'
    	// presente:a=5".
    	if(values_key_null!=null && values_key_null.length()>0)
-   		return (String)err_code.get(new Integer(error_code))+":"+values_key_null;
+   		return err_code.get(new Integer(error_code))+":"+values_key_null;
    	else
-   		return (String)err_code.get(new Integer(error_code))+" : stato="+stato;
+   		return err_code.get(new Integer(error_code))+" : stato="+stato;
    }
    
    public int getErrorCode() {
