@@ -201,7 +201,7 @@ public class Jsdent extends Jsdobject implements Serializable
                                 st.javatype = "short";
                                 st.setparmtype = "setShort";
                                 st.getparmtype = "getShort";
-                                st.cssqltype = 4;
+                                st.cssqltype = java.sql.Types.INTEGER;
                             }
                     else
                     {
@@ -217,7 +217,7 @@ public class Jsdent extends Jsdobject implements Serializable
                                         st.javatype = "long";
                                         st.setparmtype = "setLong";
                                         st.getparmtype = "getLong";
-                                        st.cssqltype = 4;
+                                        st.cssqltype = java.sql.Types.INTEGER;
                                     }
                             else 
                             {
@@ -225,7 +225,7 @@ public class Jsdent extends Jsdobject implements Serializable
                                             st.javatype = "float";
                                             st.setparmtype = "setFloat";
                                             st.getparmtype = "getFloat";
-                                            st.cssqltype = 4;
+                                            st.cssqltype = java.sql.Types.INTEGER;
                                         }
                                 else
                                 {

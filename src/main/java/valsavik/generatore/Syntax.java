@@ -70,29 +70,29 @@ public class Syntax {
   void parseText(int endType, String endValue) throws IOException {
     while ((current.type != endType) || (endValue != null && !endValue.equals(current.value))) {
       try {
-        if (current.type == 1){ 
+        if (current.type == Lexicon.TRIVIAL_TEXT){ 
            this.output.putString(current.value.substring(2, current.value.length()-2)); 
            current = getToken();
         }
         else {
           // Form: if A eq|ne B then ... endif, with no else; the comparison is on strings.
-          if (current.type == 5 && current.value.equals("if")) {
+          if (current.type == Lexicon.KEYWORD && current.value.equals("if")) {
             current = getToken();
-            if (current.type == 2 || current.type == 3 || current.type == 4) {
+            if (current.type == Lexicon.STRING || current.type == Lexicon.NUMBER || current.type == Lexicon.IDENTIFIER) {
               String c1 = getReplacement();
-              if (current.type == 5 && (current.value.equals("ne") || current.value.equals("eq"))) {
+              if (current.type == Lexicon.KEYWORD && (current.value.equals("ne") || current.value.equals("eq"))) {
                 String cc = current.value.toString();
                 current = this.getToken();
-                if (current.type == 2 || current.type == 3 || current.type == 4) {
+                if (current.type == Lexicon.STRING || current.type == Lexicon.NUMBER || current.type == Lexicon.IDENTIFIER) {
                   String c2 = getReplacement();
-                  if (current.type == 5 && current.value.equals("then")) {
+                  if (current.type == Lexicon.KEYWORD && current.value.equals("then")) {
                     boolean rr = compare(cc, c1, c2);
                     current = this.getToken();
                     if (rr){
-                       parseText(5, "endif");
+                       parseText(Lexicon.KEYWORD, "endif");
                     }
                     else
-                       skipText(5, "endif");
+                       skipText(Lexicon.KEYWORD, "endif");
                     current = getToken();
                   }
                   else
@@ -109,19 +109,19 @@ public class Syntax {
           }
           else {
             // getReplacement already moves current past the operand.
-            if (current.type == 4) {
+            if (current.type == Lexicon.IDENTIFIER) {
                 String c1 = getReplacement();
                 this.output.putString(c1);
             }
             else {
-              if (current.type == 5 && current.value.equals("include")) {
+              if (current.type == Lexicon.KEYWORD && current.value.equals("include")) {
                 current = getToken();
                 // The name is resolved through object.global, so the file or class used is the
                 // bound value, or ??? when unbound.
-                if (current.type == 4) {
+                if (current.type == Lexicon.IDENTIFIER) {
                   String c2 = getReplacement();
                   //qui occorre distinguere se il campo elemento e' un meta.
-                  if (current.type == 9){
+                  if (current.type == Lexicon.META){
                   	current=this.getToken();//scartare tutto il pezzo when .
                   	this.getReplacement();
                   	this.Runop(c2); //si aspetta un id
@@ -137,18 +137,18 @@ public class Syntax {
               else {
                 // Form: for i from A to B do ... endfor. The range is half-open: from 0 to 3 runs
                 // the body three times with i = 0, 1, 2 and leaves i at 3. A >= B skips the body.
-                if (current.type == 5 && current.value.equals("for")) {
+                if (current.type == Lexicon.KEYWORD && current.value.equals("for")) {
                   current = getToken();
-                  if (current.type == 4) {
+                  if (current.type == Lexicon.IDENTIFIER) {
                     String indname = current.value.toString();
                     current = getToken();
-                    if (current.type == 5 && current.value.equals("from")) {
+                    if (current.type == Lexicon.KEYWORD && current.value.equals("from")) {
                       current = this.getToken();
                       String c2 = getReplacement();
-                      if (current.type == 5 && current.value.equals("to")) {
+                      if (current.type == Lexicon.KEYWORD && current.value.equals("to")) {
                         current = getToken();
                         String c3 = getReplacement();
-                        if (current.type == 5 && current.value.equals("do")) {
+                        if (current.type == Lexicon.KEYWORD && current.value.equals("do")) {
                           // Bounds that are not integers, ??? included, throw
                           // NumberFormatException, which the SyntaxException handler does not
                           // catch. The loop variable must already exist in object.global, since
@@ -157,7 +157,7 @@ public class Syntax {
                           setvar(indname, valc2);
                           Integer valc3 = new Integer(c3);
                           if (((Integer)object.global.get(indname)).intValue() >= valc3.intValue()) {
-                            skipText(5, "endfor");
+                            skipText(Lexicon.KEYWORD, "endfor");
                           }
                           else {
                             //top of the stack
@@ -166,7 +166,7 @@ public class Syntax {
                               // The first pass reads from the source and records; later passes
                               // replay from the token after do.
                               current = getToken();
-                              parseText(5, "endfor");
+                              parseText(Lexicon.KEYWORD, "endfor");
                               setvar(indname,new Integer(((Integer)object.global.get(indname)).intValue()+1));
                               this.restartQueue();
                             }
@@ -210,9 +210,9 @@ public class Syntax {
    */
   String getReplacement() throws SyntaxException,IOException {
 
-    if (current.type == 2 || current.type == 3) {
+    if (current.type == Lexicon.STRING || current.type == Lexicon.NUMBER) {
       String c2;
-      if (current.type == 2)
+      if (current.type == Lexicon.STRING)
         c2 = current.value.substring(1, current.value.length()-1);
       else
         c2 = current.value.toString();
@@ -221,24 +221,24 @@ public class Syntax {
     }
     else {
       // Only type 9 makes this true; such a token cannot start an operand.
-      if (current.type == 9 && current.type != 4)
+      if (current.type == Lexicon.META && current.type != Lexicon.IDENTIFIER)
         throw new SyntaxException();
       String c1 = current.value.toString();
          
 	  Object obj = object.global.get(c1);
       current = this.getToken();
-      while (current.type == 5 && current.value.equals("[")) {//[
+      while (current.type == Lexicon.KEYWORD && current.value.equals("[")) {//[
         current = this.getToken();
-        if (current.type == 3 || current.type == 4) {
+        if (current.type == Lexicon.NUMBER || current.type == Lexicon.IDENTIFIER) {
           String x = this.getReplacement();
-          if (current.type == 5 && current.value.equals("]")) {//]
+          if (current.type == Lexicon.KEYWORD && current.value.equals("]")) {//]
             current = this.getToken();
             // The index must parse as an int and lie within the Vector, or a runtime exception
             // escapes.
             obj = ((Vector)obj).elementAt((new Integer(x)).intValue());
-            if (current.type == 5 && current.value.equals(".")) {//.
+            if (current.type == Lexicon.KEYWORD && current.value.equals(".")) {//.
               current = this.getToken();
-              if (current.type == 4) {//identifier
+              if (current.type == Lexicon.IDENTIFIER) {//identifier
                 c1 = current.value.toString();
                 obj = ((Structbase)obj).index.get(c1);
                 current = this.getToken();
@@ -329,15 +329,15 @@ public class Syntax {
    */
   void skipText(int endType, String endValue) throws IOException {
     while ((current.type != endType) || (endValue != null && !endValue.equals(current.value))) {
-      if (current.type == 5 && current.value.equals("if")) {
+      if (current.type == Lexicon.KEYWORD && current.value.equals("if")) {
         current = getToken();
-        skipText(5, "endif");
+        skipText(Lexicon.KEYWORD, "endif");
         current = getToken();
       }
       else {
-        if (current.type == 5 && current.value.equals("for")) {
+        if (current.type == Lexicon.KEYWORD && current.value.equals("for")) {
           current = getToken();
-          skipText(5, "endfor");
+          skipText(Lexicon.KEYWORD, "endfor");
           current = getToken();
         }
         else
