@@ -83,24 +83,24 @@ public class Core extends Frame1 {
 			wr = new CSBufferedWriter(prjoutdir + "entita");
 			f1 = new File(prjdir, "DD.DBF");
 			id = "dddbf";
-			Core.this.Read_dddbf(f1);
+			Read_dddbf(f1);
 			id = "ddreceledbf";
 			f1 = new File(prjdir, "DDRECELE.DBF");
-			Core.this.Read_ddreceledbf(f1);
+			Read_ddreceledbf(f1);
 			f1 = new File(prjdir, "DDELE.DBF");
 			id = "ddeledbf";
-			Core.this.Read_ddeledbf(f1);
+			Read_ddeledbf(f1);
 			id = "ddrecdbf";
 			f1 = new File(prjdir, "DDREC.DBF");
-			Core.this.Read_ddrecdbf(f1);
+			Read_ddrecdbf(f1);
 			id = "ddchrtdbf";
 			f1 = new File(prjdir, "DDCHRT.DBF");
-			Core.this.Read_ddchrtdbf(f1);
+			Read_ddchrtdbf(f1);
 			// Read_ddchrtdddbf must stay last. It clears first and writes and closes the
 			// Easystruct.dat stream, so a file read after it would not have its timestamp saved.
 			id = "ddchrtdddbf";
 			f1 = new File(prjdir, "DDCHRTDD.DBF");
-			Core.this.Read_ddchrtdddbf(f1);
+			Read_ddchrtdddbf(f1);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -143,7 +143,7 @@ public class Core extends Frame1 {
 			System.out.println("File DD.DBF non trovato");
 		}
 		if (first == true) {
-			Core.this.Write_dddbf(dd_file);
+			Write_dddbf(dd_file);
 			struct.put("dd.dbf", new Long(f1.lastModified()));
 		} else {
 
@@ -151,7 +151,7 @@ public class Core extends Frame1 {
 			// cast and unboxing throw NullPointerException. The cached dddbf.obj is used only when
 			// DD.DBF's time equals the stored one exactly.
 			if (((Long) (struct.get("dd.dbf"))).longValue() != f1.lastModified()) {
-				Core.this.Write_dddbf(dd_file);
+				Write_dddbf(dd_file);
 				struct.put("dd.dbf", new Long(f1.lastModified()));
 			} else {
 				System.out.println(" dddbf non e' stato aggiornato");
@@ -215,12 +215,12 @@ public class Core extends Frame1 {
 			System.out.println("File DDELE.DBF non trovato");
 		}
 		if (first == true) {
-			Core.this.Write_ddeledbf(ddele_file);
+			Write_ddeledbf(ddele_file);
 			struct.put("ddele.dbf", new Long(f1.lastModified()));
 		} else {
 			if (((Long) (struct.get("ddele.dbf"))).longValue() != f1.lastModified()) {
 				System.out.println(" ddeledbf e' stato aggiornato");
-				Core.this.Write_ddeledbf(ddele_file);
+				Write_ddeledbf(ddele_file);
 				struct.put("ddele.dbf", new Long(f1.lastModified()));
 			} else {
 				System.out.println(" ddeledbf non e' stato aggiornato");
@@ -277,12 +277,12 @@ public class Core extends Frame1 {
 			System.out.println("File DDREC.DBF non trovato");
 		}
 		if (first == true) {
-			Core.this.Write_ddrecdbf(ddrec_file);
+			Write_ddrecdbf(ddrec_file);
 			struct.put("ddrec.dbf", new Long(f1.lastModified()));
 		} else {
 			if (((Long) (struct.get("ddrec.dbf"))).longValue() != f1.lastModified()) {
 				System.out.println(" ddrecdbf e' stato aggiornato");
-				Core.this.Write_ddrecdbf(ddrec_file);
+				Write_ddrecdbf(ddrec_file);
 				struct.put("ddrec.dbf", new Long(f1.lastModified()));
 			} else {
 				System.out.println(" ddrecdbf non e' stato aggiornato");
@@ -345,13 +345,13 @@ public class Core extends Frame1 {
 			System.out.println("File DDRECELE.DBF non trovato");
 		}
 		if (first == true) {
-			Core.this.Write_ddreceledbf(ddrecele_file);
+			Write_ddreceledbf(ddrecele_file);
 			struct.put("ddrecele.dbf", new Long(f1.lastModified()));
 
 		} else {
 			if (((Long) (struct.get("ddrecele.dbf"))).longValue() != f1.lastModified()) {
 				System.out.println(" ddreceledbf e' stato aggiornato");
-				Core.this.Write_ddreceledbf(ddrecele_file);
+				Write_ddreceledbf(ddrecele_file);
 				struct.put("ddrecele.dbf", new Long(f1.lastModified()));
 			} else {
 				System.out.println(" ddreceledbf non e' stato aggiornato");
@@ -414,14 +414,14 @@ public class Core extends Frame1 {
 		}
 
 		if (first == true) {
-			Core.this.Write_ddchrtdbf(ddchrt_file);
+			Write_ddchrtdbf(ddchrt_file);
 			struct.put("ddchrt.dbf", new Long(f1.lastModified()));
 
 		} else {
 
 			if (((Long) (struct.get("ddchrt.dbf"))).longValue() != f1.lastModified()) {
 				System.out.println(" ddchrtdbf e' stato aggiornato");
-				Core.this.Write_ddchrtdbf(ddchrt_file);
+				Write_ddchrtdbf(ddchrt_file);
 				struct.put("ddchrt.dbf", new Long(f1.lastModified()));
 			} else {
 				System.out.println(" ddchrtdbf non e' stato aggiornato");
@@ -469,13 +469,13 @@ public class Core extends Frame1 {
 			// Cleared here because this is the last reader; the earlier readers rely on first
 			// staying true during a first run.
 			first = false;
-			Core.this.Write_ddchrtdddbf(ddchrtdd_file);
+			Write_ddchrtdddbf(ddchrtdd_file);
 			struct.put("ddchrtdd.dbf", new Long(f1.lastModified()));
 		} else {
 
 			if (((Long) (struct.get("ddchrtdd.dbf"))).longValue() != f1.lastModified()) {
 				System.out.println(" ddchrtdddbf e' stato aggiornato");
-				Core.this.Write_ddchrtdddbf(ddchrtdd_file);
+				Write_ddchrtdddbf(ddchrtdd_file);
 				struct.put("ddchrtdd.dbf", new Long(f1.lastModified()));
 			} else {
 				System.out.println(" ddchrtdddbf non e' stato aggiornato");
