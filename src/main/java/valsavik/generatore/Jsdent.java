@@ -152,7 +152,7 @@ public class Jsdent extends Jsdobject implements Serializable
 	            st.length1 = CSUtility.SetType_length(ddele.sql_type);
 	          else
 	          {
-	            st.length1 = st.length1 = ddele.ele_length;
+	            st.length1 = ddele.ele_length;
 	          }
 	          st.length2 = new String("0");
 	        }

@@ -135,7 +135,6 @@ public class CSJsdDbConnection {
        */
       public static void setDriver( String driver)
      {
-         CSJsdDbConnection.driver = null;
             CSJsdDbConnection.driver = driver;
             
      }
