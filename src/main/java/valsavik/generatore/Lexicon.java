@@ -68,9 +68,9 @@ public class Lexicon {
 		prjout=prjoutdir;
 
 		try{
-			String prjmodeldir=prjoutdir+CSUtil.Read_Project_Name()+"/modello/"+nameclass;
+			String modelfile=prjoutdir+CSUtil.Read_Project_Name()+"/modello/"+nameclass;
 
-			new Jsdmodel(prjmodeldir,jsd);
+			new Jsdmodel(modelfile,jsd);
 
 		}
 		catch(Exception e){e.printStackTrace();System.out.println("Eccezione in Lexicon "+e);}

@@ -3,11 +3,11 @@ package valsavik.generatore;
 import java.util.Vector;
 
 /**
- * Coda dei token di un ciclo for: registrata al primo passo (qFlag false), poi ripetuta.
+ * Coda dei token di un ciclo for: registrata al primo passo (replay false), poi ripetuta.
  */
 public class QStackEle
 {
-	boolean qFlag = false;
+	boolean replay = false;
 	int qIndex = 0;
 	Vector queue;
 

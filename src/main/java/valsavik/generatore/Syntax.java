@@ -39,15 +39,15 @@ public class Syntax {
 		 return new Token(lex.tokentype,lex.token.toString());
 	 }else {	 	
 	  QStackEle top = (QStackEle)qStack.peek();
-	  if (top.qFlag){
+	  if (top.replay){
       return (Token)top.queue.elementAt(top.qIndex++);
 	  }
       else{ 
         qStack.pop();
-        Token  wt = getToken();
-        top.queue.addElement(wt);
+        Token  token = getToken();
+        top.queue.addElement(token);
         qStack.push(top);
-        return wt;
+        return token;
       }
      }
   }
@@ -58,7 +58,7 @@ public class Syntax {
    */
   void restartQueue() {
     QStackEle top = (QStackEle)qStack.peek();
-    top.qFlag = true;
+    top.replay = true;
     top.qIndex = 0;
   }
  
@@ -81,14 +81,14 @@ public class Syntax {
             if (current.type == Lexicon.STRING || current.type == Lexicon.NUMBER || current.type == Lexicon.IDENTIFIER) {
               String c1 = getReplacement();
               if (current.type == Lexicon.KEYWORD && (current.value.equals("ne") || current.value.equals("eq"))) {
-                String cc = current.value.toString();
+                String op = current.value.toString();
                 current = this.getToken();
                 if (current.type == Lexicon.STRING || current.type == Lexicon.NUMBER || current.type == Lexicon.IDENTIFIER) {
                   String c2 = getReplacement();
                   if (current.type == Lexicon.KEYWORD && current.value.equals("then")) {
-                    boolean rr = compare(cc, c1, c2);
+                    boolean result = compare(op, c1, c2);
                     current = this.getToken();
-                    if (rr){
+                    if (result){
                        parseText(Lexicon.KEYWORD, "endif");
                     }
                     else
@@ -275,8 +275,8 @@ public class Syntax {
   }
 
 
-  boolean compare(String cc, String c1, String c2) {
-    if ((c1.equals(c2) && cc.equals("eq")) || (!c1.equals(c2) && cc.equals("ne"))) {
+  boolean compare(String op, String c1, String c2) {
+    if ((c1.equals(c2) && op.equals("eq")) || (!c1.equals(c2) && op.equals("ne"))) {
       return true;
     }
     else

@@ -52,18 +52,18 @@ public class CSReadJsdmake{
     */
    public void Read_File(BufferedReader br) throws IOException  {
 	   line=br.readLine();
-	   boolean flag=false;
+	   boolean inModels=false;
 	   boolean skip=true;
 	 	while (line != null) {
    		line=line.trim();
-   		if (line.equals("models") || flag) {
+   		if (line.equals("models") || inModels) {
    			 line=br.readLine();
 			 line.trim();
 			  if (line.indexOf(")") != -1){
    			    skip=false;
-			    flag=false;
+			    inModels=false;
 			  }
-			  else flag=true;
+			  else inModels=true;
    		 } else {
    			   if (!skip){
    			   if (!line.startsWith("#")) {
