@@ -767,8 +767,8 @@ public class Core extends Frame1 {
 		Vector v = ent.record;
 		for (int i = 0; i < v.size(); i++) {
 			Elestatevector ev = (Elestatevector) v.elementAt(i);
-			Elestatevector name = (Elestatevector) h.get(ev.fieldname);
-			if (name == null) {
+			Elestatevector found = (Elestatevector) h.get(ev.fieldname);
+			if (found == null) {
 				h.put(ev.fieldname, ev);
 			}
 		}

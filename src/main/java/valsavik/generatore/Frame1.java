@@ -873,15 +873,15 @@ public void Write_ddreceledbf(DFileInputStream dd_file)
   public void Set_Dictionary(Jsdent ent,Hashtable h)
   {	
   	Elestatevector ev;
-  	 Elestatevector name; 
+  	 Elestatevector found; 
   	Vector v =ent.record;
   	      for(int i=0;i<v.size();i++)
 	{	
 		ev =(Elestatevector)v.elementAt(i);
 		// The first entry for a field name is kept; later vectors with the same fieldname are
 		// ignored.
-		name = (Elestatevector)h.get(ev.fieldname);
-		if (name==null)
+		found = (Elestatevector)h.get(ev.fieldname);
+		if (found==null)
 				h.put(ev.fieldname,ev);	
 	}
   }

@@ -297,8 +297,8 @@ mi serve per creare il file
 */
 public String getpath(String name){
 	// Frame1.prjoutdir is concatenated as is, so it must already end with a separator.
-	String path=csuti.getPathSeparator();
-	return Frame1.prjoutdir+CSUtil.Read_Project_Name().toLowerCase()+path+"modello"+path+name+".java";
+	String sep=csuti.getPathSeparator();
+	return Frame1.prjoutdir+CSUtil.Read_Project_Name().toLowerCase()+sep+"modello"+sep+name+".java";
 	}
 
 
