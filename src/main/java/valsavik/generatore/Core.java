@@ -110,8 +110,8 @@ public class Core extends Frame1 {
 
 	public void Set_paths() {
 		// prjdir is joined without a separator, so it must end with one: "/prj/" gives
-		// "/prj/dependence". The same holds for the DBF paths built with StringBuffer below.
-		dir = new StringBuffer().append(prjdir).append("dependence").toString();
+		// "/prj/dependence". The same holds for the DBF paths joined below.
+		dir = prjdir + "dependence";
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class Core extends Frame1 {
 		DFileInputStream dd_file = null;
 		try {
 			System.out.println("Lettura dd.dbf");
-			dd_file = new DFileInputStream(new StringBuffer().append(prjdir).append("DD.DBF").toString());
+			dd_file = new DFileInputStream(prjdir + "DD.DBF");
 		} catch (FileNotFoundException e) {
 			System.out.println("File DD.DBF non trovato");
 		}
@@ -210,7 +210,7 @@ public class Core extends Frame1 {
 	public void Read_ddeledbf(File f1) throws IOException {
 		DFileInputStream ddele_file = null;
 		try {
-			ddele_file = new DFileInputStream(new StringBuffer().append(prjdir).append("DDELE.DBF").toString());
+			ddele_file = new DFileInputStream(prjdir + "DDELE.DBF");
 		} catch (FileNotFoundException e) {
 			System.out.println("File DDELE.DBF non trovato");
 		}
@@ -248,7 +248,7 @@ public class Core extends Frame1 {
 			// where the runtime reads it, and then cleared.
 			// After this, the in-memory ddeledbf has an empty htInfo while ddeledbf.obj, written
 			// above, still holds the full table.
-			out = new ObjectOutputStream(new FileOutputStream(new StringBuffer().append(prjoutdir).append(CSUtil.Read_Project_Name()).append("/modello/ListDdele.ser").toString()));
+			out = new ObjectOutputStream(new FileOutputStream(prjoutdir + CSUtil.Read_Project_Name() + "/modello/ListDdele.ser"));
 			out.writeObject(ddeledbf.htInfo);
 			out.flush();
 			out.close();
@@ -272,7 +272,7 @@ public class Core extends Frame1 {
 		DFileInputStream ddrec_file = null;
 		try {
 			System.out.println("Lettura ddrec.dbf");
-			ddrec_file = new DFileInputStream(new StringBuffer().append(prjdir).append("DDREC.DBF").toString());
+			ddrec_file = new DFileInputStream(prjdir + "DDREC.DBF");
 		} catch (FileNotFoundException e) {
 			System.out.println("File DDREC.DBF non trovato");
 		}
@@ -310,12 +310,12 @@ public class Core extends Frame1 {
 			// When the project's modello directory is on the system classpath, the serialized
 			// table is also copied there as ddrec.ser, in addition to the copy made by
 			// writeSerFile.
-			URL u = ClassLoader.getSystemResource(new StringBuffer().append(CSUtil.Read_Project_Name()).append("/modello/").toString());
+			URL u = ClassLoader.getSystemResource(CSUtil.Read_Project_Name() + "/modello/");
 
 			if (u != null) {
 				File inFile = new File(dir, "ddrecdbf.obj");
 				FileInputStream fis = new FileInputStream(inFile);
-				FileOutputStream fos = new FileOutputStream(new StringBuffer().append(u.getPath()).append("ddrec.ser").toString());
+				FileOutputStream fos = new FileOutputStream(u.getPath() + "ddrec.ser");
 				byte[] data = new byte[(int) inFile.length()];
 				fis.read(data);
 				fos.write(data);
@@ -340,7 +340,7 @@ public class Core extends Frame1 {
 
 		try {
 			System.out.println("Lettura ddrecele.dbf");
-			ddrecele_file = new DFileInputStream(new StringBuffer().append(prjdir).append("DDRECELE.DBF").toString());
+			ddrecele_file = new DFileInputStream(prjdir + "DDRECELE.DBF");
 		} catch (FileNotFoundException e) {
 			System.out.println("File DDRECELE.DBF non trovato");
 		}
@@ -376,13 +376,13 @@ public class Core extends Frame1 {
 			out.close();
 			writeSerFile(new File(dir, "ddreceledbf.obj"), "ddrecele.ser");
 
-			URL u = ClassLoader.getSystemResource(new StringBuffer().append(CSUtil.Read_Project_Name()).append("/modello/").toString());
+			URL u = ClassLoader.getSystemResource(CSUtil.Read_Project_Name() + "/modello/");
 
 			if (u != null) {
 
 				File inFile = new File(dir, "ddreceledbf.obj");
 				FileInputStream fis = new FileInputStream(inFile);
-				FileOutputStream fos = new FileOutputStream(new StringBuffer().append(u.getPath()).append("ddrecele.ser").toString());
+				FileOutputStream fos = new FileOutputStream(u.getPath() + "ddrecele.ser");
 				byte[] data = new byte[(int) inFile.length()];
 				fis.read(data);
 				fos.write(data);
@@ -408,7 +408,7 @@ public class Core extends Frame1 {
 
 		try {
 			System.out.println("Lettura ddchrt.dbf");
-			ddchrt_file = new DFileInputStream(new StringBuffer().append(prjdir).append("DDCHRT.DBF").toString());
+			ddchrt_file = new DFileInputStream(prjdir + "DDCHRT.DBF");
 		} catch (FileNotFoundException e) {
 			System.out.println("File DDCHRT.DBF non trovato");
 		}
@@ -461,7 +461,7 @@ public class Core extends Frame1 {
 		DFileInputStream ddchrtdd_file = null;
 		try {
 			System.out.println("Lettura ddchrtdd.dbf");
-			ddchrtdd_file = new DFileInputStream(new StringBuffer().append(prjdir).append("DDCHRTDD.DBF").toString());
+			ddchrtdd_file = new DFileInputStream(prjdir + "DDCHRTDD.DBF");
 		} catch (FileNotFoundException e) {
 			System.out.println("File DDCHRT.DBF non trovato");
 		}
@@ -541,15 +541,15 @@ public class Core extends Frame1 {
 		if (dddbf != null && ddrecdbf != null && ddeledbf != null && ddreceledbf != null && ddchrtdbf != null && ddchrtdddbf != null) {
 			System.out.println("entrato");
 			Jsdmsgdsp msgdsp = new Jsdmsgdsp();
-			if (new File(new StringBuffer().append(prjoutdir).append("Dictionary.dat").toString()).isFile() == true) {
+			if (new File(prjoutdir + "Dictionary.dat").isFile() == true) {
 
 				try {
-					ObjectInputStream obj1 = new ObjectInputStream(new FileInputStream(new StringBuffer().append(prjoutdir).append("Dictionary.dat").toString()));
+					ObjectInputStream obj1 = new ObjectInputStream(new FileInputStream(prjoutdir + "Dictionary.dat"));
 					records = new Hashtable();
 					records = (Hashtable) obj1.readObject();
 					obj1.close();
 				} catch (Exception e) {
-					System.out.println(new StringBuffer().append("Apertura file Dictionary.dat ").append(e).toString());
+					System.out.println("Apertura file Dictionary.dat " + e);
 				}
 
 			} else {
@@ -570,7 +570,7 @@ public class Core extends Frame1 {
 					try {
 						f1 = new File(prjdir, elh_name);
 					} catch (NullPointerException e) {
-						System.out.println(new StringBuffer().append(Core.prjdir).append(elh_name).append("not found").toString());
+						System.out.println(Core.prjdir + elh_name + "not found");
 					}
 					if (((ent_struct) ent_list.get(chrt_name)).time != new Long(f1.lastModified())) {
 						ent = Create_ent(elh_name, f1, chrt_name, ent_list);
@@ -579,7 +579,7 @@ public class Core extends Frame1 {
 						ent = ((ent_struct) ent_list.get(chrt_name)).ent;
 					}
 				} else if (first_ent == true) {
-					ent = Create_ent(elh_name, new File(new StringBuffer().append(Core.prjdir).append(elh_name).toString()), chrt_name, ent_list);
+					ent = Create_ent(elh_name, new File(Core.prjdir + elh_name), chrt_name, ent_list);
 				}
 				if (ent != null)
 					try {
@@ -596,7 +596,7 @@ public class Core extends Frame1 {
 			if (update == true) {
 				try {
 					ObjectOutputStream outent = new ObjectOutputStream(new FileOutputStream(new File(dir, "Jsdent.dat")));
-					ObjectOutputStream outent1 = new ObjectOutputStream(new FileOutputStream(new StringBuffer().append(prjoutdir).append("Dictionary.dat").toString()));
+					ObjectOutputStream outent1 = new ObjectOutputStream(new FileOutputStream(prjoutdir + "Dictionary.dat"));
 					outent.writeObject(ent_list);
 					outent.close();
 					outent1.writeObject(records);
@@ -662,7 +662,7 @@ public class Core extends Frame1 {
 			// closed writer.
 			wr.close();
 		} catch (IOException ew) {
-			System.out.println(new StringBuffer().append("errore nella chiusura del file di debug entita ").append(ew).toString());
+			System.out.println("errore nella chiusura del file di debug entita " + ew);
 		}
 	}
 
@@ -675,16 +675,16 @@ public class Core extends Frame1 {
 		Jsdent ent = null;
 
 		DFileInputStream elh = null;
-		if (new File(new StringBuffer().append(prjdir).append(elh_name).toString()).isFile() == false) {
-			System.out.println(new StringBuffer().append("non trovo il file ").append(prjdir).append(elh_name).toString());
+		if (new File(prjdir + elh_name).isFile() == false) {
+			System.out.println("non trovo il file " + prjdir + elh_name);
 
 		} else {
 			try {
-				elh = new DFileInputStream(new StringBuffer().append(prjdir).append(elh_name).toString());
-				System.out.println(new StringBuffer().append("lettura file elh: ").append(elh_name).toString());
+				elh = new DFileInputStream(prjdir + elh_name);
+				System.out.println("lettura file elh: " + elh_name);
 
 				if (elh_name.equals("cpm014f0.elh")) {
-					System.out.println(new StringBuffer().append("lettura file elh: ").append(elh_name).toString());
+					System.out.println("lettura file elh: " + elh_name);
 
 				}
 
