@@ -72,7 +72,7 @@ public class Encryption
 			Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
 			cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
 			byte ciphertext[] = cipher.doFinal(plaintext.getBytes("UTF8"));
-			return (new StringBuffer()).append(encoder.encodeToString(salt)).append(encoder.encodeToString(ciphertext)).toString();
+			return encoder.encodeToString(salt) + encoder.encodeToString(ciphertext);
 		} catch (NoSuchAlgorithmException e1)
 		{
 			System.out.println("Algoritmo non supportato");
