@@ -2,6 +2,7 @@ package valsavik.generatore;
 
 import valsavik.generatore.utility.CSUtil;
 import valsavik.generatore.utility.Infoddele;
+import valsavik.lang.CSString;
 import valsavik.lang.csuti;
 
 import java.io.FileNotFoundException;
@@ -256,12 +257,12 @@ public class Ddeledbf extends Hashtable implements Serializable {
 		     	f_infoddele.putline("\t\tinfoddele"+i+".field_name = \""+field_name+"\";");
 		     	
 		     	String ele_desc = new String(riga,353,254);
-		    	f_infoddele.putline("\t\tinfoddele"+i+".ele_defn = \""+ele_defn.replace("\\","\\\\").replace("\"","\\\"")+"\";");
+		    	f_infoddele.putline("\t\tinfoddele"+i+".ele_defn = \""+CSString.jsEscape(ele_defn)+"\";");
 		     	ele_desc = ele_desc.trim();
-		    	f_infoddele.putline("\t\tinfoddele"+i+".label = \""+ddele.label.replace("\\","\\\\").replace("\"","\\\"")+"\";");
+		    	f_infoddele.putline("\t\tinfoddele"+i+".label = \""+CSString.jsEscape(ddele.label)+"\";");
                             
 		     	if(ele_desc.length() != 0)
-		    		f_infoddele.putline("\t\tinfoddele"+i+".ele_desc = \""+ele_desc.replace("\\","\\\\").replace("\"","\\\"")+"\";");
+		    		f_infoddele.putline("\t\tinfoddele"+i+".ele_desc = \""+CSString.jsEscape(ele_desc)+"\";");
 		     	
 		     	if(ddele.tab_decodifica != null)
 		     	{
